@@ -29,9 +29,12 @@ public final class Host {
     /** Symbolic name of the plug-in bundle that loads the classes to run. */
     public static final String PLUGIN_ID = "com.ti.ccstudio.project.core"; //$NON-NLS-1$
 
-    /** Bundles started when the framework comes up. */
-    private static final List<String> STARTED = Arrays.asList("org.apache.felix.scr", "org.eclipse.core.runtime", //$NON-NLS-1$ //$NON-NLS-2$
-            "org.eclipse.core.resources", "org.eclipse.cdt.stubs", PLUGIN_ID); //$NON-NLS-1$ //$NON-NLS-2$
+    /** Declarative services, started first: the platform's content type manager is one of its components. */
+    private static final String SCR = "org.apache.felix.scr"; //$NON-NLS-1$
+
+    /** Bundles started when the framework comes up, after declarative services. */
+    private static final List<String> STARTED = Arrays.asList("org.eclipse.core.runtime", "org.eclipse.core.resources", //$NON-NLS-1$ //$NON-NLS-2$
+            "org.eclipse.cdt.stubs", PLUGIN_ID); //$NON-NLS-1$
 
     private static BundleContext context;
 
@@ -58,7 +61,10 @@ public final class Host {
                 bundles.append(',');
             }
             bundles.append("reference:").append(new File(entry).getAbsoluteFile().toURI()); //$NON-NLS-1$
-            if (STARTED.contains(name)) {
+            if (name.equals(SCR)) {
+                bundles.append("@2:start"); //$NON-NLS-1$
+            }
+            else if (STARTED.contains(name)) {
                 bundles.append("@start"); //$NON-NLS-1$
             }
         }

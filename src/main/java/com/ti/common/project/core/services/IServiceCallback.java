@@ -1,0 +1,15 @@
+package com.ti.common.project.core.services;
+
+/**
+ * Receives the results of a project service request.
+ */
+public interface IServiceCallback {
+
+    /**
+     * Reports a failure of one item of the request; the service goes on with the others.
+     *
+     * @param message The message describing the failure.
+     * @param code The error code (0 if none).
+     */
+    void handleError(String message, int code);
+}
