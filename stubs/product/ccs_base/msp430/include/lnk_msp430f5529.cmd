@@ -1,7 +1,4 @@
 /* Product installation stand-in: linker command file of MSP430F5529 (memory layout only; the stand-in linker ignores it). */
---stack_size=160
---heap_size=160
-
 /* MEMORY
 {
     FLASH  : origin = 0x4400, length = 0xBB80

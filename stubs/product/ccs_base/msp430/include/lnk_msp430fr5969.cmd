@@ -1,7 +1,4 @@
 /* Product installation stand-in: linker command file of MSP430FR5969 (memory layout only; the stand-in linker ignores it). */
---stack_size=160
---heap_size=160
-
 /* MEMORY
 {
     FRAM   : origin = 0x4400, length = 0xBB80

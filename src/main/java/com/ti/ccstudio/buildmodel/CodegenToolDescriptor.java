@@ -4,37 +4,19 @@ import com.ti.common.project.core.Version;
 import com.ti.common.project.core.tools.AToolDescriptor;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * An installed code generation tool: its version, installation directory and the build definitions
- * serving it. Descriptors are values: equal version, location and definition make equal
- * descriptors.
+ * An installed codegen tool (version, location, build definitions); a value.
  */
 public class CodegenToolDescriptor extends AToolDescriptor {
-
-    /**
-     * Highest version first; equal versions by location.
-     */
-    private static final Comparator<CodegenToolDescriptor> PREFERRED_FIRST = new Comparator<CodegenToolDescriptor>() {
-        @Override
-        public int compare(CodegenToolDescriptor a, CodegenToolDescriptor b) {
-            if (b.version.isOlderThan(a.version)) {
-                return -1;
-            }
-            if (a.version.isOlderThan(b.version)) {
-                return 1;
-            }
-            return a.location.toString().compareTo(b.location.toString());
-        }
-    };
 
     private final Version version;
     private final IPath location;
@@ -46,28 +28,16 @@ public class CodegenToolDescriptor extends AToolDescriptor {
         this.definition = definition;
     }
 
-    /**
-     * Creates a descriptor.
-     *
-     * @param version the tool version.
-     * @param location the tool's installation directory.
-     * @param definition the build definitions serving the tool.
-     * @return the descriptor.
-     */
-    public static CodegenToolDescriptor createInstance(Version version, IPath location,
-            CodegenToolDefinition definition) {
+    /** @return a descriptor of these values. */
+    public static CodegenToolDescriptor createInstance(Version version, IPath location, CodegenToolDefinition definition) {
         return new CodegenToolDescriptor(version, location, definition);
     }
 
-    /**
-     * Sorts descriptors, preferred first: highest version first, equal versions by location.
-     *
-     * @param tools the descriptors.
-     * @return a new ordered set.
-     */
+    /** @return a new set ordered preferred first: highest version first, equal versions by location. */
     public static Set<CodegenToolDescriptor> sort(Set<CodegenToolDescriptor> tools) {
         List<CodegenToolDescriptor> list = new ArrayList<CodegenToolDescriptor>(tools);
-        Collections.sort(list, PREFERRED_FIRST);
+        list.sort(Comparator.comparing((CodegenToolDescriptor t) -> t.version, Comparator.reverseOrder())
+                .thenComparing(t -> t.location.toString()));
         return new LinkedHashSet<CodegenToolDescriptor>(list);
     }
 
@@ -76,11 +46,7 @@ public class CodegenToolDescriptor extends AToolDescriptor {
         return version;
     }
 
-    /**
-     * Returns the installation directory of the tool (the value of CG_TOOL_ROOT).
-     *
-     * @return the directory.
-     */
+    /** @return the installation directory (CG_TOOL_ROOT). */
     @Override
     public IPath getLocation() {
         return location;
@@ -91,39 +57,23 @@ public class CodegenToolDescriptor extends AToolDescriptor {
         return definition;
     }
 
-    /**
-     * Returns how a run-time support library is named in the linker's library list: a library in
-     * the tool's <code>lib</code> directory by its path below it (the linker finds it on the search
-     * path), any other library as given.
-     *
-     * @param rtsLib the library, a name or a path.
-     * @return the reference, unquoted.
-     */
+    /** @return the linker library list entry (unquoted) of a run-time library: below the tool's lib directory relative, else as given. */
     public String composeLibraryReference(String rtsLib) {
-        if (rtsLib == null) {
-            return null;
-        }
         IPath lib = Path.fromOSString(rtsLib);
         IPath libDir = location.append("lib"); //$NON-NLS-1$
-        if (lib.isAbsolute() && libDir.isPrefixOf(lib)) {
-            return lib.makeRelativeTo(libDir).toString();
-        }
-        return rtsLib;
+        return lib.isAbsolute() && libDir.isPrefixOf(lib) ? lib.makeRelativeTo(libDir).toString() : rtsLib;
     }
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof CodegenToolDescriptor)) {
-            return false;
-        }
-        CodegenToolDescriptor other = (CodegenToolDescriptor) obj;
-        return version.equals(other.version) && location.equals(other.location)
-                && (definition == null ? other.definition == null : definition.equals(other.definition));
+        return obj instanceof CodegenToolDescriptor && version.equals(((CodegenToolDescriptor) obj).version)
+                && location.equals(((CodegenToolDescriptor) obj).location)
+                && Objects.equals(definition, ((CodegenToolDescriptor) obj).definition);
     }
 
     @Override
     public int hashCode() {
-        return version.hashCode() * 31 + location.hashCode();
+        return Objects.hash(version, location);
     }
 
     @Override

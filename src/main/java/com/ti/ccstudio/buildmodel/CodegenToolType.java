@@ -5,14 +5,7 @@ import com.ti.common.core.ICommonTypes;
 import com.ti.common.project.core.Version;
 import com.ti.common.project.core.tools.AToolType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -21,51 +14,32 @@ import java.util.regex.Pattern;
 import org.eclipse.core.runtime.IPath;
 
 /**
- * A kind of code generation tool: the tools of one tool chain (TI or GNU) for one ISA family. It
- * knows the tool's executable, how to read an installed tool's version, the artifact extensions
- * and which tools a configuration of the family gets.
+ * The codegen tools of one tool chain for one ISA family: executable, version, artifact extensions, tools to create.
  */
 public class CodegenToolType extends AToolType {
 
-    /** The version printed by a tool, e.g. "v21.6.1.LTS". */
-    private static final Pattern VERSION_PATTERN = Pattern
-            .compile("\\bv(\\d+\\.\\d+(?:\\.\\d+)*(?:\\.[A-Za-z]\\w*)?)"); //$NON-NLS-1$
+    /** The version a tool prints, e.g. "v21.6.1.LTS". */
+    private static final Pattern VERSION = Pattern.compile("\\bv(\\d+\\.\\d+(\\.\\d+)?(\\.[A-Za-z]\\w*)?)"); //$NON-NLS-1$
 
-    /** How long a tool may take to print its version. */
-    private static final long VERSION_TIMEOUT_SECONDS = 20;
-
-    private static final Set<CodegenToolType> instances;
-
-    static {
-        Set<CodegenToolType> types = new LinkedHashSet<CodegenToolType>();
-        // MSP430 family, TI tool chain: compiler/linker cl430, executables .out, libraries .lib
-        types.add(new CodegenToolType(ISAFamily.getInstance("MSP430"), ICommonTypes.ToolChain.TI, //$NON-NLS-1$
-                "cl430", "out", "lib")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        instances = Collections.unmodifiableSet(types);
-    }
+    private static final Set<CodegenToolType> instances = Set.of(
+            new CodegenToolType(ISAFamily.getInstance("MSP430"), ICommonTypes.ToolChain.TI, "cl430", "out", "lib")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
     private final ISAFamily isaFamily;
     private final ICommonTypes.ToolChain toolChain;
-    private final String compilerExecutable;
+    private final String compiler;
     private final String executableExtension;
     private final String staticLibraryExtension;
 
-    private CodegenToolType(ISAFamily isaFamily, ICommonTypes.ToolChain toolChain, String compilerExecutable,
+    private CodegenToolType(ISAFamily isaFamily, ICommonTypes.ToolChain toolChain, String compiler,
             String executableExtension, String staticLibraryExtension) {
         this.isaFamily = isaFamily;
         this.toolChain = toolChain;
-        this.compilerExecutable = compilerExecutable;
+        this.compiler = compiler;
         this.executableExtension = executableExtension;
         this.staticLibraryExtension = staticLibraryExtension;
     }
 
-    /**
-     * Returns the tool type of the given ISA family and tool chain.
-     *
-     * @param isaFamily the ISA family.
-     * @param toolChain the tool chain.
-     * @return the type, or null if there is none for that family and chain.
-     */
+    /** @return the type of that family and tool chain, or null if there is none. */
     public static CodegenToolType getInstance(ISAFamily isaFamily, ICommonTypes.ToolChain toolChain) {
         for (CodegenToolType type : instances) {
             if (type.isaFamily == isaFamily && type.toolChain == toolChain) {
@@ -75,132 +49,55 @@ public class CodegenToolType extends AToolType {
         return null;
     }
 
-    /**
-     * Returns all tool types.
-     *
-     * @return an unmodifiable set.
-     */
+    /** @return all types. */
     public static Set<CodegenToolType> getInstances() {
         return instances;
     }
 
-    /**
-     * Returns the ISA family of the tools of this type.
-     *
-     * @return the family.
-     */
+    /** @return the ISA family. */
     public ISAFamily getISAFamily() {
         return isaFamily;
     }
 
-    /**
-     * Returns the tool chain of the tools of this type.
-     *
-     * @return the tool chain.
-     */
+    /** @return the tool chain. */
     public ICommonTypes.ToolChain getToolChain() {
         return toolChain;
     }
 
-    /**
-     * Returns the extension of static libraries built with this type, without the dot.
-     *
-     * @return e.g. "lib".
-     */
+    /** @return the static library extension, e.g. "lib". */
     public String getDefaultStaticLibraryExtension() {
         return staticLibraryExtension;
     }
 
-    /**
-     * Returns the extension of executables built with this type, without the dot.
-     *
-     * @return e.g. "out".
-     */
+    /** @return the executable extension, e.g. "out". */
     public String getDefaultExecutableExtension() {
         return executableExtension;
     }
 
-    /**
-     * Returns the tags of the build-definition tools a configuration gets, each instantiated as
-     * <code>com.ti.ccstudio.buildDefinitions.&lt;ISA id&gt;&lt;version suffix&gt;.&lt;tag&gt;</code>.
-     * Tools of this type compile with one compiler tool and link or archive with one tool, so the
-     * tags are the given compiler and linker (or librarian) tags, in that order; a null tag is left
-     * out.
-     *
-     * @param compilerTag the compiler tag, e.g. "exe.compilerDebug"; may be null.
-     * @param linkerTag the linker or librarian tag, e.g. "library.librarianRelease"; may be null.
-     * @return the tags, never null.
-     */
+    /** @return the build-definition tool tags a configuration gets: one compiler and one linker/librarian, null ones left out. */
     public String[] getApplicableToolTags(String compilerTag, String linkerTag) {
-        List<String> tags = new ArrayList<String>(2);
-        if (compilerTag != null) {
-            tags.add(compilerTag);
-        }
-        if (linkerTag != null) {
-            tags.add(linkerTag);
-        }
-        return tags.toArray(new String[tags.size()]);
+        return java.util.stream.Stream.of(compilerTag, linkerTag).filter(t -> t != null).toArray(String[]::new);
     }
 
-    /**
-     * Returns the version of the tool of this type installed in the given directory, as the tool
-     * prints it when run as <code>bin/&lt;compiler&gt; --version</code>.
-     *
-     * @param toolDirectory the tool's installation directory.
-     * @return the version, or null if the directory holds no tool of this type or it prints none.
-     */
+    /** Runs <code>bin/&lt;compiler&gt; --version</code> in the directory; null if it holds no tool of this type. */
     @Override
     public Version getToolVersion(IPath toolDirectory) {
-        if (toolDirectory == null) {
+        File executable = toolDirectory.append("bin").append(compiler).toFile(); //$NON-NLS-1$
+        if (!executable.canExecute()) {
             return null;
         }
-        File executable = toolDirectory.append("bin").append(compilerExecutable).toFile(); //$NON-NLS-1$
-        if (!executable.isFile() || !executable.canExecute()) {
-            return null;
-        }
-
-        String output;
         try {
-            Process process = new ProcessBuilder(executable.getAbsolutePath(), "--version") //$NON-NLS-1$
-                    .directory(toolDirectory.toFile())
-                    .redirectErrorStream(true)
-                    .start();
-            process.getOutputStream().close();
-            output = readAll(process.getInputStream());
-            if (!process.waitFor(VERSION_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+            Process process = new ProcessBuilder(executable.getPath(), "--version").redirectErrorStream(true).start(); //$NON-NLS-1$
+            String output = new String(process.getInputStream().readAllBytes());
+            if (!process.waitFor(20, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 return null;
             }
-        } catch (IOException x) {
+            Matcher m = VERSION.matcher(output);
+            Version version = m.find() ? Version.parse((toolChain == ICommonTypes.ToolChain.GNU ? "GNU_" : "") + m.group(1)) : null; //$NON-NLS-1$ //$NON-NLS-2$
+            return version != null && version.toolChain == toolChain ? version : null;
+        } catch (Exception x) {
             return null;
-        } catch (InterruptedException x) {
-            Thread.currentThread().interrupt();
-            return null;
-        }
-
-        Matcher m = VERSION_PATTERN.matcher(output);
-        if (!m.find()) {
-            return null;
-        }
-        String text = m.group(1);
-        if (toolChain == ICommonTypes.ToolChain.GNU) {
-            text = "GNU_" + text; //$NON-NLS-1$
-        }
-        Version version = Version.parse(text);
-        return version != null && version.toolChain == toolChain ? version : null;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString();
-        } finally {
-            in.close();
         }
     }
 

@@ -2,22 +2,20 @@ package com.ti.ccstudio.core;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectNature;
-import org.eclipse.core.runtime.CoreException;
 
 /**
- * The nature <code>com.ti.ccstudio.core.ccsNature</code> that marks a project of this plug-in. It
- * adds no builder: the project builds with the managed builder of its other natures.
+ * The nature <code>com.ti.ccstudio.core.ccsNature</code> marking a project of this plug-in; it adds no builder.
  */
 public class CCSProjectNature implements IProjectNature {
 
     private IProject project;
 
     @Override
-    public void configure() throws CoreException {
+    public void configure() {
     }
 
     @Override
-    public void deconfigure() throws CoreException {
+    public void deconfigure() {
     }
 
     @Override

@@ -10,9 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -23,284 +24,162 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * A device read from a device description of the product installation. Descriptions are the
- * <code>*.properties</code> files in <code>&lt;ccs_base&gt;/devices</code>; keys:
- * <ul>
- * <li><code>id</code>, <code>partNumber</code> (a real device has one), <code>isa</code>, <code>variant</code></li>
- * <li><code>toolChains</code> (comma separated, e.g. TI), <code>toolVersion.min</code>, <code>toolVersion.max</code>
- * (the supported codegen tool versions, bounds included)</li>
- * <li><code>includeDir</code>, <code>linkerCommandFileDir</code> (relative to ccs_base), <code>linkerCommandFile</code></li>
- * <li><code>fileToCopy.N</code> (<code>path</code> or <code>path;exclude</code>, relative to includeDir)</li>
- * <li><code>compilerOptions.N</code>, <code>linkerOptions.N</code>, <code>hexOptions.N</code> (option lines)</li>
- * <li><code>preBuildStep.N</code>, <code>postBuildStep.N</code></li>
- * <li><code>rtsLibrary</code>, <code>rtsLibrary.auto</code> (used when the tool selects the library itself)</li>
- * </ul>
+ * A device read from a description <code>&lt;ccs_base&gt;/devices/&lt;id&gt;.properties</code> of the
+ * product installation. Keys: id, partNumber (real devices), isa, variant, toolChains, toolVersion.min/max,
+ * includeDir and linkerCommandFileDir (relative to ccs_base), linkerCommandFile, and the lists (key.1, key.2, ...)
+ * fileToCopy ("path" or "path;exclude"), compilerOptions, linkerOptions, hexOptions, preBuildStep, postBuildStep;
+ * rtsLibrary and rtsLibrary.auto (when the tool selects the library itself).
  */
-public class Device extends ACPUProperties {
+public class Device {
 
-    /** Descriptions read, by ccs_base directory, then by device id. */
-    private static final Map<IPath, Map<String, Device>> devicesByBaseDir = new LinkedHashMap<IPath, Map<String, Device>>();
+    /** Devices by id, read once per ccs_base directory. */
+    private static final Map<IPath, Map<String, Device>> devices = new HashMap<IPath, Map<String, Device>>();
 
-    private final String id;
+    private final Properties description;
 
-    /**
-     * Creates a device from its description.
-     *
-     * @param description the device description.
-     */
-    protected Device(Properties description) {
-        super(description);
-        this.id = trimToNull(description.getProperty("id")); //$NON-NLS-1$
+    Device(Properties description) {
+        this.description = description;
     }
 
-    /**
-     * Returns the device with the given id from the descriptions of the current product
-     * installation. Descriptions are read once per installation directory.
-     *
-     * @param id the device id.
-     * @return the device, or null if there is no description for it.
-     */
-    public static Device getDevice(String id) {
-        if (id == null) {
-            return null;
-        }
-        return getDevices().get(id);
-    }
-
-    /**
-     * Returns all described devices of the current product installation, by id.
-     */
-    private static synchronized Map<String, Device> getDevices() {
-        IPath baseDir = PathManager.INSTANCE.getCCSBaseDir();
-        Map<String, Device> devices = devicesByBaseDir.get(baseDir);
-        if (devices == null) {
-            devices = new LinkedHashMap<String, Device>();
-            File[] files = baseDir.isEmpty() ? null : baseDir.append("devices").toFile().listFiles(); //$NON-NLS-1$
-            if (files != null) {
-                Arrays.sort(files);
-                for (File file : files) {
-                    if (file.isFile() && file.getName().endsWith(".properties")) { //$NON-NLS-1$
-                        Device device = load(file);
-                        if (device != null && device.getId() != null) {
-                            devices.put(device.getId(), device);
-                        }
-                    }
-                }
-            }
-            devicesByBaseDir.put(baseDir, devices);
-        }
-        return devices;
-    }
-
-    private static Device load(File file) {
-        Properties description = new Properties();
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            description.load(in);
-        } catch (IOException x) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
+    /** @return the described device of the current installation with that id, or null. */
+    public static synchronized Device getDevice(String id) {
+        IPath base = PathManager.INSTANCE.getCCSBaseDir();
+        Map<String, Device> byId = devices.get(base);
+        if (byId == null) {
+            devices.put(base, byId = new HashMap<String, Device>());
+            File[] files = base.append("devices").toFile().listFiles((dir, name) -> name.endsWith(".properties")); //$NON-NLS-1$ //$NON-NLS-2$
+            for (File file : files != null ? files : new File[0]) {
+                Properties p = new Properties();
+                try (InputStream in = new FileInputStream(file)) {
+                    p.load(in);
                 } catch (IOException x) {
+                    continue;
                 }
+                byId.put(p.getProperty("id"), p.getProperty("partNumber") != null ? new RealDevice(p) : new Device(p)); //$NON-NLS-1$ //$NON-NLS-2$
             }
         }
-        return trimToNull(description.getProperty("partNumber")) != null //$NON-NLS-1$
-                ? new RealDevice(description) : new Device(description);
+        return byId.get(id);
     }
 
-    /**
-     * Returns the device id, stored as the configuration's device id.
-     *
-     * @return the id.
-     */
+    String get(String key) {
+        String value = description.getProperty(key);
+        return value == null || value.isBlank() ? null : value.trim();
+    }
+
+    /** @return the list key.1, key.2, ... or null if key.1 is absent. */
+    private List<String> getList(String key) {
+        List<String> values = new ArrayList<String>();
+        for (int i = 1; get(key + '.' + i) != null; i++) {
+            values.add(get(key + '.' + i));
+        }
+        return values.isEmpty() ? null : values;
+    }
+
+    private IPath getBaseDir(String key) {
+        String dir = get(key);
+        return dir == null ? null : PathManager.INSTANCE.getCCSBaseDir().append(dir);
+    }
+
+    /** @return the device id. */
     public String getId() {
-        return id;
+        return get("id"); //$NON-NLS-1$
     }
 
-    /**
-     * Returns whether this is a real device (a {@link RealDevice} with a part number).
-     *
-     * @return false for a plain device.
-     */
+    /** @return the ISA family. */
+    public ISAFamily getISAFamily() {
+        return ISAFamily.getInstance(get("isa")); //$NON-NLS-1$
+    }
+
+    /** @return true for a {@link RealDevice}. */
     public boolean isReal() {
         return false;
     }
 
-    /**
-     * Returns the CPU variant as common type.
-     *
-     * @return the variant constant named by the description, or null if there is none.
-     */
+    /** @return the CPU variant constant named by the description, or null. */
     public ICommonTypes.DeviceVariant toCommonType() {
-        String variant = getVariant();
-        if (variant != null) {
-            for (ICommonTypes.DeviceVariant v : ICommonTypes.DeviceVariant.values()) {
-                if (v.name().equals(variant)) {
-                    return v;
-                }
+        for (ICommonTypes.DeviceVariant v : ICommonTypes.DeviceVariant.values()) {
+            if (v.name().equals(get("variant"))) { //$NON-NLS-1$
+                return v;
             }
         }
         return null;
     }
 
-    /**
-     * Returns whether a codegen tool of the given version supports this device: its tool chain is
-     * one the description names and the version lies within the supported bounds.
-     *
-     * @param toolVersion the codegen tool version.
-     * @return true if supported.
-     */
+    /** @return whether a codegen tool of that version (and tool chain) supports the device. */
     public boolean isSupportedBy(Version toolVersion) {
-        if (toolVersion == null) {
-            return false;
-        }
-        String toolChains = trimToNull(description.getProperty("toolChains")); //$NON-NLS-1$
-        if (toolChains != null && toolVersion.toolChain != null
-                && !Arrays.asList(toolChains.split("\\s*,\\s*")).contains(toolVersion.toolChain.name())) { //$NON-NLS-1$
-            return false;
-        }
-        Version min = Version.parse(trimToNull(description.getProperty("toolVersion.min"))); //$NON-NLS-1$
-        if (min != null && toolVersion.isOlderThan(min)) {
-            return false;
-        }
-        Version max = Version.parse(trimToNull(description.getProperty("toolVersion.max"))); //$NON-NLS-1$
-        if (max != null && max.isOlderThan(toolVersion)) {
-            return false;
-        }
-        return true;
+        String chains = get("toolChains"); //$NON-NLS-1$
+        Version min = Version.parse(get("toolVersion.min")); //$NON-NLS-1$
+        Version max = Version.parse(get("toolVersion.max")); //$NON-NLS-1$
+        return toolVersion != null
+                && (chains == null || Arrays.asList(chains.split(",")).contains(toolVersion.toolChain.name())) //$NON-NLS-1$
+                && (min == null || !toolVersion.isOlderThan(min)) && (max == null || !max.isOlderThan(toolVersion));
     }
 
-    /**
-     * Returns the directory that the device's linker command file paths resolve against; it is
-     * also the root below which imported linker command files keep their relative path.
-     *
-     * @param context the project attributes.
-     * @param tool the codegen tool in use; a directory given as <code>${CG_TOOL_ROOT}/...</code> in
-     *            the description resolves against its location.
-     * @return the absolute directory, or null if unknown.
-     */
+    /** @return the directory linker command file paths resolve against (a description value "${CG_TOOL_ROOT}/..." against the tool). */
     public IPath getLinkerCommandFileLocation(ProjectAttributes context, CodegenToolDescriptor tool) {
-        String dir = trimToNull(description.getProperty("linkerCommandFileDir")); //$NON-NLS-1$
-        String toolRootRef = "${CG_TOOL_ROOT}"; //$NON-NLS-1$
-        if (dir != null && dir.startsWith(toolRootRef)) {
-            if (tool == null || tool.getLocation() == null) {
-                return null;
-            }
-            return tool.getLocation().append(dir.substring(toolRootRef.length()));
+        String dir = get("linkerCommandFileDir"); //$NON-NLS-1$
+        if (dir != null && dir.startsWith("${CG_TOOL_ROOT}")) { //$NON-NLS-1$
+            return tool == null ? null : tool.getLocation().append(dir.substring("${CG_TOOL_ROOT}".length())); //$NON-NLS-1$
         }
-        IPath location = getBaseRelativeDirectory("linkerCommandFileDir"); //$NON-NLS-1$
-        return location != null ? location : getIncludeLocation(context);
+        return dir != null ? getBaseDir("linkerCommandFileDir") : getIncludeLocation(context); //$NON-NLS-1$
     }
 
-    /**
-     * Returns the directory that the device's files to copy resolve against.
-     *
-     * @param context the project attributes.
-     * @return the absolute directory, or null if unknown.
-     */
+    /** @return the directory the files to copy resolve against. */
     public IPath getIncludeLocation(ProjectAttributes context) {
-        return getBaseRelativeDirectory("includeDir"); //$NON-NLS-1$
+        return getBaseDir("includeDir"); //$NON-NLS-1$
     }
 
-    /**
-     * Returns the files to copy into a project for this device.
-     *
-     * @param context the project attributes.
-     * @return the directives, never null.
-     */
+    /** @return the files to copy into a project, never null. */
     public Set<ACPUProperties.FileToCopyDirective> getFilesToCopyDirective(ProjectAttributes context) {
-        return getFilesToCopy();
-    }
-
-    /**
-     * Returns the pre-build steps of the device.
-     *
-     * @param context the project attributes.
-     * @return the steps, or null if the description has none (the configuration's step is kept).
-     */
-    public List<String> getPreBuildSteps(ProjectAttributes context) {
-        return hasList("preBuildStep") ? getList("preBuildStep") : null; //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    /**
-     * Returns the post-build steps of the device.
-     *
-     * @param context the project attributes.
-     * @return the steps, or null if the description has none (the configuration's step is kept).
-     */
-    public List<String> getPostBuildSteps(ProjectAttributes context) {
-        return hasList("postBuildStep") ? getList("postBuildStep") : null; //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    /**
-     * Returns the device's default linker command file, relative to the linker command file
-     * location.
-     *
-     * @param context the project attributes.
-     * @return the file, or null if the device has none.
-     */
-    public IPath getDefaultLinkerCommandFile(ProjectAttributes context) {
-        String file = trimToNull(description.getProperty("linkerCommandFile")); //$NON-NLS-1$
-        return file != null ? Path.fromPortableString(file) : null;
-    }
-
-    /**
-     * Returns the device's compiler option lines.
-     *
-     * @param configuration the configuration the options are for.
-     * @return the lines, or null if there are none.
-     */
-    public List<String> getDefaultCompilerBuildOptions(IConfiguration configuration) {
-        return getOptionLines("compilerOptions"); //$NON-NLS-1$
-    }
-
-    /**
-     * Returns the device's linker option lines.
-     *
-     * @param configuration the configuration the options are for.
-     * @return the lines, or null if there are none.
-     */
-    public List<String> getDefaultLinkerBuildOptions(IConfiguration configuration) {
-        return getOptionLines("linkerOptions"); //$NON-NLS-1$
-    }
-
-    /**
-     * Returns the device's hex utility option lines.
-     *
-     * @param configuration the configuration the options are for.
-     * @return the lines, or null if there are none.
-     */
-    public List<String> getDefaultHexBuildOptions(IConfiguration configuration) {
-        return getOptionLines("hexOptions"); //$NON-NLS-1$
-    }
-
-    private List<String> getOptionLines(String key) {
-        List<String> lines = getList(key);
-        return lines.isEmpty() ? null : Collections.unmodifiableList(lines);
-    }
-
-    /**
-     * Returns the device's default run-time support library.
-     *
-     * @param context the project attributes.
-     * @param supportsAutoRts whether the codegen tool selects the library itself; the description's
-     *            <code>rtsLibrary.auto</code> is then preferred.
-     * @return the library name, or null if the description names none.
-     */
-    public Object getDefaultRuntimeSupportLibrary(ProjectAttributes context, boolean supportsAutoRts) {
-        String auto = trimToNull(description.getProperty("rtsLibrary.auto")); //$NON-NLS-1$
-        if (supportsAutoRts && auto != null) {
-            return auto;
+        Set<ACPUProperties.FileToCopyDirective> files = new LinkedHashSet<ACPUProperties.FileToCopyDirective>();
+        List<String> entries = getList("fileToCopy"); //$NON-NLS-1$
+        for (String entry : entries != null ? entries : new ArrayList<String>()) {
+            String[] parts = entry.split(";"); //$NON-NLS-1$
+            files.add(new ACPUProperties.FileToCopyDirective(Path.fromPortableString(parts[0].trim()),
+                    parts.length > 1 && "exclude".equals(parts[1].trim()))); //$NON-NLS-1$
         }
-        return trimToNull(description.getProperty("rtsLibrary")); //$NON-NLS-1$
+        return files;
+    }
+
+    /** @return the pre-build steps, or null if none are described. */
+    public List<String> getPreBuildSteps(ProjectAttributes context) {
+        return getList("preBuildStep"); //$NON-NLS-1$
+    }
+
+    /** @return the post-build steps, or null if none are described. */
+    public List<String> getPostBuildSteps(ProjectAttributes context) {
+        return getList("postBuildStep"); //$NON-NLS-1$
+    }
+
+    /** @return the default linker command file, relative to its location, or null. */
+    public IPath getDefaultLinkerCommandFile(ProjectAttributes context) {
+        String file = get("linkerCommandFile"); //$NON-NLS-1$
+        return file == null ? null : Path.fromPortableString(file);
+    }
+
+    /** @return the compiler option lines, or null. */
+    public List<String> getDefaultCompilerBuildOptions(IConfiguration configuration) {
+        return getList("compilerOptions"); //$NON-NLS-1$
+    }
+
+    /** @return the linker option lines, or null. */
+    public List<String> getDefaultLinkerBuildOptions(IConfiguration configuration) {
+        return getList("linkerOptions"); //$NON-NLS-1$
+    }
+
+    /** @return the hex utility option lines, or null. */
+    public List<String> getDefaultHexBuildOptions(IConfiguration configuration) {
+        return getList("hexOptions"); //$NON-NLS-1$
+    }
+
+    /** @return the default run-time support library name (the auto-selecting one if the tool supports it), or null. */
+    public Object getDefaultRuntimeSupportLibrary(ProjectAttributes context, boolean supportsAutoRts) {
+        String auto = get("rtsLibrary.auto"); //$NON-NLS-1$
+        return supportsAutoRts && auto != null ? auto : get("rtsLibrary"); //$NON-NLS-1$
     }
 
     @Override
     public String toString() {
-        return id;
+        return getId();
     }
 }

@@ -6,8 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An instruction set architecture family, such as MSP430. There is one instance per family id, so
- * instances may be compared with <code>==</code> and used as map keys.
+ * An instruction set architecture family, e.g. MSP430; one instance per id.
  */
 public final class ISAFamily {
 
@@ -19,47 +18,22 @@ public final class ISAFamily {
         this.id = id;
     }
 
-    /**
-     * Returns the family with the given id, creating it on first use.
-     *
-     * @param id the family id as written in device descriptions, e.g. "MSP430".
-     * @return the family, or null for a null or empty id.
-     */
+    /** @return the family of the given id (created on first use), or null for a null id. */
     public static synchronized ISAFamily getInstance(String id) {
-        if (id == null || id.trim().isEmpty()) {
-            return null;
-        }
-        id = id.trim();
-        ISAFamily family = instances.get(id);
-        if (family == null) {
-            instances.put(id, family = new ISAFamily(id));
-        }
-        return family;
+        return id == null ? null : instances.computeIfAbsent(id.trim(), ISAFamily::new);
     }
 
-    /**
-     * Returns the id of the family; it starts the build-definition type tag.
-     *
-     * @return the id, e.g. "MSP430".
-     */
+    /** @return the id, e.g. "MSP430"; it starts the build-definition type tag. */
     public String getId() {
         return id;
     }
 
-    /**
-     * Returns the display name of the family.
-     *
-     * @return the name.
-     */
+    /** @return the display name. */
     public String getName() {
         return id;
     }
 
-    /**
-     * Returns the device family constant of this ISA family.
-     *
-     * @return the constant of the same name, or null if there is none.
-     */
+    /** @return the device family constant of the same name, or null. */
     public ICommonTypes.DeviceFamily toCommonType() {
         for (ICommonTypes.DeviceFamily family : ICommonTypes.DeviceFamily.values()) {
             if (family.name().equals(id)) {

@@ -21,12 +21,7 @@ public interface ICommonTypes {
      */
     enum DeviceFamily {
         MSP430,
-        MSP432,
-        ARM,
-        C2000,
-        C6000,
-        PRU,
-        OTHER
+        MSP432
     }
 
     /**
@@ -34,8 +29,7 @@ public interface ICommonTypes {
      */
     enum DeviceVariant {
         MSP430,
-        MSP430X,
-        OTHER
+        MSP430X
     }
 
     /**

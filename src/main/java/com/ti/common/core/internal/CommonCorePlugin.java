@@ -4,14 +4,10 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.core.runtime.content.IContentTypeManager;
 
-/**
- * Static helpers of the common core, backed by the platform services.
- */
+/** Static helpers of the common core, backed by the platform services. */
 public final class CommonCorePlugin {
 
-    /**
-     * Not to be instantiated.
-     */
+    /** Not to be instantiated. */
     private CommonCorePlugin() {
     }
 
@@ -19,7 +15,6 @@ public final class CommonCorePlugin {
      * Tells whether a file of the given name is of the given content type or of one of its
      * sub-types, as the platform content type manager associates file names and extensions.
      *
-     * @param fileName The file name (a path's last segment).
      * @param contentTypeId The id of the content type, e.g. "org.eclipse.cdt.core.cxxSource".
      * @return <code>true</code> if the file name is associated with the content type,
      *         <code>false</code> otherwise or when the content type is unknown.

@@ -29,7 +29,6 @@ public final class OutputType {
     /**
      * Tells whether this type is the given type or one of its sub-types.
      *
-     * @param type The type.
      * @return <code>true</code> if this type is the given type or derives from it.
      */
     public boolean isSubTypeOf(OutputType type) {

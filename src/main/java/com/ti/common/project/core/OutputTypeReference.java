@@ -20,9 +20,7 @@ public final class OutputTypeReference {
         this.reference = reference;
     }
 
-    /**
-     * @return The referenced output type.
-     */
+    /** @return The referenced output type. */
     public OutputType getReference() {
         return reference;
     }
@@ -30,7 +28,6 @@ public final class OutputTypeReference {
     /**
      * Tells whether the referenced type is the given type or one of its sub-types.
      *
-     * @param type The type.
      * @return <code>true</code> if the referenced type is the given type or derives from it.
      */
     public boolean isSubTypeOf(OutputType type) {

@@ -19,9 +19,7 @@ public final class Version implements Comparable<Version> {
 
     private static final String PREFIX__GNU = "GNU_"; //$NON-NLS-1$
 
-    /**
-     * The tool chain the version belongs to.
-     */
+    /** The tool chain the version belongs to. */
     public final ICommonTypes.ToolChain toolChain;
 
     /** The numeric components as given (one to three). */
@@ -43,7 +41,6 @@ public final class Version implements Comparable<Version> {
     /**
      * Parses a version text such as "21.6.1.LTS", "5.1", "v21.6.1.LTS" or "GNU_9.3.1".
      *
-     * @param text The version text.
      * @return The version, or <code>null</code> if the text does not start with a number.
      */
     public static Version parse(String text) {
@@ -102,30 +99,22 @@ public final class Version implements Comparable<Version> {
         return new Version(toolChain, Arrays.copyOf(numbers, count), separator, qualifier);
     }
 
-    /**
-     * @return The major component.
-     */
+    /** @return The major component. */
     public int getMajor() {
         return getComponent(0);
     }
 
-    /**
-     * @return The minor component, 0 if not given.
-     */
+    /** @return The minor component, 0 if not given. */
     public int getMinor() {
         return getComponent(1);
     }
 
-    /**
-     * @return The micro component, 0 if not given.
-     */
+    /** @return The micro component, 0 if not given. */
     public int getMicro() {
         return getComponent(2);
     }
 
-    /**
-     * @return The qualifier (e.g. "LTS"), empty if none.
-     */
+    /** @return The qualifier (e.g. "LTS"), empty if none. */
     public String getQualifier() {
         return qualifier;
     }
@@ -137,7 +126,6 @@ public final class Version implements Comparable<Version> {
     /**
      * Tells whether this version is strictly lower than the given one.
      *
-     * @param other The version to compare with.
      * @return <code>true</code> if this version is older.
      */
     public boolean isOlderThan(Version other) {
@@ -184,9 +172,7 @@ public final class Version implements Comparable<Version> {
         return 31 * hash + qualifier.toLowerCase(Locale.ROOT).hashCode();
     }
 
-    /**
-     * @return The version text, which {@link #parse(String)} reads back to an equal version.
-     */
+    /** @return The version text, which {@link #parse(String)} reads back to an equal version. */
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

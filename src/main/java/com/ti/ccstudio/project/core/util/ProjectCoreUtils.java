@@ -11,8 +11,6 @@ import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.Version;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -26,407 +24,230 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * Helpers for the projects of this plug-in: their device, ISA family, codegen tool version and
- * stored settings, and the tools' options looked up by tag.
+ * Helpers for this plug-in's projects: device, ISA family, codegen version, stored settings, options by tag.
  */
 public class ProjectCoreUtils extends CTIProjectCoreUtils {
 
-    /**
-     * The nature that marks a project of this plug-in.
-     */
+    /** The nature marking a project of this plug-in. */
     public static final String CCS_NATURE_ID = "com.ti.ccstudio.core.ccsNature"; //$NON-NLS-1$
-
-    /** Extensions of the sources that program compilation mode compiles together. */
-    private static final Set<String> PROGRAM_COMPILATION_EXTENSIONS = new HashSet<String>(
-            Arrays.asList("c", "C", "cpp", "cc", "cxx", "c++")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
     protected ProjectCoreUtils() {
     }
 
-    // --- project ---
-
-    /**
-     * Returns whether a project is a project of this plug-in: it is open and has the nature
-     * {@link #CCS_NATURE_ID}.
-     *
-     * @param project the project.
-     * @return true for a project of this plug-in.
-     */
+    /** @return whether the project is open and has the nature {@link #CCS_NATURE_ID}. */
     public static boolean isCCSProject(IProject project) {
         try {
-            return project != null && project.isAccessible() && project.hasNature(CCS_NATURE_ID);
+            return project.isAccessible() && project.hasNature(CCS_NATURE_ID);
         } catch (CoreException x) {
             return false;
         }
     }
 
-    /**
-     * Returns the ISA family of the project's active configuration.
-     *
-     * @param project the project.
-     * @return the family, or null.
-     */
+    /** @return the ISA family of the project's active configuration, or null. */
     public static ISAFamily getISAFamily(IProject project) {
         return getISAFamily(getActiveBuildConfiguration(project));
     }
 
-    /**
-     * Returns the stored codegen tool version of the project's active configuration.
-     *
-     * @param project the project.
-     * @return the version, or null.
-     */
+    /** @return the stored codegen version of the project's active configuration, or null. */
     public static Version getCodegenVersion(IProject project) {
         return getCodegenVersion(getActiveBuildConfiguration(project));
     }
 
-    /**
-     * Returns whether the project's active configuration compiles in program compilation mode.
-     *
-     * @param project the project.
-     * @return true if it does.
-     */
+    /** @return whether the project's active configuration compiles in program compilation mode. */
     public static boolean isInProgramCompilationMode(IProject project) {
         return isInProgramCompilationMode(getActiveBuildConfiguration(project));
     }
 
-    // --- configuration ---
+    private static CCSConfigurationSettings settings(IConfiguration configuration) {
+        return new CCSConfigurationSettings(configuration);
+    }
 
-    /**
-     * Returns the device of a configuration.
-     *
-     * @param configuration the configuration.
-     * @return the device, or null if none is stored or its description is unknown.
-     */
+    /** @return the configuration's device, or null if none is stored or described. */
     public static Device getDevice(IConfiguration configuration) {
         return Device.getDevice(getDeviceId(configuration));
     }
 
-    /**
-     * Returns the stored device id of a configuration.
-     *
-     * @param configuration the configuration.
-     * @return the id, or null.
-     */
+    /** @return the stored device id, or null. */
     public static String getDeviceId(IConfiguration configuration) {
-        return configuration != null ? new CCSConfigurationSettings(configuration).getDeviceId() : null;
+        return settings(configuration).getDeviceId();
     }
 
-    /**
-     * Returns the ISA family of a configuration: that of its device.
-     *
-     * @param configuration the configuration.
-     * @return the family, or null if the device is unknown.
-     */
+    /** @return the ISA family of the configuration's device, or null. */
     public static ISAFamily getISAFamily(IConfiguration configuration) {
         Device device = getDevice(configuration);
-        return device != null ? device.getISAFamily() : null;
+        return device == null ? null : device.getISAFamily();
     }
 
-    /**
-     * Returns the stored codegen tool version of a configuration.
-     *
-     * @param configuration the configuration.
-     * @return the version, or null.
-     */
+    /** @return the stored codegen version, or null. */
     public static Version getCodegenVersion(IConfiguration configuration) {
-        return getCodegenVersion(configuration, false, false);
+        return settings(configuration).getCodegenToolVersion();
     }
 
-    /**
-     * Returns the codegen tool version of a configuration.
-     *
-     * @param configuration the configuration.
-     * @param resolveInstalled false for the stored version; true for the version of an installed
-     *            tool: the stored one if it is installed, else a supported installed version for it,
-     *            else null.
-     * @return the version, or null.
-     */
+    /** @return the stored codegen version, or with resolveInstalled the installed one to use (see the 3-argument form). */
     public static Version getCodegenVersion(IConfiguration configuration, boolean resolveInstalled) {
         return getCodegenVersion(configuration, resolveInstalled, false);
     }
 
     /**
-     * Returns the codegen tool version of a configuration.
-     *
-     * @param configuration the configuration.
-     * @param resolveInstalled false for the stored version; true for the version of an installed
-     *            tool: the stored one if it is installed, else a supported installed version for it.
-     * @param fallbackToHighest with resolveInstalled, when neither is installed: the highest
-     *            installed version supporting the device (of the stored version's tool chain).
-     * @return the version, or null.
+     * @return without resolveInstalled the stored version; with it the stored version if installed, else a supported
+     *         installed version for it, else (fallbackToHighest) the highest installed version supporting the device, else null.
      */
-    public static Version getCodegenVersion(IConfiguration configuration, boolean resolveInstalled,
-            boolean fallbackToHighest) {
-        if (configuration == null) {
-            return null;
-        }
-        Version stored = new CCSConfigurationSettings(configuration).getCodegenToolVersion();
-        if (!resolveInstalled) {
-            return stored;
-        }
-
+    public static Version getCodegenVersion(IConfiguration configuration, boolean resolveInstalled, boolean fallbackToHighest) {
+        Version stored = getCodegenVersion(configuration);
         Device device = getDevice(configuration);
-        if (device == null) {
-            return null;
+        if (!resolveInstalled || device == null) {
+            return resolveInstalled ? null : stored;
         }
-        ISAFamily isaFamily = device.getISAFamily();
-        if (stored != null) {
-            if (CodegenToolDiscoveryManager.INSTANCE.getCodegenTool(isaFamily, stored) != null) {
-                return stored;
-            }
-            Version supported = CodegenToolDiscoveryManager.INSTANCE.findSupportedCodegenToolVersion(device, stored);
-            if (supported != null) {
-                return supported;
-            }
-        }
-        if (fallbackToHighest) {
-            return CodegenToolDiscoveryManager.INSTANCE.getHighestSupportedToolVersion(device,
-                    stored != null ? stored.toolChain : null);
-        }
-        return null;
+        CodegenToolDiscoveryManager tools = CodegenToolDiscoveryManager.INSTANCE;
+        Version version = stored == null ? null : tools.getCodegenTool(device.getISAFamily(), stored) != null ? stored
+                : tools.findSupportedCodegenToolVersion(device, stored);
+        return version != null || !fallbackToHighest ? version
+                : tools.getHighestSupportedToolVersion(device, stored == null ? null : stored.toolChain);
     }
 
-    /**
-     * Returns the stored linker command file of a configuration.
-     *
-     * @param configuration the configuration.
-     * @return the project-relative file, or null if none is stored (the device default applies).
-     */
+    /** @return the stored project-relative linker command file, or null. */
     public static IPath getLinkerCommandFile(IConfiguration configuration) {
-        return configuration != null ? new CCSConfigurationSettings(configuration).getLinkerCommandFile() : null;
+        return settings(configuration).getLinkerCommandFile();
     }
 
-    /**
-     * Returns the stored run-time support library of a configuration.
-     *
-     * @param configuration the configuration.
-     * @return the library, or the empty path if there is none.
-     */
+    /** @return the stored run-time support library, or the empty path. */
     public static IPath getRuntimeSupportLibrary(IConfiguration configuration) {
-        IPath library = configuration != null
-                ? new CCSConfigurationSettings(configuration).getRuntimeSupportLibrary() : null;
-        return library != null ? library : Path.EMPTY;
+        IPath library = settings(configuration).getRuntimeSupportLibrary();
+        return library == null ? Path.EMPTY : library;
     }
 
-    /**
-     * Returns the stored endianness of a configuration.
-     *
-     * @param configuration the configuration.
-     * @return the endianness, or null.
-     */
+    /** @return the stored endianness, or null. */
     public static ICommonTypes.Endianness getEndianness(IConfiguration configuration) {
-        return configuration != null ? new CCSConfigurationSettings(configuration).getEndianness() : null;
+        return settings(configuration).getEndianness();
     }
 
-    /**
-     * Returns the stored output format of a configuration.
-     *
-     * @param configuration the configuration.
-     * @return the format, or null.
-     */
+    /** @return the stored output format, or null. */
     public static ICommonTypes.OutputFormat getOutputFormat(IConfiguration configuration) {
-        return configuration != null ? new CCSConfigurationSettings(configuration).getOutputFormat() : null;
+        return settings(configuration).getOutputFormat();
     }
 
-    /**
-     * Returns the output type of a configuration, from its tools: a static library with an
-     * archiver, an executable with a linker.
-     *
-     * @param configuration the configuration.
-     * @return the output type, or null if it has neither tool.
-     */
+    /** @return static library with an archiver, executable with a linker, else null. */
     public static OutputTypeReference getOutputType(IConfiguration configuration) {
-        IToolChain toolChain = configuration != null ? configuration.getToolChain() : null;
-        if (toolChain == null) {
-            return null;
-        }
-        if (getArchiverTool(toolChain) != null) {
-            return new OutputTypeReference(OutputType.STATIC_LIBRARY);
-        }
-        if (getLinkerTool(toolChain) != null) {
-            return new OutputTypeReference(OutputType.EXECUTABLE);
-        }
-        return null;
+        IToolChain toolChain = configuration.getToolChain();
+        return getArchiverTool(toolChain) != null ? new OutputTypeReference(OutputType.STATIC_LIBRARY)
+                : getLinkerTool(toolChain) != null ? new OutputTypeReference(OutputType.EXECUTABLE) : null;
     }
 
-    /**
-     * Returns whether a configuration builds with the TI tool chain.
-     *
-     * @param configuration the configuration.
-     * @return true for the TI tool chain.
-     */
+    /** @return whether the configuration builds with the TI tool chain. */
     public static boolean isUsingTIToolChain(IConfiguration configuration) {
-        return configuration != null && getToolChain(configuration) == ICommonTypes.ToolChain.TI;
+        return getToolChain(configuration) == ICommonTypes.ToolChain.TI;
     }
 
-    /**
-     * Returns whether the installed codegen tool of the given version selects the run-time support
-     * library itself: its <code>lib</code> directory holds the selecting library <code>libc.a</code>.
-     *
-     * @param isaFamily the ISA family.
-     * @param toolVersion the tool version.
-     * @return true if it does; false if no such tool is installed.
-     */
+    /** @return whether the installed tool of that version selects the run-time library itself (has lib/libc.a). */
     public static boolean supportsAutoRts(ISAFamily isaFamily, Version toolVersion) {
-        if (isaFamily == null || toolVersion == null) {
-            return false;
-        }
-        CodegenToolDescriptor tool = CodegenToolDiscoveryManager.INSTANCE.getCodegenTool(isaFamily, toolVersion);
-        return tool != null && tool.getLocation().append("lib").append("libc.a").toFile().isFile(); //$NON-NLS-1$ //$NON-NLS-2$
+        CodegenToolDescriptor tool = toolVersion == null ? null
+                : CodegenToolDiscoveryManager.INSTANCE.getCodegenTool(isaFamily, toolVersion);
+        return tool != null && tool.getLocation().append("lib/libc.a").toFile().isFile(); //$NON-NLS-1$
     }
 
-    /**
-     * Returns whether a configuration compiles in program compilation mode.
-     *
-     * @param configuration the configuration.
-     * @return true if its compiler has the mode on.
-     */
+    /** @return whether the configuration's compiler has program compilation mode on. */
     public static boolean isInProgramCompilationMode(IConfiguration configuration) {
-        IToolChain toolChain = configuration != null ? configuration.getToolChain() : null;
-        return toolChain != null && isInProgramCompilationMode(getCompilerTool(toolChain));
+        return configuration != null && isInProgramCompilationMode(getCompilerTool(configuration.getToolChain()));
     }
 
-    // --- tools ---
-
-    /**
-     * Returns the compiler tool of a TI tool chain.
-     *
-     * @param toolChain the tool chain.
-     * @return the compiler tool, or null if the tool chain is not TI's or has none.
-     */
+    /** @return the compiler tool of a TI tool chain, or null. */
     public static ITool getTICompilerTool(IToolChain toolChain) {
-        if (toolChain == null || !isUsingTIToolChain(toolChain.getParent())) {
-            return null;
-        }
-        return getCompilerTool(toolChain);
+        return isUsingTIToolChain(toolChain.getParent()) ? getCompilerTool(toolChain) : null;
     }
 
-    /**
-     * Returns whether a compiler tool compiles in program compilation mode.
-     *
-     * @param tool the tool.
-     * @return true if its program compilation mode option is on.
-     */
+    /** @return whether the compiler tool's program compilation mode option is on. */
     public static boolean isInProgramCompilationMode(ITool tool) {
         IOption option = getProgramCompilationModeOption(tool);
-        if (option == null) {
-            return false;
-        }
-        try {
-            return option.getBooleanValue();
-        } catch (Exception x) {
-            return false;
-        }
+        return option != null && Boolean.TRUE.equals(option.getValue());
     }
 
-    /**
-     * Returns whether a file is compiled on its own even in program compilation mode: any file
-     * that is not a C or C++ source.
-     *
-     * @param file the file.
-     * @return true if exempt.
-     */
+    /** @return whether the file compiles on its own in program compilation mode: it is not a C/C++ source. */
     public static boolean isFileExemptFromProgramCompilationMode(IFile file) {
-        String extension = file != null ? file.getFileExtension() : null;
-        return extension == null || !PROGRAM_COMPILATION_EXTENSIONS.contains(extension);
+        return !Set.of("c", "C", "cpp", "cc", "cxx").contains(String.valueOf(file.getFileExtension())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
     }
 
-    // --- options by tag ---
-
-    /** @return the compiler's options (command) files option (string list), or null. */
+    /** @return the compiler's options file option (CMD_FILE), or null. */
     public static IOption getCmdFileOption(ITool tool) {
-        return getOption(tool, "CMD_FILE"); //$NON-NLS-1$
+        return getOptionByTag(tool, "CMD_FILE"); //$NON-NLS-1$
     }
 
-    /** @return the compiler's debugging model option (enumerated), or null. */
+    /** @return the debugging model option (DEBUGGING_MODEL), or null. */
     public static IOption getDebuggingModelOption(ITool tool) {
-        return getOption(tool, "DEBUGGING_MODEL"); //$NON-NLS-1$
+        return getOptionByTag(tool, "DEBUGGING_MODEL"); //$NON-NLS-1$
     }
 
-    /** @return the diagnostics-as-warning option (string list), or null. */
+    /** @return the diagnostic-as-warning option (DIAG_WARNING), or null. */
     public static IOption getDiagWarningOption(ITool tool) {
-        return getOption(tool, "DIAG_WARNING"); //$NON-NLS-1$
+        return getOptionByTag(tool, "DIAG_WARNING"); //$NON-NLS-1$
     }
 
-    /** @return the diagnostic line wrap option (enumerated), or null. */
+    /** @return the diagnostic wrap option (DIAG_WRAP), or null. */
     public static IOption getDiagnosticWrapOption(ITool tool) {
-        return getOption(tool, "DIAG_WRAP"); //$NON-NLS-1$
+        return getOptionByTag(tool, "DIAG_WRAP"); //$NON-NLS-1$
     }
 
-    /** @return the display error number option (boolean), or null. */
+    /** @return the display error number option (DISPLAY_ERROR_NUMBER), or null. */
     public static IOption getDisplayErrorNumberOption(ITool tool) {
-        return getOption(tool, "DISPLAY_ERROR_NUMBER"); //$NON-NLS-1$
+        return getOptionByTag(tool, "DISPLAY_ERROR_NUMBER"); //$NON-NLS-1$
     }
 
-    /** @return the compiler's include path option, or null. */
+    /** @return the include path option (INCLUDE_PATH), or null. */
     public static IOption getIncludePathOption(ITool tool) {
-        return getOption(tool, "INCLUDE_PATH"); //$NON-NLS-1$
+        return getOptionByTag(tool, "INCLUDE_PATH"); //$NON-NLS-1$
     }
 
-    /** @return the linker's library option, or null. */
+    /** @return the library option (LIBRARY), or null. */
     public static IOption getLibraryOption(ITool tool) {
-        return getOption(tool, "LIBRARY"); //$NON-NLS-1$
+        return getLinkerLibraryOption(tool);
     }
 
-    /** @return the linker's map file option (string), or null. */
+    /** @return the map file option (MAP_FILE), or null. */
     public static IOption getMapFileOption(ITool tool) {
-        return getOption(tool, "MAP_FILE"); //$NON-NLS-1$
+        return getOptionByTag(tool, "MAP_FILE"); //$NON-NLS-1$
     }
 
-    /** @return the compiler's object directory option (string), or null. */
+    /** @return the object directory option (OBJ_DIRECTORY), or null. */
     public static IOption getObjDirectoryOption(ITool tool) {
-        return getOption(tool, "OBJ_DIRECTORY"); //$NON-NLS-1$
+        return getOptionByTag(tool, "OBJ_DIRECTORY"); //$NON-NLS-1$
     }
 
-    /** @return the compiler's object file extension option (string), or null. */
+    /** @return the object extension option (OBJ_EXTENSION), or null. */
     public static IOption getObjExtensionOption(ITool tool) {
-        return getOption(tool, "OBJ_EXTENSION"); //$NON-NLS-1$
+        return getOptionByTag(tool, "OBJ_EXTENSION"); //$NON-NLS-1$
     }
 
-    /** @return the output file option (string) of the linker, archiver or hex utility, or null. */
+    /** @return the output file option (OUTPUT_FILE), or null. */
     public static IOption getOutputFileOption(ITool tool) {
-        return getOption(tool, "OUTPUT_FILE"); //$NON-NLS-1$
+        return getOptionByTag(tool, "OUTPUT_FILE"); //$NON-NLS-1$
     }
 
-    /** @return the compiler's power advice option (string), or null. */
+    /** @return the power advice option (ADVICE__POWER), or null. */
     public static IOption getPowerAdviceOption(ITool tool) {
-        return getOption(tool, "ADVICE__POWER"); //$NON-NLS-1$
+        return getOptionByTag(tool, "ADVICE__POWER"); //$NON-NLS-1$
     }
 
-    /** @return the compiler's program compilation mode option (boolean), or null. */
+    /** @return the program compilation mode option (PROGRAM_LEVEL_COMPILE), or null. */
     public static IOption getProgramCompilationModeOption(ITool tool) {
-        return getOption(tool, "PROGRAM_LEVEL_COMPILE"); //$NON-NLS-1$
+        return getOptionByTag(tool, "PROGRAM_LEVEL_COMPILE"); //$NON-NLS-1$
     }
 
-    /** @return the linker's library search path option, or null. */
+    /** @return the library search path option (SEARCH_PATH), or null. */
     public static IOption getSearchPathOption(ITool tool) {
-        return getOption(tool, "SEARCH_PATH"); //$NON-NLS-1$
+        return getOptionByTag(tool, "SEARCH_PATH"); //$NON-NLS-1$
     }
 
-    /** @return the compiler's temporary directory option (string), or null. */
+    /** @return the temporary directory option (TEMP_DIRECTORY), or null. */
     public static IOption getTempDirectoryOption(ITool tool) {
-        return getOption(tool, "TEMP_DIRECTORY"); //$NON-NLS-1$
+        return getOptionByTag(tool, "TEMP_DIRECTORY"); //$NON-NLS-1$
     }
 
-    /** @return the tool enable option (boolean) of an optional tool such as the hex utility, or null. */
+    /** @return the tool enable option (TOOL_ENABLE), or null. */
     public static IOption getToolEnableOption(ITool tool) {
-        return getOption(tool, "TOOL_ENABLE"); //$NON-NLS-1$
+        return getOptionByTag(tool, "TOOL_ENABLE"); //$NON-NLS-1$
     }
 
-    /** @return the linker's XML link information file option (string), or null. */
+    /** @return the XML link information option (XML_LINK_INFO), or null. */
     public static IOption getXMLLinkInfoOption(ITool tool) {
-        return getOption(tool, "XML_LINK_INFO"); //$NON-NLS-1$
-    }
-
-    private static IOption getOption(ITool tool, String tag) {
-        if (tool == null) {
-            return null;
-        }
-        try {
-            return getOptionByTag(tool, tag);
-        } catch (Exception x) {
-            return null;
-        }
+        return getOptionByTag(tool, "XML_LINK_INFO"); //$NON-NLS-1$
     }
 }

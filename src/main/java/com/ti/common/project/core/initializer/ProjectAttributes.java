@@ -35,7 +35,6 @@ public final class ProjectAttributes {
     /**
      * Creates the attributes from the arguments of a configuration initializer.
      *
-     * @param args The initializer arguments.
      * @return The attributes; absent arguments give <code>null</code> fields.
      */
     public static ProjectAttributes createFrom(Map<String, ?> args) {
@@ -48,7 +47,6 @@ public final class ProjectAttributes {
     /**
      * Creates the attributes from the settings stored with a build configuration.
      *
-     * @param configuration The build configuration.
      * @return The attributes; settings not stored give <code>null</code> fields.
      */
     public static ProjectAttributes createFrom(IConfiguration configuration) {

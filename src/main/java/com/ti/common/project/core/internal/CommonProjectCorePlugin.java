@@ -58,16 +58,12 @@ public final class CommonProjectCorePlugin {
     private CommonProjectCorePlugin() {
     }
 
-    /**
-     * @return The only instance.
-     */
+    /** @return The only instance. */
     public static CommonProjectCorePlugin getDefault() {
         return INSTANCE;
     }
 
-    /**
-     * @return The generic delegates in registry order; empty if none is registered.
-     */
+    /** @return The generic delegates in registry order; empty if none is registered. */
     public synchronized IGenericDelegate[] getGenericDelegates() {
         if (genericDelegates == null) {
             genericDelegates = createDelegates(EXTP__GENERIC_DELEGATES, IGenericDelegate.class)
@@ -76,9 +72,7 @@ public final class CommonProjectCorePlugin {
         return genericDelegates;
     }
 
-    /**
-     * @return The build delegates in registry order; empty if none is registered.
-     */
+    /** @return The build delegates in registry order; empty if none is registered. */
     public synchronized IBuildDelegate[] getBuildDelegates() {
         if (buildDelegates == null) {
             buildDelegates = createDelegates(EXTP__BUILD_DELEGATES, IBuildDelegate.class)
@@ -90,7 +84,6 @@ public final class CommonProjectCorePlugin {
     /**
      * Gives the initializer that (re-)initializes the given configuration.
      *
-     * @param configuration The build configuration.
      * @return The initializer of the configuration.
      */
     public AConfigurationInitializer getConfigurationInitializer(IConfiguration configuration) {
@@ -103,7 +96,6 @@ public final class CommonProjectCorePlugin {
      * Gives the tag registered for a tool and an option command.
      *
      * @param toolSuperClassId The id of the tool's option-defining super-class.
-     * @param command The option command, e.g. "--opt_for_speed".
      * @return The tag, or <code>null</code> if none is registered.
      */
     public String getOptionTag(String toolSuperClassId, String command) {

@@ -10,13 +10,9 @@ import com.ti.common.project.core.internal.build.IScannerInfoContributor;
  */
 public interface IGenericDelegate {
 
-    /**
-     * @return The participant in command line generation, or <code>null</code> if none.
-     */
+    /** @return The participant in command line generation, or <code>null</code> if none. */
     ICommandLineGenerationParticipant getCommandLineGenerationParticipant();
 
-    /**
-     * @return The contributor of scanner info, or <code>null</code> if none.
-     */
+    /** @return The contributor of scanner info, or <code>null</code> if none. */
     IScannerInfoContributor getScannerInfoContributor();
 }

@@ -1,15 +1,8 @@
 package com.ti.common.project.core.services;
 
-/**
- * Receives the results of a project service request.
- */
+/** Receives the results of a project service request. */
 public interface IServiceCallback {
 
-    /**
-     * Reports a failure of one item of the request; the service goes on with the others.
-     *
-     * @param message The message describing the failure.
-     * @param code The error code (0 if none).
-     */
+    /** Reports a failure of one item of the request; the service goes on with the others. */
     void handleError(String message, int code);
 }

@@ -8,19 +8,12 @@ import com.ti.common.project.core.Version;
  */
 public abstract class AToolDefinition {
 
-    /**
-     * @return The tool type this definition is for.
-     */
+    /** @return The tool type this definition is for. */
     public abstract AToolType getType();
 
-    /**
-     * @return The version of the build definitions.
-     */
+    /** @return The version of the build definitions. */
     public abstract Version getVersion();
 
-    /**
-     * @param toolVersion A tool version.
-     * @return <code>true</code> if the build definitions support tools of that version.
-     */
+    /** @return <code>true</code> if the build definitions support tools of that version. */
     public abstract boolean supportsToolVersion(Version toolVersion);
 }

@@ -33,9 +33,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 
-/**
- * Static helpers over the managed build model shared by the tool chains.
- */
+/** Static helpers over the managed build model shared by the tool chains. */
 public class CTIProjectCoreUtils {
 
     /** Id of the root super-class of every compiler tool. */
@@ -52,9 +50,7 @@ public class CTIProjectCoreUtils {
 
     private static final Random RANDOM = new Random();
 
-    /**
-     * Only sub-classes are instantiated; all members are static.
-     */
+    /** Only sub-classes are instantiated; all members are static. */
     protected CTIProjectCoreUtils() {
     }
 
@@ -62,16 +58,12 @@ public class CTIProjectCoreUtils {
      * Macros, quoting, ids
      */
 
-    /**
-     * @param name A macro name.
-     * @return The reference to the macro, <code>${name}</code>.
-     */
+    /** @return The reference to the macro, <code>${name}</code>. */
     public static String createMacroRef(String name) {
         return "${" + name + '}'; //$NON-NLS-1$
     }
 
     /**
-     * @param name A macro name.
      * @param quoted <code>true</code> to wrap the reference in double quotes.
      * @return The reference to the macro, <code>${name}</code>, quoted if asked.
      */
@@ -81,7 +73,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param name A macro name.
      * @param subPath A path below the macro's value, e.g. "include".
      * @param quoted <code>true</code> to wrap the reference in double quotes.
      * @return The reference <code>${name}/subPath</code>, quoted if asked.
@@ -94,18 +85,12 @@ public class CTIProjectCoreUtils {
         return quoted ? quote(ref) : ref;
     }
 
-    /**
-     * @param version A build definition version.
-     * @return The suffix of the build definition ids for the version, "_&lt;major&gt;_&lt;minor&gt;".
-     */
+    /** @return The suffix of the build definition ids for the version, "_&lt;major&gt;_&lt;minor&gt;". */
     public static String composeVersionSuffix(Version version) {
         return "_" + version.getMajor() + '_' + version.getMinor(); //$NON-NLS-1$
     }
 
-    /**
-     * @param base The build object a new object derives from.
-     * @return A new id for a child of the base object: its id followed by a random number.
-     */
+    /** @return A new id for a child of the base object: its id followed by a random number. */
     public static String generateChildId(IBuildObject base) {
         int number;
         synchronized (RANDOM) {
@@ -114,10 +99,7 @@ public class CTIProjectCoreUtils {
         return base.getId() + '.' + number;
     }
 
-    /**
-     * @param text A text.
-     * @return The text in double quotes; a text already in double quotes is returned as is.
-     */
+    /** @return The text in double quotes; a text already in double quotes is returned as is. */
     public static String quote(String text) {
         if (text == null) {
             return null;
@@ -128,10 +110,7 @@ public class CTIProjectCoreUtils {
         return '"' + text + '"';
     }
 
-    /**
-     * @param text A text.
-     * @return The text without the double quotes around it; other texts are returned as they are.
-     */
+    /** @return The text without the double quotes around it; other texts are returned as they are. */
     public static String unquote(String text) {
         if (text != null && text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
             return text.substring(1, text.length() - 1);
@@ -144,7 +123,6 @@ public class CTIProjectCoreUtils {
      * end with the tag (<code>...&lt;ISA&gt;&lt;suffix&gt;.&lt;tool&gt;ID.&lt;TAG&gt;</code>, also in the
      * category form); ids of options in projects add a number.
      *
-     * @param optionId An option id.
      * @return The tag, or <code>null</code> if the id has none.
      */
     public static String extractOptionTag(String optionId) {
@@ -155,10 +133,7 @@ public class CTIProjectCoreUtils {
         return tokens.length > 1 ? tokens[tokens.length - 1] : null;
     }
 
-    /**
-     * @param id The id of a build object.
-     * @return The id without the numbers that ids of child objects append.
-     */
+    /** @return The id without the numbers that ids of child objects append. */
     public static String stripChildNumbers(String id) {
         String result = id;
         int dot = result.lastIndexOf('.');
@@ -184,9 +159,6 @@ public class CTIProjectCoreUtils {
     /**
      * Resolves the build macros in a value in the context of the configuration of a tool.
      *
-     * @param value The value.
-     * @param option The option the value belongs to.
-     * @param tool The tool holding the option.
      * @return The resolved value; the value as it is if it cannot be resolved.
      */
     public static String expandMacros(String value, IOption option, ITool tool) {
@@ -197,9 +169,6 @@ public class CTIProjectCoreUtils {
      * Resolves the build macros in each entry of a list value in the context of the configuration
      * of a tool.
      *
-     * @param values The list value.
-     * @param option The option the value belongs to.
-     * @param tool The tool holding the option.
      * @return A new list of the resolved entries.
      */
     public static List<String> expandMacros(List<String> values, IOption option, ITool tool) {
@@ -217,8 +186,6 @@ public class CTIProjectCoreUtils {
      * Resolves the build macros in a value in the context of a configuration; undefined macros
      * resolve to the empty string.
      *
-     * @param value The value.
-     * @param configuration The configuration.
      * @return The resolved value; the value as it is if it cannot be resolved.
      */
     public static String expandMacros(String value, IConfiguration configuration) {
@@ -235,10 +202,7 @@ public class CTIProjectCoreUtils {
         }
     }
 
-    /**
-     * @param text A file system path.
-     * @return The URI of the path.
-     */
+    /** @return The URI of the path. */
     public static URI asURI(String text) {
         return URIUtil.toURI(text);
     }
@@ -256,7 +220,6 @@ public class CTIProjectCoreUtils {
      */
 
     /**
-     * @param project A project.
      * @return The managed build info of the project, or <code>null</code> if it is not a managed
      *         build project.
      */
@@ -267,17 +230,13 @@ public class CTIProjectCoreUtils {
         return ManagedBuildManager.getBuildInfo(project);
     }
 
-    /**
-     * @param project A project.
-     * @return The managed project, or <code>null</code> if it is not a managed build project.
-     */
+    /** @return The managed project, or <code>null</code> if it is not a managed build project. */
     public static IManagedProject getManagedProject(IProject project) {
         IManagedBuildInfo buildInfo = getBuildInfo(project);
         return buildInfo == null ? null : buildInfo.getManagedProject();
     }
 
     /**
-     * @param project A project.
      * @return The active build configuration, or <code>null</code> if it is not a managed build
      *         project.
      */
@@ -286,11 +245,7 @@ public class CTIProjectCoreUtils {
         return buildInfo == null ? null : buildInfo.getDefaultConfiguration();
     }
 
-    /**
-     * @param name A configuration name.
-     * @param project A project.
-     * @return The configuration of that name, or <code>null</code> if none.
-     */
+    /** @return The configuration of that name, or <code>null</code> if none. */
     public static IConfiguration findBuildConfigurationByName(String name, IProject project) {
         IManagedProject managedProject = getManagedProject(project);
         if (managedProject != null && name != null) {
@@ -306,7 +261,6 @@ public class CTIProjectCoreUtils {
     /**
      * Saves the managed build info of a project.
      *
-     * @param project The project.
      * @throws CoreException If it cannot be saved.
      */
     public static void saveBuildInfo(IProject project) throws CoreException {
@@ -317,7 +271,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param configuration A configuration.
      * @return The tool chain its code generation tools belong to, or <code>null</code> if not
      *         known.
      */
@@ -330,7 +283,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param tool A tool.
      * @return The configuration the tool belongs to, or <code>null</code> if it belongs to none
      *         (e.g. an extension tool).
      */
@@ -348,10 +300,7 @@ public class CTIProjectCoreUtils {
         return null;
     }
 
-    /**
-     * @param configuration A configuration.
-     * @return The top-most configuration it derives from (itself if it has no parent).
-     */
+    /** @return The top-most configuration it derives from (itself if it has no parent). */
     public static IConfiguration getRootSuperClass(IConfiguration configuration) {
         IConfiguration root = configuration;
         while (root != null && root.getParent() != null) {
@@ -360,10 +309,7 @@ public class CTIProjectCoreUtils {
         return root;
     }
 
-    /**
-     * @param tool A tool.
-     * @return The top-most tool it derives from (itself if it has no super-class).
-     */
+    /** @return The top-most tool it derives from (itself if it has no super-class). */
     public static ITool getRootSuperClass(ITool tool) {
         ITool root = tool;
         while (root != null && root.getSuperClass() != null) {
@@ -373,7 +319,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param tool A tool.
      * @return The top-most tool of its super-class chain that has options: the tool that defines
      *         the options.
      */
@@ -413,49 +358,32 @@ public class CTIProjectCoreUtils {
         return tools.length == 0 ? null : tools[0];
     }
 
-    /**
-     * @param toolChain A tool chain.
-     * @return Its first compiler tool, or <code>null</code> if none.
-     */
+    /** @return Its first compiler tool, or <code>null</code> if none. */
     public static ITool getCompilerTool(IToolChain toolChain) {
         return getToolOfBase(toolChain, BASE_TOOL_ID__COMPILER);
     }
 
-    /**
-     * @param toolChain A tool chain.
-     * @return Its compiler tools, or <code>null</code> if there is no tool chain.
-     */
+    /** @return Its compiler tools, or <code>null</code> if there is no tool chain. */
     public static ITool[] getCompilerTools(IToolChain toolChain) {
         return toolChain == null ? null : getToolsOfBase(toolChain, BASE_TOOL_ID__COMPILER);
     }
 
-    /**
-     * @param toolChain A tool chain.
-     * @return Its linker tool, or <code>null</code> if none.
-     */
+    /** @return Its linker tool, or <code>null</code> if none. */
     public static ITool getLinkerTool(IToolChain toolChain) {
         return getToolOfBase(toolChain, BASE_TOOL_ID__LINKER);
     }
 
-    /**
-     * @param toolChain A tool chain.
-     * @return Its archiver tool, or <code>null</code> if none.
-     */
+    /** @return Its archiver tool, or <code>null</code> if none. */
     public static ITool getArchiverTool(IToolChain toolChain) {
         return getToolOfBase(toolChain, BASE_TOOL_ID__ARCHIVER);
     }
 
-    /**
-     * @param toolChain A tool chain.
-     * @return Its hex utility tool, or <code>null</code> if none.
-     */
+    /** @return Its hex utility tool, or <code>null</code> if none. */
     public static ITool getHexTool(IToolChain toolChain) {
         return getToolOfBase(toolChain, BASE_TOOL_ID__HEX);
     }
 
     /**
-     * @param tools Tools.
-     * @param superClassId A tool id.
      * @return The first of the tools that has that id or derives from the tool of that id, or
      *         <code>null</code> if none.
      */
@@ -476,11 +404,7 @@ public class CTIProjectCoreUtils {
      * Options
      */
 
-    /**
-     * @param tool A tool.
-     * @param tag An option tag, e.g. "OTHER_FLAGS".
-     * @return The option of the tool with that tag, or <code>null</code> if none.
-     */
+    /** @return The option of the tool with that tag, or <code>null</code> if none. */
     public static IOption getOptionByTag(ITool tool, String tag) {
         if (tool == null || tag == null) {
             return null;
@@ -493,10 +417,7 @@ public class CTIProjectCoreUtils {
         return null;
     }
 
-    /**
-     * @param tool A linker tool.
-     * @return Its library option, or <code>null</code> if none.
-     */
+    /** @return Its library option, or <code>null</code> if none. */
     public static IOption getLinkerLibraryOption(ITool tool) {
         return getOptionByTag(tool, OPTION_TAG__LIBRARY);
     }
@@ -504,14 +425,10 @@ public class CTIProjectCoreUtils {
     /**
      * Sets an option of a tool. A boolean option takes a Boolean (or its text); an enumerated
      * option takes the id, the name or the last id token of a value, or "*.X" for the value whose
-     * id ends with ".X";
-     * a string option takes a text. A list option is replaced by an array or a collection of
-     * entries, while a single entry is appended unless already present. A <code>null</code> tool
-     * or option sets nothing.
+     * id ends with ".X"; a string option takes a text. A list option is replaced by an array or a
+     * collection of entries, while a single entry is appended unless already present (quoted or
+     * not). A <code>null</code> tool or option sets nothing.
      *
-     * @param tool The tool.
-     * @param option The option.
-     * @param value The value.
      * @throws BuildException If the value cannot be set.
      */
     public static void setBuildOption(ITool tool, IOption option, Object value) throws BuildException {
@@ -521,12 +438,9 @@ public class CTIProjectCoreUtils {
     /**
      * Sets an option of a tool as {@link #setBuildOption(ITool, IOption, Object)} does, except that
      * the entries given to a list option are added to the entries present: in front of them when
-     * <code>prepend</code> is <code>true</code>, after them otherwise; entries already present are
-     * not added again.
+     * <code>prepend</code> is <code>true</code>, after them otherwise; entries already present
+     * (quoted or not) are not added again.
      *
-     * @param tool The tool.
-     * @param option The option.
-     * @param value The value.
      * @param prepend <code>true</code> to add list entries in front.
      * @throws BuildException If the value cannot be set.
      */
@@ -562,7 +476,7 @@ public class CTIProjectCoreUtils {
                 List<String> merged = new ArrayList<String>(getListValue(option));
                 List<String> added = new ArrayList<String>();
                 for (String entry : entries) {
-                    if (!merged.contains(entry) && !added.contains(entry)) {
+                    if (!containsEntry(merged, entry) && !containsEntry(added, entry)) {
                         added.add(entry);
                     }
                 }
@@ -585,7 +499,6 @@ public class CTIProjectCoreUtils {
      * Sets the value through the managed build manager: in the resource configuration of a tool
      * that belongs to one, else in the configuration of the tool.
      *
-     * @param value A Boolean, a String or a String[].
      * @return The option set, or <code>null</code> if it could not be set.
      */
     private static IOption setOption(ITool tool, IOption option, Object value) throws BuildException {
@@ -612,6 +525,17 @@ public class CTIProjectCoreUtils {
             return ManagedBuildManager.setOption(configuration, tool, option, (String[]) value);
         }
         return ManagedBuildManager.setOption(configuration, tool, option, (String) value);
+    }
+
+    /** @return <code>true</code> if the list holds the entry, quoted or not. */
+    private static boolean containsEntry(List<String> entries, String entry) {
+        String unquoted = unquote(entry);
+        for (String e : entries) {
+            if (unquoted.equals(unquote(e))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<String> toEntries(Object value) {
@@ -685,8 +609,6 @@ public class CTIProjectCoreUtils {
     /**
      * Excludes a resource from the build of a configuration or includes it again.
      *
-     * @param resource The file or folder.
-     * @param configuration The configuration.
      * @param exclude <code>true</code> to exclude, <code>false</code> to include.
      * @return <code>true</code> if this changed the configuration.
      */
@@ -703,7 +625,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param resource A resource.
      * @return <code>true</code> if the resource is excluded from the build of the active
      *         configuration of its project.
      */
@@ -715,20 +636,17 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param resource A resource.
-     * @param configuration A configuration of its project.
-     * @return <code>true</code> if the resource is excluded from the build of the configuration.
+     * @return <code>true</code> if the resource, or a folder holding it, is excluded from the build
+     *         of the configuration.
      */
     public static boolean isExcludedFromBuild(IResource resource, IConfiguration configuration) {
-        if (resource == null || configuration == null || resource.getType() == IResource.PROJECT
-                || resource.getType() == IResource.ROOT) {
+        if (resource == null || configuration == null || resource.getType() == IResource.ROOT) {
             return false;
         }
         return configuration.isExcluded(resource.getProjectRelativePath());
     }
 
     /**
-     * @param resource A resource.
      * @return <code>true</code> if the resource is made by a build: derived, or inside the build
      *         directory of one of its project's configurations.
      */
@@ -758,7 +676,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param configuration A configuration.
      * @return The absolute location of its build directory (the folder named after the
      *         configuration in the project), or <code>null</code> if none.
      */
@@ -769,7 +686,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param project A project.
      * @return The absolute location of the build directory of its active configuration, or
      *         <code>null</code> if none.
      */
@@ -778,7 +694,6 @@ public class CTIProjectCoreUtils {
     }
 
     /**
-     * @param project A project.
      * @return The absolute location of the artifact of its active configuration (the artifact
      *         name, macros resolved, with its extension, relative to the build directory unless
      *         absolute), or <code>null</code> if none.

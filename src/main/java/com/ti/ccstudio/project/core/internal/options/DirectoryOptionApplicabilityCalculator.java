@@ -6,27 +6,16 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 
 /**
- * Decides how the compiler's object directory is chosen.
+ * How the compiler's object directory is chosen.
  */
 public class DirectoryOptionApplicabilityCalculator {
 
     private DirectoryOptionApplicabilityCalculator() {
     }
 
-    /**
-     * Returns whether the object directory of a compiler tool is chosen automatically (following
-     * each source's folder), which is the case while the user has not set the object directory
-     * option.
-     *
-     * @param tool the compiler tool.
-     * @return true in automatic mode; false if the tool has no object directory option or it is set.
-     */
+    /** @return true while the tool's object directory option exists and is not set: objects follow their sources' folders. */
     public static boolean inAutomaticMode(ITool tool) {
         IOption option = ProjectCoreUtils.getObjDirectoryOption(tool);
-        if (option == null) {
-            return false;
-        }
-        Object value = option.getValue();
-        return value == null || value.toString().trim().isEmpty();
+        return option != null && option.getValue().toString().isBlank();
     }
 }

@@ -5,7 +5,6 @@ import com.ti.common.core.ICommonTypes;
 import com.ti.common.project.core.Version;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,261 +13,148 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
-import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * The settings a configuration keeps for this plug-in: device, endianness, codegen tool version,
- * output format, linker command file, run-time support library and per-tool additional flags.
- * <p>
- * They are stored in the configuration's tool chain, as the <code>KEY=value</code> entries of its
- * string list option {@link #OPTION_ID}, so they are saved with the project's build settings, read
- * back when the project loads again, and carried by a clone of the configuration. A configuration
- * whose tool chain has no such option has no settings.
+ * The settings a configuration keeps for this plug-in, as <code>KEY=value</code> entries of the string list option
+ * {@link #OPTION_ID} of its tool chain: saved with the project, read back on load, carried by a configuration clone.
  */
 public class CCSConfigurationSettings {
 
-    /**
-     * Id of the tool chain option holding the settings.
-     */
+    /** Id of the tool chain option holding the settings. */
     public static final String OPTION_ID = "com.ti.ccstudio.buildDefinitions.core.SETTINGS"; //$NON-NLS-1$
-
-    /** Version of the settings written by this plug-in. */
-    private static final String CURRENT_MBS_VERSION = "1"; //$NON-NLS-1$
-
-    private static final String STG__DEVICE_ID = "DEVICE_ID"; //$NON-NLS-1$
-    private static final String STG__ENDIANNESS = "ENDIANNESS"; //$NON-NLS-1$
-    private static final String STG__CODEGEN_VERSION = "CODEGEN_VERSION"; //$NON-NLS-1$
-    private static final String STG__OUTPUT_FORMAT = "OUTPUT_FORMAT"; //$NON-NLS-1$
-    private static final String STG__LINKER_COMMAND_FILE = "LINKER_COMMAND_FILE"; //$NON-NLS-1$
-    private static final String STG__RUNTIME_SUPPORT_LIBRARY = "RUNTIME_SUPPORT_LIBRARY"; //$NON-NLS-1$
-    private static final String STG__MBS_VERSION = "MBS_VERSION"; //$NON-NLS-1$
 
     private final IConfiguration configuration;
 
-    /**
-     * Creates the settings view of a configuration.
-     *
-     * @param configuration the configuration; null gives empty settings that store nothing.
-     */
+    /** Creates the settings view of a configuration (null: empty settings). */
     public CCSConfigurationSettings(IConfiguration configuration) {
         this.configuration = configuration;
     }
 
-    /**
-     * Returns the key under which the additional flags of a tool are stored: one key per kind of
-     * tool (its root super-class).
-     *
-     * @param tool the tool.
-     * @return the key.
-     */
+    /** @return the key of a tool's additional flags (one per root tool). */
     public static String STG__ADDITIONAL_FLAGS(ITool tool) {
-        ITool root = tool != null ? CTIProjectCoreUtils.getRootSuperClass(tool) : null;
-        return "ADDITIONAL_FLAGS." + (root != null ? root.getId() : tool != null ? tool.getId() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+        return "ADDITIONAL_FLAGS." + CTIProjectCoreUtils.getRootSuperClass(tool).getId(); //$NON-NLS-1$
     }
 
-    /**
-     * Returns a stored value.
-     *
-     * @param key the key.
-     * @return the value, or null if none is stored.
-     */
+    /** @return the stored value, or null. */
     public String get(String key) {
         return read().get(key);
     }
 
-    /**
-     * Stores a value; null removes the key.
-     *
-     * @param key the key.
-     * @param value the value, or null.
-     */
+    /** Stores a value; null removes it. */
     public void set(String key, String value) {
+        IOption option = getOption();
+        if (option == null) {
+            ProjectCorePlugin.log(configuration + ": its tool chain has no option " + OPTION_ID, null); //$NON-NLS-1$
+            return;
+        }
         Map<String, String> settings = read();
         if (value == null) {
-            if (settings.remove(key) == null) {
-                return;
-            }
+            settings.remove(key);
         } else {
             settings.put(key, value);
         }
-        write(settings);
+        try {
+            ManagedBuildManager.setOption(configuration, configuration.getToolChain(), option,
+                    settings.entrySet().stream().map(e -> e.getKey() + '=' + e.getValue()).toArray(String[]::new));
+        } catch (BuildException x) {
+            ProjectCorePlugin.log(x);
+        }
     }
 
-    /**
-     * Returns the stored device id.
-     *
-     * @return the id, or null.
-     */
+    /** @return the stored device id, or null. */
     public String getDeviceId() {
-        return get(STG__DEVICE_ID);
+        return get("DEVICE_ID"); //$NON-NLS-1$
     }
 
-    /**
-     * Stores the device id.
-     *
-     * @param deviceId the id.
-     */
+    /** Stores the device id. */
     public void setDeviceId(String deviceId) {
-        set(STG__DEVICE_ID, deviceId);
+        set("DEVICE_ID", deviceId); //$NON-NLS-1$
     }
 
-    /**
-     * Returns the stored endianness.
-     *
-     * @return the endianness, or null.
-     */
+    /** @return the stored endianness, or null. */
     public ICommonTypes.Endianness getEndianness() {
-        String name = get(STG__ENDIANNESS);
-        if (name != null) {
-            for (ICommonTypes.Endianness e : ICommonTypes.Endianness.values()) {
-                if (e.name().equals(name)) {
-                    return e;
-                }
-            }
-        }
-        return null;
+        String name = get("ENDIANNESS"); //$NON-NLS-1$
+        return name == null ? null : ICommonTypes.Endianness.valueOf(name);
     }
 
-    /**
-     * Stores the endianness.
-     *
-     * @param endianness the endianness, or null.
-     */
+    /** Stores the endianness. */
     public void setEndianness(ICommonTypes.Endianness endianness) {
-        set(STG__ENDIANNESS, endianness != null ? endianness.name() : null);
+        set("ENDIANNESS", endianness == null ? null : endianness.name()); //$NON-NLS-1$
     }
 
-    /**
-     * Returns the stored codegen tool version.
-     *
-     * @return the version, or null.
-     */
+    /** @return the stored codegen tool version, or null. */
     public Version getCodegenToolVersion() {
-        String text = get(STG__CODEGEN_VERSION);
-        return text != null ? Version.parse(text) : null;
+        return Version.parse(get("CODEGEN_VERSION")); //$NON-NLS-1$
     }
 
-    /**
-     * Stores the codegen tool version.
-     *
-     * @param version the version, or null.
-     */
+    /** Stores the codegen tool version. */
     public void setCodegenToolVersion(Version version) {
-        set(STG__CODEGEN_VERSION, version != null ? version.toString() : null);
+        set("CODEGEN_VERSION", version == null ? null : version.toString()); //$NON-NLS-1$
     }
 
-    /**
-     * Returns the stored output format.
-     *
-     * @return the format, or null.
-     */
+    /** @return the stored output format, or null. */
     public ICommonTypes.OutputFormat getOutputFormat() {
-        String name = get(STG__OUTPUT_FORMAT);
-        if (name != null) {
-            for (ICommonTypes.OutputFormat f : ICommonTypes.OutputFormat.values()) {
-                if (f.name().equals(name)) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        String name = get("OUTPUT_FORMAT"); //$NON-NLS-1$
+        return name == null ? null : ICommonTypes.OutputFormat.valueOf(name);
     }
 
-    /**
-     * Stores the output format.
-     *
-     * @param outputFormat the format, or null.
-     */
+    /** Stores the output format. */
     public void setOutputFormat(ICommonTypes.OutputFormat outputFormat) {
-        set(STG__OUTPUT_FORMAT, outputFormat != null ? outputFormat.name() : null);
+        set("OUTPUT_FORMAT", outputFormat == null ? null : outputFormat.name()); //$NON-NLS-1$
     }
 
-    /**
-     * Stamps the settings with the settings version of this plug-in.
-     */
+    /** Stamps the settings with this plug-in's settings version. */
     public void tagWithCurrentCCSMBSVersion() {
-        set(STG__MBS_VERSION, CURRENT_MBS_VERSION);
+        set("MBS_VERSION", "1"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    /**
-     * Returns the stored linker command file, project relative.
-     *
-     * @return the file, or null if none is stored (the device default applies).
-     */
+    /** @return the stored project-relative linker command file, or null (device default). */
     public IPath getLinkerCommandFile() {
-        String path = get(STG__LINKER_COMMAND_FILE);
-        return path != null ? Path.fromPortableString(path) : null;
+        return getPath("LINKER_COMMAND_FILE"); //$NON-NLS-1$
     }
 
-    /**
-     * Stores the linker command file.
-     *
-     * @param linkerCommandFile the project-relative file, or null.
-     */
+    /** Stores the project-relative linker command file. */
     public void setLinkerCommandFile(IPath linkerCommandFile) {
-        set(STG__LINKER_COMMAND_FILE, linkerCommandFile != null ? linkerCommandFile.toPortableString() : null);
+        setPath("LINKER_COMMAND_FILE", linkerCommandFile); //$NON-NLS-1$
     }
 
-    /**
-     * Returns the stored run-time support library.
-     *
-     * @return the library, the empty path for none, or null if nothing is stored.
-     */
+    /** @return the stored run-time support library (empty: none), or null. */
     public IPath getRuntimeSupportLibrary() {
-        String path = get(STG__RUNTIME_SUPPORT_LIBRARY);
-        return path != null ? Path.fromPortableString(path) : null;
+        return getPath("RUNTIME_SUPPORT_LIBRARY"); //$NON-NLS-1$
     }
 
-    /**
-     * Stores the run-time support library.
-     *
-     * @param runtimeSupportLibrary the library, the empty path for none, or null to remove it.
-     */
+    /** Stores the run-time support library. */
     public void setRuntimeSupportLibrary(IPath runtimeSupportLibrary) {
-        set(STG__RUNTIME_SUPPORT_LIBRARY, runtimeSupportLibrary != null ? runtimeSupportLibrary.toPortableString() : null);
+        setPath("RUNTIME_SUPPORT_LIBRARY", runtimeSupportLibrary); //$NON-NLS-1$
+    }
+
+    private IPath getPath(String key) {
+        String path = get(key);
+        return path == null ? null : Path.fromPortableString(path);
+    }
+
+    private void setPath(String key, IPath path) {
+        set(key, path == null ? null : path.toPortableString());
     }
 
     private IOption getOption() {
-        IToolChain toolChain = configuration != null ? configuration.getToolChain() : null;
-        return toolChain != null ? toolChain.getOptionBySuperClassId(OPTION_ID) : null;
+        return configuration == null || configuration.getToolChain() == null ? null
+                : configuration.getToolChain().getOptionBySuperClassId(OPTION_ID);
     }
 
     private Map<String, String> read() {
         Map<String, String> settings = new LinkedHashMap<String, String>();
         IOption option = getOption();
-        Object value = option != null ? option.getValue() : null;
-        if (value instanceof List<?>) {
-            for (Object entry : (List<?>) value) {
-                String s = String.valueOf(entry);
+        if (option != null) {
+            for (Object entry : (List<?>) option.getValue()) {
+                String s = entry.toString();
                 int eq = s.indexOf('=');
-                if (eq > 0) {
-                    settings.put(s.substring(0, eq), s.substring(eq + 1));
-                }
+                settings.put(s.substring(0, Math.max(eq, 0)), s.substring(eq + 1));
             }
         }
         return settings;
-    }
-
-    private void write(Map<String, String> settings) {
-        IOption option = getOption();
-        if (option == null) {
-            ProjectCorePlugin.log(ProjectCorePlugin.createStatus(org.eclipse.core.runtime.IStatus.WARNING, 0,
-                    "Configuration '" + (configuration != null ? configuration.getName() : null) //$NON-NLS-1$
-                            + "' cannot store settings: its tool chain has no option " + OPTION_ID, null)); //$NON-NLS-1$
-            return;
-        }
-        List<String> entries = new ArrayList<String>();
-        for (Map.Entry<String, String> e : settings.entrySet()) {
-            entries.add(e.getKey() + '=' + e.getValue());
-        }
-        try {
-            ManagedBuildManager.setOption(configuration, configuration.getToolChain(), option,
-                    entries.toArray(new String[entries.size()]));
-        } catch (BuildException x) {
-            ProjectCorePlugin.log(x);
-        }
     }
 }

@@ -10,88 +10,37 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
 /**
- * The settings a project keeps for this plug-in, as project-scope preferences of the plug-in
- * (stored in the project's <code>.settings</code> folder, so they travel with the project).
+ * The settings a project keeps for this plug-in: project-scope preferences (node com.ti.ccstudio.project.core, in
+ * the project's .settings folder) with the keys defaultBuildConfiguration (a configuration name),
+ * createSlaveProjects (comma separated) and ignoreDefaultDeviceSettings (true/false).
  */
 public class CCSProjectSettings {
-
-    /**
-     * Preference key: name of the build configuration activated when the project is imported.
-     */
-    public static final String PREF__DEFAULT_BUILD_CONFIGURATION = "defaultBuildConfiguration"; //$NON-NLS-1$
-
-    /**
-     * Preference key: the project creation tool's "create slave projects" argument, comma separated.
-     */
-    public static final String PREF__CREATE_SLAVE_PROJECTS = "createSlaveProjects"; //$NON-NLS-1$
-
-    /**
-     * Preference key: "true" if new configurations ignore the device's default settings.
-     */
-    public static final String PREF__IGNORE_DEFAULT_DEVICE_SETTINGS = "ignoreDefaultDeviceSettings"; //$NON-NLS-1$
 
     private CCSProjectSettings() {
     }
 
-    private static IEclipsePreferences getPreferences(IProject project) {
-        if (project == null || !project.isAccessible()) {
-            return null;
-        }
-        return new ProjectScope(project).getNode(ProjectCorePlugin.PLUGIN_ID);
+    private static String get(IProject project, String key) {
+        return project.isAccessible() ? new ProjectScope(project).getNode(ProjectCorePlugin.PLUGIN_ID).get(key, null) : null;
     }
 
-    /**
-     * Returns the stored "create slave projects" argument of the project creation tool.
-     *
-     * @param project the project.
-     * @return the stored entries, or null if none are stored.
-     */
+    /** @return the stored "create slave projects" argument of the project creation tool, or null. */
     public static Set<String> getCreateSlaveProjects(IProject project) {
-        IEclipsePreferences prefs = getPreferences(project);
-        String value = prefs != null ? prefs.get(PREF__CREATE_SLAVE_PROJECTS, null) : null;
-        if (value == null) {
-            return null;
-        }
-        Set<String> entries = new LinkedHashSet<String>();
-        for (String entry : value.split(",")) { //$NON-NLS-1$
-            if (!entry.trim().isEmpty()) {
-                entries.add(entry.trim());
-            }
-        }
-        return entries;
+        String value = get(project, "createSlaveProjects"); //$NON-NLS-1$
+        return value == null ? null : new LinkedHashSet<String>(java.util.Arrays.asList(value.split("\\s*,\\s*"))); //$NON-NLS-1$
     }
 
-    /**
-     * Returns whether new configurations of the project ignore the device's default settings.
-     *
-     * @param project the project.
-     * @return the stored flag; false if none is stored.
-     */
+    /** @return whether new configurations ignore the device's default settings. */
     public static boolean getIgnoreDefaultDeviceSettings(IProject project) {
-        IEclipsePreferences prefs = getPreferences(project);
-        return prefs != null && prefs.getBoolean(PREF__IGNORE_DEFAULT_DEVICE_SETTINGS, false);
+        return Boolean.parseBoolean(get(project, "ignoreDefaultDeviceSettings")); //$NON-NLS-1$
     }
 
-    /**
-     * Returns the project's default build configuration: the one named by the stored setting, or
-     * else the default configuration of the project's managed build information.
-     *
-     * @param project the project.
-     * @return the configuration, or null if the project has none.
-     */
+    /** @return the configuration named by the stored setting, else the build information's default one; may be null. */
     public static IConfiguration getDefaultBuildConfiguration(IProject project) {
-        IEclipsePreferences prefs = getPreferences(project);
-        String name = prefs != null ? prefs.get(PREF__DEFAULT_BUILD_CONFIGURATION, null) : null;
-        if (name != null) {
-            IConfiguration configuration = CTIProjectCoreUtils.findBuildConfigurationByName(name, project);
-            if (configuration != null) {
-                return configuration;
-            }
-        }
-        IManagedBuildInfo buildInfo = CTIProjectCoreUtils.getBuildInfo(project);
-        return buildInfo != null ? buildInfo.getDefaultConfiguration() : null;
+        String name = get(project, "defaultBuildConfiguration"); //$NON-NLS-1$
+        IConfiguration configuration = name == null ? null : CTIProjectCoreUtils.findBuildConfigurationByName(name, project);
+        IManagedBuildInfo buildInfo = configuration == null ? CTIProjectCoreUtils.getBuildInfo(project) : null;
+        return configuration != null ? configuration : buildInfo != null ? buildInfo.getDefaultConfiguration() : null;
     }
 }

@@ -1,19 +1,13 @@
 package com.ti.ccstudio.project.core.internal.tools;
 
 /**
- * Takes part in the codegen tool discovery. Participants are contributed to the extension point
- * <code>com.ti.ccstudio.project.core.codegenToolDiscoveryParticipants</code> (attribute
- * <code>class</code>).
+ * Takes part in codegen tool discovery; contributed to <code>com.ti.ccstudio.project.core.codegenToolDiscoveryParticipants</code>.
  */
 public interface ICodegenToolDiscoveryParticipant {
 
-    /**
-     * Called before the discovery is initialized.
-     */
+    /** Called before the discovery initializes. */
     void preInitialize();
 
-    /**
-     * Called after the discovery is initialized.
-     */
+    /** Called after the discovery initialized. */
     void postInitialize();
 }

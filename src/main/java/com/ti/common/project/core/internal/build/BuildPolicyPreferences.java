@@ -28,9 +28,7 @@ final class BuildPolicyPreferences {
         return service == null ? defaultValue : service.getInt(QUALIFIER, key, defaultValue, null);
     }
 
-    /**
-     * @return The white-space separated flags of the preference, or <code>null</code> if none.
-     */
+    /** @return The white-space separated flags of the preference, or <code>null</code> if none. */
     static List<String> getFlags(String key) {
         IPreferencesService service = Platform.getPreferencesService();
         String value = service == null ? null : service.getString(QUALIFIER, key, null, null);

@@ -43,10 +43,7 @@ public final class BuildSecurityPolicy {
         return "ulimit -t " + seconds + "; "; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    /**
-     * @param toolChain The tool chain of the compiler.
-     * @return The flags to append to each compiler invocation, or <code>null</code> if none.
-     */
+    /** @return The flags to append to each compiler invocation, or <code>null</code> if none. */
     public List<String> appendCompilerFlags(ICommonTypes.ToolChain toolChain) {
         if (toolChain == null) {
             return null;

@@ -28,17 +28,12 @@ public final class BuildVerbosityPolicy {
     private BuildVerbosityPolicy() {
     }
 
-    /**
-     * @return <code>true</code> if tool commands are echoed to the build console.
-     */
+    /** @return <code>true</code> if tool commands are echoed to the build console. */
     public boolean echoToolCommand() {
         return BuildPolicyPreferences.getBoolean(PREF__ECHO_TOOL_COMMAND, true);
     }
 
-    /**
-     * @param toolChain The tool chain of the compiler.
-     * @return The flags to append to each compiler invocation, or <code>null</code> if none.
-     */
+    /** @return The flags to append to each compiler invocation, or <code>null</code> if none. */
     public List<String> appendCompilerFlags(ICommonTypes.ToolChain toolChain) {
         if (toolChain == null) {
             return null;

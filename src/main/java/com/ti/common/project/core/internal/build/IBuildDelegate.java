@@ -14,8 +14,6 @@ public interface IBuildDelegate {
     /**
      * Called before the configuration is built (also before a clean that has nothing to do).
      *
-     * @param project The project.
-     * @param configuration The configuration being built.
      * @throws CoreException To fail the build.
      */
     void preBuildHook(IProject project, IConfiguration configuration) throws CoreException;
@@ -23,8 +21,6 @@ public interface IBuildDelegate {
     /**
      * Called after the configuration was built.
      *
-     * @param project The project.
-     * @param configuration The configuration that was built.
      * @throws CoreException To fail the build.
      */
     void postBuildHook(IProject project, IConfiguration configuration) throws CoreException;

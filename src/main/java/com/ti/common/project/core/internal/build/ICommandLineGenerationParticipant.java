@@ -2,16 +2,12 @@ package com.ti.common.project.core.internal.build;
 
 import org.eclipse.cdt.managedbuilder.core.ITool;
 
-/**
- * Takes part in the generation of a tool's command line.
- */
+/** Takes part in the generation of a tool's command line. */
 public interface ICommandLineGenerationParticipant {
 
     /**
      * Edits the flags of a tool invocation.
      *
-     * @param flags The flags so far.
-     * @param tool The tool.
      * @return The edited flags, or <code>null</code> to leave them unchanged.
      */
     String[] processFlags(String[] flags, ITool tool);
@@ -19,8 +15,6 @@ public interface ICommandLineGenerationParticipant {
     /**
      * Edits the input resources of a tool invocation.
      *
-     * @param inputResources The input resources so far.
-     * @param tool The tool.
      * @return The edited input resources, or <code>null</code> to leave them unchanged.
      */
     String[] processInputResources(String[] inputResources, ITool tool);

@@ -6,15 +6,12 @@ import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 
-/**
- * Contributes include paths and preprocessor symbols to a project's scanner info.
- */
+/** Contributes include paths and preprocessor symbols to a project's scanner info. */
 public interface IScannerInfoContributor {
 
     /**
      * Adds include paths for a project.
      *
-     * @param project The project.
      * @param out_includePaths The include paths collected so far; entries are appended.
      * @return <code>true</code> if the contribution changed since the last call, so the project
      *         needs to be re-indexed.
@@ -24,7 +21,6 @@ public interface IScannerInfoContributor {
     /**
      * Adds or overrides preprocessor symbols for a project.
      *
-     * @param project The project.
      * @param out_symbols The symbols collected so far (name to value).
      * @return <code>true</code> if the contribution changed since the last call, so the project
      *         needs to be re-indexed.

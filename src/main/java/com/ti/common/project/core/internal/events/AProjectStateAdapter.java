@@ -18,7 +18,6 @@ public abstract class AProjectStateAdapter {
      * Called once the project description of a project has loaded (workspace start, project
      * opened, imported or created).
      *
-     * @param projectDescription The project description.
      * @throws CoreException On failure.
      */
     public void onProjectLoaded(ICProjectDescription projectDescription) throws CoreException {
@@ -27,7 +26,6 @@ public abstract class AProjectStateAdapter {
     /**
      * Called when a loaded project is closed, deleted or removed from the workspace.
      *
-     * @param project The project.
      * @throws CoreException On failure.
      */
     public void onProjectUnloaded(IProject project) throws CoreException {
@@ -37,7 +35,6 @@ public abstract class AProjectStateAdapter {
      * Called after an existing project was imported into the workspace and its description
      * loaded.
      *
-     * @param projectDescription The project description.
      * @throws CoreException On failure.
      */
     public void onProjectImported(ICProjectDescription projectDescription) throws CoreException {
@@ -46,9 +43,6 @@ public abstract class AProjectStateAdapter {
     /**
      * Called when a project description was applied with another active configuration.
      *
-     * @param projectDescription The applied project description.
-     * @param newActiveConfiguration The new active configuration.
-     * @param previousActiveConfiguration The previous active configuration, may be
      *            <code>null</code>.
      * @throws CoreException On failure.
      */
@@ -60,7 +54,6 @@ public abstract class AProjectStateAdapter {
     /**
      * Called before a loaded project is built.
      *
-     * @param projectDescription The project description.
      * @param buildKind The build kind (see IncrementalProjectBuilder).
      * @throws CoreException On failure.
      */
@@ -70,7 +63,6 @@ public abstract class AProjectStateAdapter {
     /**
      * Called after a loaded project was built.
      *
-     * @param projectDescription The project description.
      * @param buildKind The build kind (see IncrementalProjectBuilder).
      * @throws CoreException On failure.
      */
@@ -80,8 +72,6 @@ public abstract class AProjectStateAdapter {
     /**
      * Called when a file was added to a loaded project.
      *
-     * @param file The file.
-     * @param project The project.
      * @throws CoreException On failure.
      */
     public void onFileAdded(IFile file, IProject project) throws CoreException {
@@ -90,8 +80,6 @@ public abstract class AProjectStateAdapter {
     /**
      * Called when a file was removed from a loaded project.
      *
-     * @param file The file (no longer existing).
-     * @param project The project.
      * @throws CoreException On failure.
      */
     public void onFileRemoved(IFile file, IProject project) throws CoreException {

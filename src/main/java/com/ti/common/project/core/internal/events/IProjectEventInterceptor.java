@@ -16,7 +16,6 @@ public interface IProjectEventInterceptor {
      * Called when an existing project (its <code>.cproject</code> already present) comes into the
      * workspace, before its project description is loaded.
      *
-     * @param project The imported project.
      * @return A message about the interception to be logged, or <code>null</code> if none.
      * @throws CoreException If the interception fails; it is logged.
      */
@@ -25,7 +24,6 @@ public interface IProjectEventInterceptor {
     /**
      * Called before a build of the given configurations is started.
      *
-     * @param configurations The configurations to build.
      * @param buildKind The build kind (see IncrementalProjectBuilder).
      * @throws CoreException If the interception fails; it is logged.
      */

@@ -19,7 +19,6 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.CProjectDescriptionEvent;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
-import org.eclipse.cdt.core.settings.model.ICProjectDescriptionListener;
 import org.eclipse.core.resources.IBuildConfiguration;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -27,7 +26,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
-import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -41,29 +39,26 @@ import org.eclipse.osgi.util.NLS;
 
 /**
  * Keeps track of the state of the workspace's projects and tells its listeners
- * ({@link AProjectStateAdapter}) and interceptors ({@link IProjectEventInterceptor}) about it. It
- * listens to the workspace's resource change events and to the project description events of the
- * managed build model:
+ * ({@link AProjectStateAdapter}) and interceptors ({@link IProjectEventInterceptor}), from the
+ * workspace's resource change events and the project description events:
  * <ul>
  * <li>an existing project coming into the workspace with its <code>.cproject</code> (an import; a
- * project added closed counts when it opens):
- * interceptors' <code>onProjectImportIntercepted</code> (at once, in the thread of the event), then
- * the project is loaded, then <code>onProjectImported</code>;</li>
- * <li>a project whose description loads (projects open at start, a project opened, imported or
- * created): <code>onProjectLoaded</code>, after which {@link #isLoaded(IProject)} is true; a loaded
- * project closed, deleted or removed: <code>onProjectUnloaded</code>;</li>
+ * project added closed counts when it opens): <code>onProjectImportIntercepted</code> at once, then
+ * the load, then <code>onProjectImported</code>;</li>
+ * <li>a description loading (projects open at start, opened, imported or created):
+ * <code>onProjectLoaded</code>, then {@link #isLoaded(IProject)} is true; a loaded project closed,
+ * deleted or removed: <code>onProjectUnloaded</code>;</li>
  * <li>a file added to or removed from a loaded project: <code>onFileAdded</code> /
  * <code>onFileRemoved</code>;</li>
  * <li>a description applied with another active configuration:
  * <code>onActiveConfigurationChanged</code>;</li>
- * <li>a build (not an auto-build): <code>onProjectBuild_Pre</code> before and
- * <code>onProjectBuild_Post</code> after, for each loaded project built (the projects of the
- * configurations given to {@link #interceptBuildEvent}, else the project built, else every loaded
- * project), with the build kind.</li>
+ * <li>a build (not an auto-build): <code>onProjectBuild_Pre</code> / <code>_Post</code> for each
+ * loaded project built (those given to {@link #interceptBuildEvent}, else the project built, else
+ * all), with the build kind.</li>
  * </ul>
- * Loads, imports, file and configuration events are handed to listeners on a background job
- * (family {@link #JOB_FAMILY}), one event after the other; import interceptions, unloads and builds
- * are handed on in the thread of the event. Exceptions of listeners are logged.
+ * Loads, imports, file and configuration events reach the listeners through a job (family
+ * {@link #JOB_FAMILY}), one after the other; unloads and builds in the thread of the event.
+ * Exceptions of listeners are logged.
  */
 public final class ProjectStateMonitor implements IResourceChangeListener {
 
@@ -74,6 +69,13 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     public static final ProjectStateMonitor INSTANCE = new ProjectStateMonitor();
 
     private static final String FILE__CPROJECT = ".cproject"; //$NON-NLS-1$
+
+    /** Delay of the loading of the projects open at start (listeners are added right after). */
+    private static final long STARTUP_DELAY = 1000;
+
+    private interface Callback {
+        void call(AProjectStateAdapter listener) throws CoreException;
+    }
 
     private final List<AProjectStateAdapter> listeners = new CopyOnWriteArrayList<AProjectStateAdapter>();
     private final List<IProjectEventInterceptor> interceptors = new CopyOnWriteArrayList<IProjectEventInterceptor>();
@@ -90,13 +92,6 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
 
     private final LinkedList<Runnable> tasks = new LinkedList<Runnable>();
     private final Job job;
-
-    private final ICProjectDescriptionListener descriptionListener = new ICProjectDescriptionListener() {
-        @Override
-        public void handleEvent(CProjectDescriptionEvent event) {
-            handleDescriptionEvent(event);
-        }
-    };
 
     private ProjectStateMonitor() {
         job = new Job(CommonProjectCoreMessages.projectStateMonitor_jobName) {
@@ -117,66 +112,54 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         try {
             workspace = ResourcesPlugin.getWorkspace();
         } catch (IllegalStateException x) {
-            // no workspace: nothing to monitor
-            return;
+            return; // no workspace: nothing to monitor
         }
-
         workspace.addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.PRE_CLOSE
                 | IResourceChangeEvent.PRE_DELETE | IResourceChangeEvent.PRE_BUILD | IResourceChangeEvent.POST_BUILD);
-        CoreModel.getDefault().addCProjectDescriptionListener(descriptionListener,
+        CoreModel.getDefault().addCProjectDescriptionListener(this::handleDescriptionEvent,
                 CProjectDescriptionEvent.LOADED | CProjectDescriptionEvent.APPLIED);
 
-        // the projects open at start load in the background
+        boolean hasStartupTasks = false;
         for (IProject project : workspace.getRoot().getProjects()) {
             if (project.isOpen() && hasDescriptionFile(project)) {
-                enqueueLoad(project);
+                synchronized (tasks) {
+                    tasks.add(createLoadTask(project));
+                }
+                hasStartupTasks = true;
             }
+        }
+        if (hasStartupTasks) {
+            job.schedule(STARTUP_DELAY);
         }
     }
 
-    /*
-     * Registration
-     */
-
-    /**
-     * @param listener A listener to be told about project state changes.
-     */
+    /** @param listener A listener to be told about project state changes. */
     public void addListener(AProjectStateAdapter listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    /**
-     * @param listener A listener no longer to be told.
-     */
+    /** @param listener A listener no longer to be told. */
     public void removeListener(AProjectStateAdapter listener) {
         listeners.remove(listener);
     }
 
-    /**
-     * @param interceptor An interceptor of imports and builds.
-     */
+    /** @param interceptor An interceptor of imports and builds. */
     public void addInterceptor(IProjectEventInterceptor interceptor) {
         if (!interceptors.contains(interceptor)) {
             interceptors.add(interceptor);
         }
     }
 
-    /**
-     * @param interceptor An interceptor no longer to be called.
-     */
+    /** @param interceptor An interceptor no longer to be called. */
     public void removeInterceptor(IProjectEventInterceptor interceptor) {
         interceptors.remove(interceptor);
     }
 
-    /*
-     * State
-     */
-
     /**
      * @param project A project.
-     * @return <code>true</code> if the project's description has loaded and the listeners were told.
+     * @return <code>true</code> if its description has loaded and the listeners were told.
      */
     public boolean isLoaded(IProject project) {
         synchronized (lock) {
@@ -185,11 +168,11 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     }
 
     /**
-     * Makes sure a project is loaded: loads it in the calling thread if nobody does (completing an
-     * import not yet handled), else waits for the thread that loads it.
+     * Loads a project in the calling thread if nobody does (completing an import not yet handled),
+     * else waits for the thread that loads it.
      *
      * @param project The project.
-     * @param timeout The longest time to wait for another thread, in milliseconds.
+     * @param timeout The longest wait for another thread, in milliseconds.
      * @return <code>true</code> if the project is loaded.
      */
     public boolean ensureIsLoaded(IProject project, long timeout) {
@@ -207,8 +190,8 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     }
 
     /**
-     * Tells the interceptors that the given configurations are about to be built, and notes their
-     * projects as the ones the next build builds.
+     * Tells the interceptors that the configurations are about to be built; their projects are the
+     * ones the next build tells the listeners about.
      *
      * @param configurations The configurations.
      * @param buildKind The build kind.
@@ -221,7 +204,6 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 ProjectCorePlugin.log(x);
             }
         }
-
         Set<IProject> projects = new LinkedHashSet<IProject>();
         for (IBuildConfiguration configuration : configurations) {
             projects.add(configuration.getProject());
@@ -250,12 +232,9 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                     loadingProjects.put(project, Thread.currentThread());
                     break;
                 }
-                if (loader == Thread.currentThread()) {
-                    // asked by a listener while it is being told about this very load
-                    return false;
-                }
                 long remaining = deadline - System.currentTimeMillis();
-                if (remaining <= 0) {
+                // a listener asking about the load it is being told about gets false
+                if (loader == Thread.currentThread() || remaining <= 0) {
                     return false;
                 }
                 try {
@@ -269,14 +248,9 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
 
         boolean isLoaded = false;
         try {
-            final ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
+            ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
             if (projectDescription != null) {
-                dispatch("onProjectLoaded", project, new Callback() { //$NON-NLS-1$
-                    @Override
-                    public void call(AProjectStateAdapter listener) throws CoreException {
-                        listener.onProjectLoaded(projectDescription);
-                    }
-                });
+                dispatch("onProjectLoaded", project, l -> l.onProjectLoaded(projectDescription)); //$NON-NLS-1$
                 isLoaded = true;
             }
         } catch (RuntimeException x) {
@@ -299,36 +273,39 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         }
     }
 
-    private void interceptImport(IProject project) {
+    /**
+     * An existing project came in: the interceptors run at once, before the description loads;
+     * the load and <code>onProjectImported</code> follow in the job or in {@link #ensureIsLoaded}.
+     */
+    private void startImport(IProject project) {
         for (IProjectEventInterceptor interceptor : interceptors) {
             try {
                 String message = interceptor.onProjectImportIntercepted(project);
                 if (message != null && !message.isEmpty()) {
-                    ProjectCorePlugin.log(ProjectCorePlugin.createStatus(IStatus.INFO, 0,
-                            NLS.bind(CommonProjectCoreMessages.projectStateMonitor_importIntercepted,
-                                    project.getName(), message), null));
+                    ProjectCorePlugin.log(ProjectCorePlugin.createStatus(IStatus.INFO, 0, NLS.bind(
+                            CommonProjectCoreMessages.projectStateMonitor_importIntercepted, project.getName(), message),
+                            null));
                 }
             } catch (Exception x) {
                 ProjectCorePlugin.log(x);
             }
         }
+        synchronized (lock) {
+            pendingImports.add(project);
+        }
+        enqueue(createLoadTask(project));
     }
 
-    private void importProject(final IProject project, long timeout) {
+    private void importProject(IProject project, long timeout) {
         if (load(project, timeout)) {
-            final ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
+            ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
             if (projectDescription != null) {
-                dispatch("onProjectImported", project, new Callback() { //$NON-NLS-1$
-                    @Override
-                    public void call(AProjectStateAdapter listener) throws CoreException {
-                        listener.onProjectImported(projectDescription);
-                    }
-                });
+                dispatch("onProjectImported", project, l -> l.onProjectImported(projectDescription)); //$NON-NLS-1$
             }
         }
     }
 
-    private void unload(final IProject project) {
+    private void unload(IProject project) {
         boolean wasLoaded;
         synchronized (lock) {
             pendingImports.remove(project);
@@ -336,21 +313,14 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
             wasLoaded = loadedProjects.remove(project);
         }
         if (wasLoaded) {
-            dispatch("onProjectUnloaded", project, new Callback() { //$NON-NLS-1$
-                @Override
-                public void call(AProjectStateAdapter listener) throws CoreException {
-                    listener.onProjectUnloaded(project);
-                }
-            });
+            dispatch("onProjectUnloaded", project, l -> l.onProjectUnloaded(project)); //$NON-NLS-1$
         }
     }
 
     private static boolean hasDescriptionFile(IProject project) {
-        if (project.getFile(FILE__CPROJECT).exists()) {
-            return true;
-        }
         IPath location = project.getLocation();
-        return location != null && new File(location.toFile(), FILE__CPROJECT).isFile();
+        return project.getFile(FILE__CPROJECT).exists()
+                || (location != null && new File(location.toFile(), FILE__CPROJECT).isFile());
     }
 
     /*
@@ -364,15 +334,21 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         job.schedule();
     }
 
-    private void enqueueLoad(final IProject project) {
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                if (claimImport(project)) {
-                    importProject(project, Long.MAX_VALUE);
-                } else {
-                    load(project, Long.MAX_VALUE);
-                }
+    private Runnable createLoadTask(IProject project) {
+        return () -> {
+            if (claimImport(project)) {
+                importProject(project, Long.MAX_VALUE);
+            } else {
+                load(project, Long.MAX_VALUE);
+            }
+        };
+    }
+
+    /** Enqueues a callback that only loaded projects get. */
+    private void enqueueDispatch(String eventName, IProject project, Callback callback) {
+        enqueue(() -> {
+            if (isLoaded(project)) {
+                dispatch(eventName, project, callback);
             }
         });
     }
@@ -399,48 +375,28 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
      */
 
     private void handleDescriptionEvent(CProjectDescriptionEvent event) {
-        final IProject project = event.getProject();
+        IProject project = event.getProject();
+        ICProjectDescription newDescription = event.getNewCProjectDescription();
         if (project == null) {
             return;
         }
-
-        if (event.getEventType() == CProjectDescriptionEvent.LOADED) {
-            if (!isLoaded(project)) {
-                enqueueLoad(project);
+        if (!isLoaded(project)) {
+            // a description loaded, or the one of a new project applied
+            if (event.getEventType() == CProjectDescriptionEvent.LOADED || newDescription != null) {
+                enqueue(createLoadTask(project));
             }
-
-        } else if (event.getEventType() == CProjectDescriptionEvent.APPLIED) {
-            if (!isLoaded(project)) {
-                // e.g. the description of a new project
-                if (event.getNewCProjectDescription() != null) {
-                    enqueueLoad(project);
-                }
-                return;
-            }
-
-            final ICProjectDescription newDescription = event.getNewCProjectDescription();
-            ICProjectDescription oldDescription = event.getOldCProjectDescription();
-            if (newDescription == null) {
-                return;
-            }
-            final ICConfigurationDescription newActive = newDescription.getActiveConfiguration();
-            final ICConfigurationDescription previousActive = oldDescription == null ? null
-                    : oldDescription.getActiveConfiguration();
-            if (newActive != null && (previousActive == null || !newActive.getId().equals(previousActive.getId()))) {
-                enqueue(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isLoaded(project)) {
-                            dispatch("onActiveConfigurationChanged", project, new Callback() { //$NON-NLS-1$
-                                @Override
-                                public void call(AProjectStateAdapter listener) throws CoreException {
-                                    listener.onActiveConfigurationChanged(newDescription, newActive, previousActive);
-                                }
-                            });
-                        }
-                    }
-                });
-            }
+            return;
+        }
+        if (event.getEventType() != CProjectDescriptionEvent.APPLIED || newDescription == null) {
+            return;
+        }
+        ICProjectDescription oldDescription = event.getOldCProjectDescription();
+        ICConfigurationDescription newActive = newDescription.getActiveConfiguration();
+        ICConfigurationDescription previousActive = oldDescription == null ? null
+                : oldDescription.getActiveConfiguration();
+        if (newActive != null && (previousActive == null || !newActive.getId().equals(previousActive.getId()))) {
+            enqueueDispatch("onActiveConfigurationChanged", project, //$NON-NLS-1$
+                    l -> l.onActiveConfigurationChanged(newDescription, newActive, previousActive));
         }
     }
 
@@ -453,7 +409,6 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 unload((IProject) event.getResource());
             }
             break;
-
         case IResourceChangeEvent.POST_CHANGE:
             if (event.getDelta() != null) {
                 for (IResourceDelta projectDelta : event.getDelta().getAffectedChildren()) {
@@ -461,15 +416,10 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 }
             }
             break;
-
         case IResourceChangeEvent.PRE_BUILD:
-            handleBuildEvent(event, true);
-            break;
-
         case IResourceChangeEvent.POST_BUILD:
-            handleBuildEvent(event, false);
+            handleBuildEvent(event, event.getType() == IResourceChangeEvent.PRE_BUILD);
             break;
-
         default:
             break;
         }
@@ -479,12 +429,11 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         if (!(projectDelta.getResource() instanceof IProject)) {
             return;
         }
-        final IProject project = (IProject) projectDelta.getResource();
+        IProject project = (IProject) projectDelta.getResource();
 
-        switch (projectDelta.getKind()) {
-        case IResourceDelta.ADDED:
+        if (projectDelta.getKind() == IResourceDelta.ADDED) {
             if (!hasDescriptionFile(project)) {
-                break;
+                return;
             }
             boolean isMoved = (projectDelta.getFlags() & IResourceDelta.MOVED_FROM) != 0;
             if (!project.isOpen()) {
@@ -494,160 +443,82 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                     }
                 }
             } else if (isMoved) {
-                enqueueLoad(project);
+                enqueue(createLoadTask(project));
             } else {
                 startImport(project);
             }
-            break;
 
-        case IResourceDelta.REMOVED:
+        } else if (projectDelta.getKind() == IResourceDelta.REMOVED) {
             unload(project);
-            break;
 
-        case IResourceDelta.CHANGED:
-            if ((projectDelta.getFlags() & IResourceDelta.OPEN) != 0) {
-                if (project.isOpen()) {
-                    boolean wasAddedClosed;
-                    synchronized (lock) {
-                        wasAddedClosed = addedClosedProjects.remove(project);
-                    }
-                    if (wasAddedClosed && hasDescriptionFile(project)) {
-                        startImport(project);
-                    } else if (hasDescriptionFile(project)) {
-                        enqueueLoad(project);
-                    }
+        } else if ((projectDelta.getFlags() & IResourceDelta.OPEN) != 0) {
+            if (!project.isOpen()) {
+                unload(project);
+                return;
+            }
+            boolean wasAddedClosed;
+            synchronized (lock) {
+                wasAddedClosed = addedClosedProjects.remove(project);
+            }
+            if (hasDescriptionFile(project)) {
+                if (wasAddedClosed) {
+                    startImport(project);
                 } else {
-                    unload(project);
+                    enqueue(createLoadTask(project));
                 }
-                break;
             }
-            if (isLoaded(project)) {
-                handleFileDeltas(project, projectDelta);
-            }
-            break;
 
-        default:
-            break;
-        }
-    }
-
-    /**
-     * An existing project came into the workspace: the interceptors run at once, before anyone
-     * loads the description; loading and <code>onProjectImported</code> follow in the job (or in
-     * {@link #ensureIsLoaded} if that comes first).
-     */
-    private void startImport(IProject project) {
-        interceptImport(project);
-        synchronized (lock) {
-            pendingImports.add(project);
-        }
-        enqueueLoad(project);
-    }
-
-    private void handleFileDeltas(final IProject project, IResourceDelta projectDelta) {
-        try {
-            projectDelta.accept(new IResourceDeltaVisitor() {
-                @Override
-                public boolean visit(IResourceDelta delta) throws CoreException {
+        } else if (isLoaded(project)) {
+            try {
+                projectDelta.accept(delta -> {
                     if (delta.getResource().getType() != IResource.FILE) {
                         return true;
                     }
-                    final IFile file = (IFile) delta.getResource();
+                    IFile file = (IFile) delta.getResource();
                     if (delta.getKind() == IResourceDelta.ADDED) {
-                        enqueue(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (isLoaded(project)) {
-                                    dispatch("onFileAdded", project, new Callback() { //$NON-NLS-1$
-                                        @Override
-                                        public void call(AProjectStateAdapter listener) throws CoreException {
-                                            listener.onFileAdded(file, project);
-                                        }
-                                    });
-                                }
-                            }
-                        });
+                        enqueueDispatch("onFileAdded", project, l -> l.onFileAdded(file, project)); //$NON-NLS-1$
                     } else if (delta.getKind() == IResourceDelta.REMOVED) {
-                        enqueue(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (isLoaded(project)) {
-                                    dispatch("onFileRemoved", project, new Callback() { //$NON-NLS-1$
-                                        @Override
-                                        public void call(AProjectStateAdapter listener) throws CoreException {
-                                            listener.onFileRemoved(file, project);
-                                        }
-                                    });
-                                }
-                            }
-                        });
+                        enqueueDispatch("onFileRemoved", project, l -> l.onFileRemoved(file, project)); //$NON-NLS-1$
                     }
                     return false;
-                }
-            });
-        } catch (CoreException x) {
-            ProjectCorePlugin.log(x);
+                });
+            } catch (CoreException x) {
+                ProjectCorePlugin.log(x);
+            }
         }
     }
 
     private void handleBuildEvent(IResourceChangeEvent event, boolean isPreBuild) {
-        final int buildKind = event.getBuildKind();
+        int buildKind = event.getBuildKind();
         if (buildKind == IncrementalProjectBuilder.AUTO_BUILD) {
             return;
         }
 
         List<IProject> projects;
         synchronized (lock) {
-            if (isPreBuild) {
-                projects = interceptedBuildProjects;
-                interceptedBuildProjects = null;
-            } else {
-                projects = currentBuildProjects;
-            }
+            projects = isPreBuild ? interceptedBuildProjects : currentBuildProjects;
+            interceptedBuildProjects = isPreBuild ? null : interceptedBuildProjects;
         }
         if (projects == null) {
-            if (event.getSource() instanceof IProject) {
-                projects = Arrays.asList((IProject) event.getSource());
-            } else {
-                projects = new ArrayList<IProject>(Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects()));
-            }
+            projects = event.getSource() instanceof IProject ? Arrays.asList((IProject) event.getSource())
+                    : Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects());
         }
         synchronized (lock) {
             currentBuildProjects = isPreBuild ? projects : null;
         }
 
         for (IProject project : projects) {
-            if (!isLoaded(project)) {
-                continue;
-            }
-            final ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
+            ICProjectDescription projectDescription = isLoaded(project)
+                    ? CoreModel.getDefault().getProjectDescription(project) : null;
             if (projectDescription == null) {
                 continue;
             }
             if (isPreBuild) {
-                dispatch("onProjectBuild_Pre", project, new Callback() { //$NON-NLS-1$
-                    @Override
-                    public void call(AProjectStateAdapter listener) throws CoreException {
-                        listener.onProjectBuild_Pre(projectDescription, buildKind);
-                    }
-                });
+                dispatch("onProjectBuild_Pre", project, l -> l.onProjectBuild_Pre(projectDescription, buildKind)); //$NON-NLS-1$
             } else {
-                dispatch("onProjectBuild_Post", project, new Callback() { //$NON-NLS-1$
-                    @Override
-                    public void call(AProjectStateAdapter listener) throws CoreException {
-                        listener.onProjectBuild_Post(projectDescription, buildKind);
-                    }
-                });
+                dispatch("onProjectBuild_Post", project, l -> l.onProjectBuild_Post(projectDescription, buildKind)); //$NON-NLS-1$
             }
         }
-    }
-
-    /*
-     * Dispatching
-     */
-
-    private interface Callback {
-        void call(AProjectStateAdapter listener) throws CoreException;
     }
 
     private void dispatch(String eventName, IProject project, Callback callback) {

@@ -49,9 +49,7 @@ public abstract class AConfigurationInitializer {
     /** The project description holding the configuration, may be <code>null</code>. */
     protected ICProjectDescription projectDescription;
 
-    /**
-     * @param configurationDescription The description of the configuration to initialize.
-     */
+    /** @param configurationDescription The description of the configuration to initialize. */
     protected AConfigurationInitializer(ICConfigurationDescription configurationDescription) {
         this.configurationDescription = configurationDescription;
         this.configuration = ManagedBuildManager.getConfigurationForDescription(configurationDescription);
@@ -59,10 +57,7 @@ public abstract class AConfigurationInitializer {
         this.project = projectDescription != null ? projectDescription.getProject() : ownerProject(configuration);
     }
 
-    /**
-     * @param configuration The configuration to initialize.
-     * @deprecated Give the configuration description.
-     */
+    /** @deprecated Give the configuration description. */
     @Deprecated
     protected AConfigurationInitializer(IConfiguration configuration) {
         this.configuration = configuration;
@@ -87,7 +82,6 @@ public abstract class AConfigurationInitializer {
      * new project and remaining build options, then {@link #doPostInitialize}. Without an output
      * type argument, an executable is made.
      *
-     * @param args The initializer arguments.
      * @return <code>true</code> if the configuration was initialized; <code>false</code> if a step
      *         refused or failed (the failure is logged).
      * @throws CoreException If a step fails with a CoreException.
@@ -126,7 +120,6 @@ public abstract class AConfigurationInitializer {
      * {@link #doPostInitialize} called. When the source is the configuration itself, a temporary
      * clone of it serves as source and is removed afterwards.
      *
-     * @param source The existing configuration.
      * @param copyBuildOptions <code>true</code> to copy the option settings of the source tools.
      * @param args The initializer arguments, may be <code>null</code>.
      * @return <code>true</code> if the configuration was initialized; <code>false</code> if a step
@@ -243,19 +236,13 @@ public abstract class AConfigurationInitializer {
      * Hooks
      */
 
-    /**
-     * Fills the arguments left unset from the existing configuration. Does nothing here.
-     *
-     * @param existingConfiguration The existing configuration.
-     * @param out_args The arguments.
-     */
+    /** Fills the arguments left unset from the existing configuration. Does nothing here. */
     protected void doCollectInitializerArguments(IConfiguration existingConfiguration, Map<String, Object> out_args) {
     }
 
     /**
      * Checks the arguments before anything is changed.
      *
-     * @param args The arguments.
      * @param s_configuration The source configuration, <code>null</code> for a new configuration.
      * @return <code>false</code> to stop the initialization; <code>true</code> here.
      */
@@ -266,54 +253,33 @@ public abstract class AConfigurationInitializer {
     /**
      * Creates the tool chain and tools of the configuration and stores its settings.
      *
-     * @param args The arguments.
      * @param s_configuration The source configuration, <code>null</code> for a new configuration.
      * @throws Exception On failure; it stops the initialization.
      */
     protected abstract void doInitializeConfiguration(Map<String, ?> args, IConfiguration s_configuration)
             throws Exception;
 
-    /**
-     * Sets the options the device specifies. Does nothing here.
-     *
-     * @param args The arguments.
-     */
+    /** Sets the options the device specifies. Does nothing here. */
     protected void doInitializeDeviceSpecifiedBuildOptions(Map<String, ?> args) {
     }
 
-    /**
-     * Sets the options of a new project. Does nothing here.
-     *
-     * @param args The arguments.
-     */
+    /** Sets the options of a new project. Does nothing here. */
     protected void doInitializeNewProjectBuildOptions(Map<String, ?> args) {
     }
 
-    /**
-     * Sets the options that depend on the options set before. Does nothing here.
-     *
-     * @param args The arguments.
-     */
+    /** Sets the options that depend on the options set before. Does nothing here. */
     protected void doInitializeRemainingBuildOptions(Map<String, ?> args) {
     }
 
     /**
      * Finishes the initialization (e.g. files of the project). Does nothing here.
      *
-     * @param args The arguments.
      * @param s_configuration The source configuration, <code>null</code> for a new configuration.
      */
     protected void doPostInitialize(Map<String, ?> args, IConfiguration s_configuration) {
     }
 
-    /**
-     * Copies the option settings of a source tool to a target tool through the option copier.
-     *
-     * @param t_tool The target tool.
-     * @param s_tool The source tool.
-     * @param args The arguments.
-     * @param optionCopierDelegate The option copier.
-     */
+    /** Copies the option settings of a source tool to a target tool through the option copier. */
     protected void doCopyBuildOptions(ITool t_tool, ITool s_tool, Map<String, ?> args,
             AOptionCopierDelegate optionCopierDelegate) {
         optionCopierDelegate.copyOptions(t_tool, s_tool);
@@ -336,9 +302,7 @@ public abstract class AConfigurationInitializer {
         return value;
     }
 
-    /**
-     * @return The enumerated value id for the target option; the literal here.
-     */
+    /** @return The enumerated value id for the target option; the literal here. */
     protected String doConvertEnumeratedLiteral(IOption t_option, IOption s_option, String s_optionId,
             String literal, ITool t_tool, ITool s_tool) {
         return literal;
@@ -348,26 +312,17 @@ public abstract class AConfigurationInitializer {
      * Helpers
      */
 
-    /**
-     * @param id A dotted id.
-     * @return A new, mutable list of its tokens.
-     */
+    /** @return A new, mutable list of its tokens. */
     protected List<String> splitString(String id) {
         return new ArrayList<String>(Arrays.asList(id.split("\\."))); //$NON-NLS-1$
     }
 
-    /**
-     * @param tokens Tokens.
-     * @return The tokens joined with ".".
-     */
+    /** @return The tokens joined with ".". */
     protected String mergeTokens(List<String> tokens) {
         return String.join(".", tokens); //$NON-NLS-1$
     }
 
-    /**
-     * @param optionId An option id.
-     * @return Its option tag (see {@link CTIProjectCoreUtils#extractOptionTag(String)}).
-     */
+    /** @return Its option tag (see {@link CTIProjectCoreUtils#extractOptionTag(String)}). */
     protected String extractOptionTag(String optionId) {
         return CTIProjectCoreUtils.extractOptionTag(optionId);
     }
@@ -376,7 +331,6 @@ public abstract class AConfigurationInitializer {
      * Logs an initialization error.
      *
      * @param object The build object concerned, may be <code>null</code>.
-     * @param message The message.
      */
     protected void logError(IBuildObject object, String message) {
         log(object, message, null);
@@ -386,7 +340,6 @@ public abstract class AConfigurationInitializer {
      * Logs an initialization error.
      *
      * @param object The build object concerned, may be <code>null</code>.
-     * @param x The failure.
      */
     protected void logError(IBuildObject object, Throwable x) {
         log(object, x.getMessage() != null ? x.getMessage() : x.toString(), x);

@@ -18,9 +18,7 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
  */
 public abstract class AOptionCopierDelegate {
 
-    /**
-     * @return The id of the target option for a source option, or <code>null</code> to skip it.
-     */
+    /** @return The id of the target option for a source option, or <code>null</code> to skip it. */
     protected abstract String convertOptionId(IOption s_option, String s_optionId, ITool t_tool, ITool s_tool);
 
     /**
@@ -30,27 +28,17 @@ public abstract class AOptionCopierDelegate {
     protected abstract Object convertOptionValue(IOption t_option, IOption s_option, String s_optionId,
             Object value, ITool t_tool, ITool s_tool) throws BuildException;
 
-    /**
-     * @return The enumerated value id for the target option.
-     */
+    /** @return The enumerated value id for the target option. */
     protected abstract String convertEnumeratedLiteral(IOption t_option, IOption s_option, String s_optionId,
             String literal, ITool t_tool, ITool s_tool);
 
-    /**
-     * Reports an option that could not be copied; the copy goes on with the next option.
-     *
-     * @param t_tool The target tool.
-     * @param x The failure.
-     */
+    /** Reports an option that could not be copied; the copy goes on with the next option. */
     protected abstract void handleError(ITool t_tool, BuildException x);
 
     /**
      * Copies the options the source tool sets to the target tool. List values are added to the
      * entries the target option holds already (each entry once); other values replace the target
      * value.
-     *
-     * @param t_tool The target tool.
-     * @param s_tool The source tool.
      */
     public void copyOptions(ITool t_tool, ITool s_tool) {
         for (IOption s_option : s_tool.getOptions()) {

@@ -25,72 +25,46 @@ public class CTIInitializerCommand {
     /** Key of the output format argument ({@link ICommonTypes.OutputFormat}). */
     public static final String ARG__OUTPUT_FORMAT = "com.ti.common.initializer.outputFormat"; //$NON-NLS-1$
 
-    /**
-     * Only sub-classes add accessors; all members are static.
-     */
+    /** Only sub-classes add accessors; all members are static. */
     protected CTIInitializerCommand() {
     }
 
-    /**
-     * @param args The initializer arguments.
-     * @return The code generation tool version, or <code>null</code> if absent.
-     */
+    /** @return The code generation tool version, or <code>null</code> if absent. */
     public static Version getToolVersion(Map<String, ?> args) {
         return get(args, ARG__TOOL_VERSION, Version.class);
     }
 
-    /**
-     * @param toolVersion The code generation tool version; <code>null</code> removes the argument.
-     * @param args The initializer arguments.
-     */
+    /** @param toolVersion The code generation tool version; <code>null</code> removes the argument. */
     public static void setToolVersion(Version toolVersion, Map<String, Object> args) {
         set(args, ARG__TOOL_VERSION, toolVersion);
     }
 
-    /**
-     * @param args The initializer arguments.
-     * @return The output type, or <code>null</code> if absent.
-     */
+    /** @return The output type, or <code>null</code> if absent. */
     public static OutputTypeReference getOutputType(Map<String, ?> args) {
         return get(args, ARG__OUTPUT_TYPE, OutputTypeReference.class);
     }
 
-    /**
-     * @param outputType The output type; <code>null</code> removes the argument.
-     * @param args The initializer arguments.
-     */
+    /** @param outputType The output type; <code>null</code> removes the argument. */
     public static void setOutputType(OutputTypeReference outputType, Map<String, Object> args) {
         set(args, ARG__OUTPUT_TYPE, outputType);
     }
 
-    /**
-     * @param args The initializer arguments.
-     * @return The endianness, or <code>null</code> if absent.
-     */
+    /** @return The endianness, or <code>null</code> if absent. */
     public static ICommonTypes.Endianness getEndianness(Map<String, ?> args) {
         return get(args, ARG__ENDIANNESS, ICommonTypes.Endianness.class);
     }
 
-    /**
-     * @param endianness The endianness; <code>null</code> removes the argument.
-     * @param args The initializer arguments.
-     */
+    /** @param endianness The endianness; <code>null</code> removes the argument. */
     public static void setEndianness(ICommonTypes.Endianness endianness, Map<String, Object> args) {
         set(args, ARG__ENDIANNESS, endianness);
     }
 
-    /**
-     * @param args The initializer arguments.
-     * @return The output format, or <code>null</code> if absent.
-     */
+    /** @return The output format, or <code>null</code> if absent. */
     public static ICommonTypes.OutputFormat getOutputFormat(Map<String, ?> args) {
         return get(args, ARG__OUTPUT_FORMAT, ICommonTypes.OutputFormat.class);
     }
 
-    /**
-     * @param outputFormat The output format; <code>null</code> removes the argument.
-     * @param args The initializer arguments.
-     */
+    /** @param outputFormat The output format; <code>null</code> removes the argument. */
     public static void setOutputFormat(ICommonTypes.OutputFormat outputFormat, Map<String, Object> args) {
         set(args, ARG__OUTPUT_FORMAT, outputFormat);
     }
@@ -99,8 +73,6 @@ public class CTIInitializerCommand {
      * Reads an argument of the given type.
      *
      * @param args The initializer arguments, may be <code>null</code>.
-     * @param key The argument key.
-     * @param type The expected type.
      * @return The argument, or <code>null</code> if absent or of another type.
      */
     protected static <T> T get(Map<String, ?> args, String key, Class<T> type) {
@@ -111,13 +83,7 @@ public class CTIInitializerCommand {
         return type.isInstance(value) ? type.cast(value) : null;
     }
 
-    /**
-     * Writes an argument; <code>null</code> removes it.
-     *
-     * @param args The initializer arguments.
-     * @param key The argument key.
-     * @param value The value.
-     */
+    /** Writes an argument; <code>null</code> removes it. */
     protected static void set(Map<String, Object> args, String key, Object value) {
         if (value == null) {
             args.remove(key);

@@ -37,7 +37,6 @@ public final class MacroContainingPath implements IPath {
      * Parses a path in the platform's or any other form ('/' and '\' both separate segments)
      * whose segments may hold macro references.
      *
-     * @param text The path text.
      * @return The path.
      */
     public static IPath fromOSString(String text) {

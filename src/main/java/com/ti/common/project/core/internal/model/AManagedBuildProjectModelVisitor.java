@@ -19,8 +19,6 @@ public abstract class AManagedBuildProjectModelVisitor {
     /**
      * Visits a configuration.
      *
-     * @param configuration The configuration.
-     * @param project The managed project.
      * @return <code>true</code> if the visit changed the build model.
      * @throws CoreException To stop the walk.
      */
@@ -29,8 +27,6 @@ public abstract class AManagedBuildProjectModelVisitor {
     /**
      * Visits a resource configuration.
      *
-     * @param resourceConfiguration The resource configuration.
-     * @param project The managed project.
      * @return <code>true</code> if the visit changed the build model.
      * @throws CoreException To stop the walk.
      */

@@ -21,9 +21,7 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
  */
 public class ToolArgumentParser {
 
-    /**
-     * An argument of the parsed line. The option it sets is resolved on first use.
-     */
+    /** An argument of the parsed line. The option it sets is resolved on first use. */
     public static class Arg {
         private final String rawSetting;
         private final ITool tool;
@@ -96,9 +94,7 @@ public class ToolArgumentParser {
             return o != null && isListOption(o);
         }
 
-        /**
-         * @return The argument as written in the line.
-         */
+        /** @return The argument as written in the line. */
         public String getRawSetting() {
             return rawSetting;
         }
@@ -123,17 +119,13 @@ public class ToolArgumentParser {
     private final ITool tool;
 
     /**
-     * @param line The line of arguments.
-     * @param tool The tool whose options the arguments set.
      */
     public ToolArgumentParser(String line, ITool tool) {
         this.line = line;
         this.tool = tool;
     }
 
-    /**
-     * @return The arguments of the line, in order.
-     */
+    /** @return The arguments of the line, in order. */
     public List<Arg> parseAll() {
         List<Arg> args = new ArrayList<Arg>();
         for (String token : preParseLine(line)) {
@@ -143,8 +135,6 @@ public class ToolArgumentParser {
     }
 
     /**
-     * @param option An option.
-     * @param tool The tool holding the option.
      * @return The arguments of the line that set the option, in order.
      * @throws BuildException If the option cannot be read.
      */
@@ -211,7 +201,6 @@ public class ToolArgumentParser {
      * Splits a line of flags into the flags: at white space outside double quotes. The quotes are
      * kept.
      *
-     * @param line The line.
      * @return The flags, in order.
      */
     public static List<String> preParseLine(String line) {
@@ -251,7 +240,6 @@ public class ToolArgumentParser {
      * outside quotes, with the quotes (double or single) removed and, outside single quotes, a
      * backslash before a quote or a backslash taken literally.
      *
-     * @param commandLine The command line.
      * @return The arguments, the command first.
      */
     public static String[] tokenizeCommandForJavaExec(String commandLine) {

@@ -11,32 +11,24 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public abstract class AProjectService {
 
-    /**
-     * Base of the command objects of the services.
-     */
+    /** Base of the command objects of the services. */
     public static abstract class AServiceCommand implements IServiceCommand {
     }
 
-    /**
-     * A callback that ignores every result.
-     */
+    /** A callback that ignores every result. */
     public static final IServiceCallback NULL_CALLBACK = new IServiceCallback() {
         @Override
         public void handleError(String message, int code) {
         }
     };
 
-    /**
-     * Only sub-classes are instantiated.
-     */
+    /** Only sub-classes are instantiated. */
     protected AProjectService() {
     }
 
     /**
      * Runs the given command on the calling thread.
      *
-     * @param cmd The command.
-     * @param callback Receives the per-item results.
      * @param monitor Receives the progress; may be <code>null</code>.
      * @return The result of the command, if any.
      * @throws CoreException If the request as a whole fails.

@@ -58,16 +58,12 @@ public abstract class AToolDiscoveryManager {
         refresh(new NullProgressMonitor());
     }
 
-    /**
-     * @return The bundle context given to {@link #initialize(BundleContext)}.
-     */
+    /** @return The bundle context given to {@link #initialize(BundleContext)}. */
     protected BundleContext getBundleContext() {
         return bundleContext;
     }
 
-    /**
-     * Prepares the manager before the first discovery. Does nothing here.
-     */
+    /** Prepares the manager before the first discovery. Does nothing here. */
     protected void doInitialize() {
     }
 
@@ -84,8 +80,6 @@ public abstract class AToolDiscoveryManager {
     /**
      * Scans every directory of the discovery path for tools of every tool type and registers them
      * through {@link #registerTool} and {@link #registerUnsupportedTool}.
-     *
-     * @param monitor The progress monitor.
      */
     protected void doRefresh(IProgressMonitor monitor) {
         Set<IPath> discoveryPath = getToolDiscoveryPath();
@@ -144,15 +138,10 @@ public abstract class AToolDiscoveryManager {
         return false;
     }
 
-    /**
-     * @return The tool types to look for.
-     */
+    /** @return The tool types to look for. */
     protected abstract Set<? extends AToolType> getToolTypes();
 
-    /**
-     * @param toolType A tool type.
-     * @return The build definitions known for the tool type.
-     */
+    /** @return The build definitions known for the tool type. */
     protected abstract Set<? extends AToolDefinition> getToolDefinitions(AToolType toolType);
 
     /**
@@ -188,14 +177,10 @@ public abstract class AToolDiscoveryManager {
     protected abstract AToolDescriptor registerUnsupportedTool(Version toolVersion, IPath toolLocation,
             AToolDefinition toolDefinition);
 
-    /**
-     * @return The preferences holding the directories added to the discovery path.
-     */
+    /** @return The preferences holding the directories added to the discovery path. */
     protected abstract IEclipsePreferences getPreferences();
 
-    /**
-     * @return A new, mutable set of the default directories of the discovery path (none here).
-     */
+    /** @return A new, mutable set of the default directories of the discovery path (none here). */
     public Set<IPath> getDefaultToolDiscoveryPath() {
         return new LinkedHashSet<IPath>();
     }
@@ -255,8 +240,6 @@ public abstract class AToolDiscoveryManager {
      * of the tool in it, looks for a build definition supporting that version and registers the
      * tool as supported or unsupported.
      *
-     * @param toolDirectory The directory.
-     * @param toolType The tool type.
      * @param addToDiscoveryPath <code>true</code> to store the directory in the discovery path.
      * @param monitor The progress monitor, may be <code>null</code>.
      * @return The descriptor of the registered tool, or <code>null</code> if the directory holds no
@@ -326,10 +309,7 @@ public abstract class AToolDiscoveryManager {
         return best;
     }
 
-    /**
-     * @param tools Tools.
-     * @return The versions of the tools, in the order of the set, each once.
-     */
+    /** @return The versions of the tools, in the order of the set, each once. */
     public List<Version> getToolVersions(Set<? extends AToolDescriptor> tools) {
         Set<Version> versions = new LinkedHashSet<Version>();
         for (AToolDescriptor tool : tools) {
@@ -338,11 +318,7 @@ public abstract class AToolDiscoveryManager {
         return new ArrayList<Version>(versions);
     }
 
-    /**
-     * @param tools Tools.
-     * @param toolChain The tool chain, <code>null</code> for any.
-     * @return The highest version of the tools of the tool chain, or <code>null</code> if none.
-     */
+    /** @return The highest version of the tools of the tool chain, or <code>null</code> if none. */
     public Version getHighestAvailableToolVersion(Set<? extends AToolDescriptor> tools,
             ICommonTypes.ToolChain toolChain) {
         Version highest = null;
@@ -356,11 +332,7 @@ public abstract class AToolDiscoveryManager {
         return highest;
     }
 
-    /**
-     * @param toolVersion A tool version.
-     * @param tools Tools.
-     * @return The first of the tools with that version, or <code>null</code> if none.
-     */
+    /** @return The first of the tools with that version, or <code>null</code> if none. */
     public AToolDescriptor getTool(Version toolVersion, Set<? extends AToolDescriptor> tools) {
         if (toolVersion == null) {
             return null;
@@ -374,8 +346,6 @@ public abstract class AToolDiscoveryManager {
     }
 
     /**
-     * @param toolVersion A tool version.
-     * @param toolDefinitions Build definitions.
      * @return The version of the highest build definition that supports the tool version, or
      *         <code>null</code> if none does.
      */
@@ -392,8 +362,6 @@ public abstract class AToolDiscoveryManager {
      * installed, else the highest installed version of the same tool chain with the same major and
      * minor components.
      *
-     * @param toolVersion The requested version.
-     * @param tools The installed tools.
      * @return The version, or <code>null</code> if none fits.
      */
     public Version findSupportedToolVersion(Version toolVersion, Set<? extends AToolDescriptor> tools) {

@@ -1,0 +1,111 @@
+package com.ti.ccstudio.project.core.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ti.ccstudio.project.core.internal.Fixtures;
+import com.ti.ccstudio.project.core.internal.HostRunner;
+import com.ti.ccstudio.project.core.services.ProjectBuilder.BuildType;
+import com.ti.ccstudio.project.core.util.ProjectCoreUtils;
+import com.ti.common.project.core.OutputType;
+import com.ti.common.project.core.util.CTIProjectCoreUtils;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.cdt.core.model.ICModelMarker;
+import org.eclipse.cdt.stubs.StubHost;
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 1: builds through ProjectBuilder, the managed builder, the build runner, the makefiles, make and the tools.
+ */
+@RunWith(HostRunner.class)
+public class ProjectBuilderTest {
+
+    private static final String MAIN = "int twice(int);\nint main(void) { return twice(21) == 42 ? 0 : 1; }\n"; //$NON-NLS-1$
+
+    @Test
+    public void buildsFullIncrementalAndClean() throws Exception {
+        IProject project = Fixtures.createProject("blinky", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.write(project, "main.c", MAIN); //$NON-NLS-1$
+        Fixtures.write(project, "util/twice.c", "int twice(int x) { return 2 * x; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        File out = project.getLocation().append("Debug/blinky.out").toFile(); //$NON-NLS-1$
+        File hex = project.getLocation().append("Debug/blinky.hex").toFile(); //$NON-NLS-1$
+
+        assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
+        assertTrue(StubHost.getConsoleOutput(project), out.isFile() && hex.isFile());
+        assertTrue(project.getLocation().append("Debug/util/twice.obj").toFile().isFile()); //$NON-NLS-1$
+
+        long built = out.lastModified();
+        Thread.sleep(1100);
+        Fixtures.write(project, "util/twice.c", "int twice(int x) { return x + x; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.build(BuildType.INCREMENTAL, null, project);
+        assertTrue(out.lastModified() > built);
+
+        Fixtures.build(BuildType.CLEAN, null, project);
+        assertFalse(out.exists() || hex.exists());
+
+        assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, "Release", project)); //$NON-NLS-1$
+        assertTrue(project.getLocation().append("Release/blinky.out").toFile().isFile()); //$NON-NLS-1$
+    }
+
+    @Test
+    public void reportsBadProjectsAndBuildsTheOthers() throws Exception {
+        IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("notManaged"); //$NON-NLS-1$
+        plain.create(null);
+        plain.open(null);
+        IProject good = Fixtures.createProject("good", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.write(good, "main.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+
+        List<String> errors = Fixtures.build(BuildType.FULL, null, plain, good);
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).contains("notManaged")); //$NON-NLS-1$
+        assertTrue(good.getLocation().append("Debug/good.out").toFile().isFile()); //$NON-NLS-1$
+
+        errors = Fixtures.build(BuildType.FULL, "Nightly", good); //$NON-NLS-1$
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).contains("Nightly") && errors.get(0).contains("good")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    public void compileErrorFailsTheBuildWithAProblemMarker() throws Exception {
+        IProject project = Fixtures.createProject("broken", "MSP430FR5969", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.write(project, "main.c", "int main(void) { return undefined_name; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.build(BuildType.FULL, null, project);
+        assertFalse(project.getLocation().append("Debug/broken.out").toFile().exists()); //$NON-NLS-1$
+        IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
+        assertTrue(StubHost.getConsoleOutput(project), markers.length > 0);
+    }
+
+    @Test
+    public void buildsTheWorkspaceInReferenceOrder() throws Exception {
+        IProject library = Fixtures.createProject("mathlib", "MSP430F5529", OutputType.STATIC_LIBRARY); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.write(library, "twice.c", "int twice(int x) { return 2 * x; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject app = Fixtures.createProject("app", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.write(app, "main.c", MAIN); //$NON-NLS-1$
+        File lib = library.getLocation().append("Debug/mathlib.lib").toFile(); //$NON-NLS-1$
+        ITool linker = CTIProjectCoreUtils.getLinkerTool(ProjectCoreUtils.getActiveBuildConfiguration(app).getToolChain());
+        CTIProjectCoreUtils.setBuildOption(linker, ProjectCoreUtils.getLibraryOption(linker), lib.getAbsolutePath());
+        ManagedBuildManager.saveBuildInfo(app, true);
+        IProjectDescription description = app.getDescription();
+        description.setReferencedProjects(new IProject[] { library });
+        app.setDescription(description, null);
+
+        ProjectBuilder.WorkspaceBuildCommand command = new ProjectBuilder.WorkspaceBuildCommand();
+        command.buildType = BuildType.FULL;
+        ProjectBuilder.INSTANCE.buildWorkspace(command, null);
+        File out = app.getLocation().append("Debug/app.out").toFile(); //$NON-NLS-1$
+        assertTrue(StubHost.getConsoleOutput(app), lib.isFile() && out.isFile());
+    }
+}
