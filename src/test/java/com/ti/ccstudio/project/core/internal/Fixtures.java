@@ -7,6 +7,7 @@ import com.ti.ccstudio.project.core.services.ProjectBuilder;
 import com.ti.common.project.core.OutputType;
 import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.Version;
+import com.ti.common.project.core.internal.events.ProjectStateMonitor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +35,7 @@ public final class Fixtures {
     }
 
     /**
-     * Creates a project for a device through the plug-in's configuration initializer (Debug and Release).
+     * Creates a project for a device through the plug-in's configuration initializer (Debug and Release), loaded.
      */
     public static IProject createProject(String name, String deviceId, OutputType outputType) throws CoreException {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
@@ -46,6 +47,7 @@ public final class Fixtures {
                     Version.parse("21.6.1.LTS"), null)); //$NON-NLS-1$
         }
         CoreModel.getDefault().setProjectDescription(project, description);
+        ProjectStateMonitor.INSTANCE.ensureIsLoaded(project, 60000L);
         return project;
     }
 

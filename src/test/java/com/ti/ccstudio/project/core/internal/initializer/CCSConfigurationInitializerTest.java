@@ -1,0 +1,84 @@
+package com.ti.ccstudio.project.core.internal.initializer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ti.ccstudio.devicemodel.Device;
+import com.ti.ccstudio.project.core.internal.Fixtures;
+import com.ti.ccstudio.project.core.internal.HostRunner;
+import com.ti.ccstudio.project.core.util.ProjectCoreUtils;
+import com.ti.common.project.core.OutputType;
+import com.ti.common.project.core.OutputTypeReference;
+import com.ti.common.project.core.Version;
+import com.ti.common.project.core.util.CTIProjectCoreUtils;
+
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.stubs.StubHost;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 10: a new project configuration for a device.
+ */
+@RunWith(HostRunner.class)
+public class CCSConfigurationInitializerTest {
+
+    @Test
+    public void newExecutableProjectForADevice() throws Exception {
+        IProject project = Fixtures.createProject("device", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        IConfiguration debug = CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project); //$NON-NLS-1$
+        IToolChain toolChain = debug.getToolChain();
+        assertTrue(toolChain.getSuperClass().getId(),
+                toolChain.getSuperClass().getId().equals("com.ti.ccstudio.buildDefinitions.MSP430_21_6.exe.DebugToolchain")); //$NON-NLS-1$
+        assertNotNull(CTIProjectCoreUtils.getCompilerTool(toolChain));
+        assertNotNull(CTIProjectCoreUtils.getHexTool(toolChain));
+        assertNull(CTIProjectCoreUtils.getArchiverTool(toolChain));
+
+        assertTrue(project.getFile("lnk_msp430f5529.cmd").exists()); //$NON-NLS-1$
+        assertFalse(CTIProjectCoreUtils.isExcludedFromBuild(project.getFile("lnk_msp430f5529.cmd"), debug)); //$NON-NLS-1$
+        assertTrue(project.getFile("system_msp430f5529.c").exists()); //$NON-NLS-1$
+        assertTrue(CTIProjectCoreUtils.isExcludedFromBuild(project.getFile("example_msp430f5529.c"), debug)); //$NON-NLS-1$
+
+        String includes = ProjectCoreUtils.getIncludePathOption(CTIProjectCoreUtils.getCompilerTool(toolChain)).getValue().toString();
+        assertTrue(includes, includes.contains("${CG_TOOL_ROOT}/include")); //$NON-NLS-1$
+        String output = (String)ProjectCoreUtils.getOutputFileOption(CTIProjectCoreUtils.getLinkerTool(toolChain)).getValue();
+        assertTrue(output, output.contains("${ProjName}.out")); //$NON-NLS-1$
+        assertEquals("MSP430F5529", ProjectCoreUtils.getDeviceId(debug)); //$NON-NLS-1$
+        assertEquals(Version.parse("21.6.1.LTS"), ProjectCoreUtils.getCodegenVersion(debug)); //$NON-NLS-1$
+        assertTrue(debug.getPrebuildStep(), debug.getPrebuildStep().contains("Pre-build step of MSP430F5529")); //$NON-NLS-1$
+        assertTrue(debug.getPostbuildStep(), debug.getPostbuildStep().contains("Post-build step of MSP430F5529")); //$NON-NLS-1$
+    }
+
+    @Test
+    public void newStaticLibraryProjectGetsTheArchiver() throws Exception {
+        IProject project = Fixtures.createProject("devicelib", "MSP430FR5969", OutputType.STATIC_LIBRARY); //$NON-NLS-1$ //$NON-NLS-2$
+        IToolChain toolChain = ProjectCoreUtils.getActiveBuildConfiguration(project).getToolChain();
+        assertTrue(toolChain.getSuperClass().getId().endsWith(".libraryDebugToolchain")); //$NON-NLS-1$
+        assertNotNull(CTIProjectCoreUtils.getArchiverTool(toolChain));
+        assertNull(CTIProjectCoreUtils.getLinkerTool(toolChain));
+    }
+
+    @Test
+    public void toolVersionNotInstalledGivesNoTool() throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("oldtools"); //$NON-NLS-1$
+        ICProjectDescription description = StubHost.createManagedProjectDescription(project,
+                "com.ti.ccstudio.buildDefinitions.MSP430.ProjectType", "com.ti.ccstudio.core.ccsNature"); //$NON-NLS-1$ //$NON-NLS-2$
+        CCSConfigurationInitializer initializer = new CCSConfigurationInitializer(description.getConfigurations()[0]);
+        assertFalse(initializer.initialize(CCSInitializerCommand.createArguments(Device.getDevice("MSP430F5529"), //$NON-NLS-1$
+                new OutputTypeReference(OutputType.EXECUTABLE), null, Version.parse("21.3.0.LTS"), null))); //$NON-NLS-1$
+        CoreModel.getDefault().setProjectDescription(project, description);
+        IConfiguration configuration = ManagedBuildManager.getConfigurationForDescription(description.getConfigurations()[0]);
+        assertNull(com.ti.ccstudio.project.core.internal.tools.CodegenToolDiscoveryManager.INSTANCE.getCodegenTool(
+                ProjectCoreUtils.getISAFamily(configuration), Version.parse("21.3.0.LTS"))); //$NON-NLS-1$
+        assertEquals("", project.getPathVariableManager().getURIValue("CG_TOOL_ROOT").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+}

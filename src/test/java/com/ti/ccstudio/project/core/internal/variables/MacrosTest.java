@@ -1,0 +1,108 @@
+package com.ti.ccstudio.project.core.internal.variables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ti.ccstudio.project.core.internal.Fixtures;
+import com.ti.ccstudio.project.core.internal.HostRunner;
+import com.ti.common.project.core.OutputType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.cdtvariables.ICdtVariable;
+import org.eclipse.cdt.core.cdtvariables.IStorableCdtVariables;
+import org.eclipse.cdt.core.cdtvariables.IUserVarSupplier;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.core.resources.IPathVariableManager;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Jobs 8 and 9: build macros exported to a file and imported from macros.ini.
+ */
+@RunWith(HostRunner.class)
+public class MacrosTest {
+
+    private static final IUserVarSupplier SUPPLIER = CCorePlugin.getUserVarSupplier();
+
+    @Test
+    public void importsIntoAProjectAndExportsEachScope() throws Exception {
+        IProject project = Fixtures.createProject("macros", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        File ini = write("# board settings\n[string] ZED = last;\n[dir] ${ProjName}_DIR = boards/$(ZED)\n" //$NON-NLS-1$
+                + "no value here\n[path] ABS = /opt/sdk\n"); //$NON-NLS-1$
+        new MacroImporter(ini, project).run(null);
+
+        for (ICConfigurationDescription configuration : CoreModel.getDefault().getProjectDescription(project, false)
+                .getConfigurations()) {
+            assertEquals("last", value(SUPPLIER.getMacros(configuration), "ZED")); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        IPathVariableManager variables = project.getPathVariableManager();
+        assertEquals(project.getLocation().append("boards/${ZED}").toString(), //$NON-NLS-1$
+                variables.resolveURI(variables.getURIValue("macros_DIR")).getPath()); //$NON-NLS-1$
+        assertEquals("/opt/sdk", variables.getURIValue("ABS").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+
+        File out = File.createTempFile("macros", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+        new MacroExporter(out, new MacroExporter.Scope(project)).run(null);
+        List<String> lines = Files.readAllLines(out.toPath());
+        assertTrue(lines.get(0), lines.get(0).contains("macros")); //$NON-NLS-1$
+        assertEquals("[path] ABS = /opt/sdk", lines.get(3)); //$NON-NLS-1$
+        assertEquals("[string] ZED = last", lines.get(4)); //$NON-NLS-1$
+        assertEquals("[dir] macros_DIR = ${PROJECT_LOC}/boards/${ZED}", lines.get(5)); //$NON-NLS-1$
+
+        ICConfigurationDescription release = CoreModel.getDefault().getProjectDescription(project, false)
+                .getConfigurationByName("Release"); //$NON-NLS-1$
+        new MacroExporter(out, new MacroExporter.Scope(release)).run(null);
+        lines = Files.readAllLines(out.toPath());
+        assertTrue(lines.get(0), lines.get(0).contains("Release") && lines.get(0).contains("macros")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(6, lines.size());
+    }
+
+    @Test
+    public void importsIntoTheWorkspaceAndRoundTrips() throws Exception {
+        IStorableCdtVariables existing = SUPPLIER.getWorkspaceVariablesCopy();
+        existing.createMacro("KEPT", 1, "mine"); //$NON-NLS-1$ //$NON-NLS-2$
+        SUPPLIER.setWorkspaceVariables(existing);
+        File ini = write("[string] KEPT = theirs\n[dir] SDK = sdk/$(SUB)\n[string] SUB = v2\nLOOP = ${LOOP}/x\n"); //$NON-NLS-1$
+        new MacroImporter(ini, new MacroExporter.Scope(), false).run(null);
+
+        IStorableCdtVariables macros = SUPPLIER.getWorkspaceVariablesCopy();
+        assertEquals("mine", macros.getMacro("KEPT").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
+        IPathVariableManager variables = ResourcesPlugin.getWorkspace().getPathVariableManager();
+        assertEquals(ini.getParent() + "/sdk/v2", variables.getURIValue("SDK").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(ini.getParent() + "/${LOOP}/x", variables.getURIValue("LOOP").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+
+        new MacroImporter(ini, new MacroExporter.Scope(), true).run(null);
+        assertEquals("theirs", SUPPLIER.getWorkspaceVariablesCopy().getMacro("KEPT").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
+
+        File out = File.createTempFile("workspace", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+        new MacroExporter(out, new MacroExporter.Scope()).run(null);
+        IProject project = Fixtures.createProject("roundtrip", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        new MacroImporter(out, project).run(null);
+        File again = File.createTempFile("project", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+        new MacroExporter(again, new MacroExporter.Scope(project)).run(null);
+        List<String> exported = Files.readAllLines(out.toPath());
+        List<String> reexported = Files.readAllLines(again.toPath());
+        assertEquals(exported.subList(1, exported.size()), reexported.subList(1, reexported.size()));
+    }
+
+    private static String value(ICdtVariable[] macros, String name) throws Exception {
+        for (ICdtVariable macro : macros) {
+            if (macro.getName().equals(name)) {
+                return macro.getStringValue();
+            }
+        }
+        return null;
+    }
+
+    private static File write(String text) throws Exception {
+        File file = new File(Files.createTempDirectory("macros").toFile(), MacroImporter.MACRO_FILE_NAME); //$NON-NLS-1$
+        Files.write(file.toPath(), text.getBytes());
+        return file;
+    }
+}

@@ -1,0 +1,54 @@
+package com.ti.ccstudio.project.core.internal.variables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ti.ccstudio.core.PathManager;
+import com.ti.ccstudio.project.core.internal.Fixtures;
+import com.ti.ccstudio.project.core.internal.HostRunner;
+import com.ti.common.project.core.OutputType;
+
+import java.io.File;
+import java.net.URI;
+
+import org.eclipse.core.resources.IPathVariableManager;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 7: the product's path variables, resolved through the workspace.
+ */
+@RunWith(HostRunner.class)
+public class PathVariablesTest {
+
+    @Test
+    public void resolvesForAProjectOfThePlugin() throws Exception {
+        IProject project = Fixtures.createProject("variables", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        IPathVariableManager variables = project.getPathVariableManager();
+        File product = PathManager.INSTANCE.getProductDir().toFile().getCanonicalFile();
+        assertEquals(product, file(variables.getURIValue("CCS_INSTALL_ROOT"))); //$NON-NLS-1$
+        assertEquals(new File(product, "ccs_base"), file(variables.getURIValue("CCS_BASE_ROOT"))); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(new File(product, "tools/compiler/ti-cgt-msp430_21.6.1.LTS"), //$NON-NLS-1$
+                file(variables.getURIValue("CG_TOOL_ROOT"))); //$NON-NLS-1$
+        assertEquals(new File(System.getenv("HOME"), "ti").getCanonicalFile(), //$NON-NLS-1$ //$NON-NLS-2$
+                file(variables.getURIValue("TI_PRODUCTS_DIR"))); //$NON-NLS-1$
+        // no build artifact location outside the project
+        assertEquals("", variables.getURIValue("EXTERNAL_BUILD_ARTIFACT").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    public void resolveEmptyForOtherProjects() throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("other"); //$NON-NLS-1$
+        project.create(null);
+        project.open(null);
+        for (String name : new String[] { "CCS_INSTALL_ROOT", "CCS_BASE_ROOT", "CG_TOOL_ROOT", "TI_PRODUCTS_DIR" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            assertTrue(name, project.getPathVariableManager().getURIValue(name).toString().isEmpty());
+        }
+    }
+
+    private static File file(URI uri) {
+        return new File(uri);
+    }
+}
