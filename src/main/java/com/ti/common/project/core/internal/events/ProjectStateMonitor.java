@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +21,6 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.core.resources.IBuildConfiguration;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
@@ -30,7 +28,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -38,40 +35,19 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
 
 /**
- * Keeps track of the state of the workspace's projects and tells its listeners
- * ({@link AProjectStateAdapter}) and interceptors ({@link IProjectEventInterceptor}), from the
- * workspace's resource change events and the project description events:
- * <ul>
- * <li>an existing project coming into the workspace with its <code>.cproject</code> (an import; a
- * project added closed counts when it opens): <code>onProjectImportIntercepted</code> at once, then
- * the load, then <code>onProjectImported</code>;</li>
- * <li>a description loading (projects open at start, opened, imported or created):
- * <code>onProjectLoaded</code>, then {@link #isLoaded(IProject)} is true; a loaded project closed,
- * deleted or removed: <code>onProjectUnloaded</code>;</li>
- * <li>a file added to or removed from a loaded project: <code>onFileAdded</code> /
- * <code>onFileRemoved</code>;</li>
- * <li>a description applied with another active configuration:
- * <code>onActiveConfigurationChanged</code>;</li>
- * <li>a build (not an auto-build): <code>onProjectBuild_Pre</code> / <code>_Post</code> for each
- * loaded project built (those given to {@link #interceptBuildEvent}, else the project built, else
- * all), with the build kind.</li>
- * </ul>
- * Loads, imports, file and configuration events reach the listeners through a job (family
- * {@link #JOB_FAMILY}), one after the other; unloads and builds in the thread of the event.
- * Exceptions of listeners are logged.
+ * Tells its listeners and interceptors about the workspace's projects, from resource change and project
+ * description events: import (interceptors first, then load, then <code>onProjectImported</code>), load, unload,
+ * files added or removed, active configuration changed, build (not auto-build) before and after. Loads, imports,
+ * file and configuration events go through a job (family {@link #JOB_FAMILY}), in order; listener exceptions are
+ * logged.
  */
 public final class ProjectStateMonitor implements IResourceChangeListener {
 
     /** The family of the job that hands events to the listeners. */
     public static final Object JOB_FAMILY = ProjectStateMonitor.class;
 
-    /** The only instance; it starts listening when created. */
+    /** The only instance; it listens from its creation. */
     public static final ProjectStateMonitor INSTANCE = new ProjectStateMonitor();
-
-    private static final String FILE__CPROJECT = ".cproject"; //$NON-NLS-1$
-
-    /** Delay of the loading of the projects open at start (listeners are added right after). */
-    private static final long STARTUP_DELAY = 1000;
 
     private interface Callback {
         void call(AProjectStateAdapter listener) throws CoreException;
@@ -87,80 +63,57 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     private final Set<IProject> pendingImports = new HashSet<IProject>();
     /** Projects added closed with a <code>.cproject</code>: imported when they open. */
     private final Set<IProject> addedClosedProjects = new HashSet<IProject>();
-    private List<IProject> interceptedBuildProjects;
-    private List<IProject> currentBuildProjects;
+    /** The projects of the next or current build. */
+    private List<IProject> buildProjects;
 
     private final LinkedList<Runnable> tasks = new LinkedList<Runnable>();
-    private final Job job;
+    private final Job job = new Job(CommonProjectCoreMessages.projectStateMonitor_jobName) {
+        @Override
+        protected IStatus run(IProgressMonitor monitor) {
+            for (Runnable task = poll(); task != null; task = poll()) {
+                try {
+                    task.run();
+                } catch (RuntimeException x) {
+                    ProjectCorePlugin.log(x);
+                }
+            }
+            return Status.OK_STATUS;
+        }
+
+        @Override
+        public boolean belongsTo(Object family) {
+            return family == JOB_FAMILY;
+        }
+    };
 
     private ProjectStateMonitor() {
-        job = new Job(CommonProjectCoreMessages.projectStateMonitor_jobName) {
-            @Override
-            protected IStatus run(IProgressMonitor monitor) {
-                runTasks();
-                return Status.OK_STATUS;
-            }
-
-            @Override
-            public boolean belongsTo(Object family) {
-                return family == JOB_FAMILY;
-            }
-        };
         job.setSystem(true);
-
-        IWorkspace workspace;
-        try {
-            workspace = ResourcesPlugin.getWorkspace();
-        } catch (IllegalStateException x) {
-            return; // no workspace: nothing to monitor
-        }
+        IWorkspace workspace = ResourcesPlugin.getWorkspace();
         workspace.addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.PRE_CLOSE
                 | IResourceChangeEvent.PRE_DELETE | IResourceChangeEvent.PRE_BUILD | IResourceChangeEvent.POST_BUILD);
         CoreModel.getDefault().addCProjectDescriptionListener(this::handleDescriptionEvent,
                 CProjectDescriptionEvent.LOADED | CProjectDescriptionEvent.APPLIED);
-
-        boolean hasStartupTasks = false;
         for (IProject project : workspace.getRoot().getProjects()) {
             if (project.isOpen() && hasDescriptionFile(project)) {
                 synchronized (tasks) {
-                    tasks.add(createLoadTask(project));
+                    tasks.add(() -> load(project, Long.MAX_VALUE));
                 }
-                hasStartupTasks = true;
             }
         }
-        if (hasStartupTasks) {
-            job.schedule(STARTUP_DELAY);
-        }
+        job.schedule(1000); // the listeners are added right after
     }
 
-    /** @param listener A listener to be told about project state changes. */
+    /** Adds a listener of project state changes. */
     public void addListener(AProjectStateAdapter listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
-    /** @param listener A listener no longer to be told. */
-    public void removeListener(AProjectStateAdapter listener) {
-        listeners.remove(listener);
-    }
-
-    /** @param interceptor An interceptor of imports and builds. */
+    /** Adds an interceptor of imports and builds. */
     public void addInterceptor(IProjectEventInterceptor interceptor) {
-        if (!interceptors.contains(interceptor)) {
-            interceptors.add(interceptor);
-        }
+        interceptors.add(interceptor);
     }
 
-    /** @param interceptor An interceptor no longer to be called. */
-    public void removeInterceptor(IProjectEventInterceptor interceptor) {
-        interceptors.remove(interceptor);
-    }
-
-    /**
-     * @param project A project.
-     * @return <code>true</code> if its description has loaded and the listeners were told.
-     */
+    /** @return <code>true</code> if the project's description has loaded and the listeners were told. */
     public boolean isLoaded(IProject project) {
         synchronized (lock) {
             return loadedProjects.contains(project);
@@ -168,34 +121,16 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     }
 
     /**
-     * Loads a project in the calling thread if nobody does (completing an import not yet handled),
-     * else waits for the thread that loads it.
+     * Loads the project in this thread if nobody does (completing a pending import), else waits up to the
+     * timeout (ms) for the thread that does.
      *
-     * @param project The project.
-     * @param timeout The longest wait for another thread, in milliseconds.
      * @return <code>true</code> if the project is loaded.
      */
     public boolean ensureIsLoaded(IProject project, long timeout) {
-        if (project == null) {
-            return false;
-        }
-        if (isLoaded(project)) {
-            return true;
-        }
-        if (claimImport(project)) {
-            importProject(project, timeout);
-            return isLoaded(project);
-        }
-        return load(project, timeout);
+        return isLoaded(project) || loadTask(project, timeout);
     }
 
-    /**
-     * Tells the interceptors that the configurations are about to be built; their projects are the
-     * ones the next build tells the listeners about.
-     *
-     * @param configurations The configurations.
-     * @param buildKind The build kind.
-     */
+    /** Tells the interceptors about the build of the configurations; their projects are those the next build tells. */
     public void interceptBuildEvent(List<IBuildConfiguration> configurations, int buildKind) {
         for (IProjectEventInterceptor interceptor : interceptors) {
             try {
@@ -204,38 +139,30 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 ProjectCorePlugin.log(x);
             }
         }
-        Set<IProject> projects = new LinkedHashSet<IProject>();
+        List<IProject> projects = new ArrayList<IProject>();
         for (IBuildConfiguration configuration : configurations) {
-            projects.add(configuration.getProject());
+            if (!projects.contains(configuration.getProject())) {
+                projects.add(configuration.getProject());
+            }
         }
         synchronized (lock) {
-            interceptedBuildProjects = new ArrayList<IProject>(projects);
+            buildProjects = projects;
         }
     }
 
-    /*
-     * Loading and importing
-     */
-
     private boolean load(IProject project, long timeout) {
-        long deadline = System.currentTimeMillis() + Math.max(0, timeout);
+        long deadline = System.currentTimeMillis() + timeout;
         synchronized (lock) {
-            while (true) {
-                if (loadedProjects.contains(project)) {
-                    return true;
-                }
-                if (!project.isOpen()) {
+            while (!loadedProjects.contains(project)) {
+                Thread loader = loadingProjects.get(project);
+                long remaining = deadline - System.currentTimeMillis();
+                // a listener asking about the load it is told about gets false
+                if (!project.isOpen() || loader == Thread.currentThread() || (loader != null && remaining <= 0)) {
                     return false;
                 }
-                Thread loader = loadingProjects.get(project);
                 if (loader == null) {
                     loadingProjects.put(project, Thread.currentThread());
                     break;
-                }
-                long remaining = deadline - System.currentTimeMillis();
-                // a listener asking about the load it is being told about gets false
-                if (loader == Thread.currentThread() || remaining <= 0) {
-                    return false;
                 }
                 try {
                     lock.wait(remaining);
@@ -244,39 +171,44 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                     return false;
                 }
             }
+            if (loadedProjects.contains(project)) {
+                return true;
+            }
         }
 
-        boolean isLoaded = false;
+        ICProjectDescription description = null;
         try {
-            ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
-            if (projectDescription != null) {
-                dispatch("onProjectLoaded", project, l -> l.onProjectLoaded(projectDescription)); //$NON-NLS-1$
-                isLoaded = true;
+            description = CoreModel.getDefault().getProjectDescription(project);
+            if (description != null) {
+                ICProjectDescription d = description;
+                dispatch("onProjectLoaded", project, l -> l.onProjectLoaded(d)); //$NON-NLS-1$
             }
-        } catch (RuntimeException x) {
-            ProjectCorePlugin.log(x);
         } finally {
             synchronized (lock) {
                 loadingProjects.remove(project);
-                if (isLoaded && project.isOpen()) {
+                if (description != null && project.isOpen()) {
                     loadedProjects.add(project);
                 }
                 lock.notifyAll();
             }
         }
-        return isLoaded && isLoaded(project);
+        return isLoaded(project);
     }
 
-    private boolean claimImport(IProject project) {
+    /** Loads the project, completing its import if one is pending. */
+    private boolean loadTask(IProject project, long timeout) {
+        boolean isImport;
         synchronized (lock) {
-            return pendingImports.remove(project);
+            isImport = pendingImports.remove(project);
         }
+        if (load(project, timeout) && isImport) {
+            ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project);
+            dispatch("onProjectImported", project, l -> l.onProjectImported(description)); //$NON-NLS-1$
+        }
+        return isLoaded(project);
     }
 
-    /**
-     * An existing project came in: the interceptors run at once, before the description loads;
-     * the load and <code>onProjectImported</code> follow in the job or in {@link #ensureIsLoaded}.
-     */
+    /** An existing project came in: the interceptors run before its description loads. */
     private void startImport(IProject project) {
         for (IProjectEventInterceptor interceptor : interceptors) {
             try {
@@ -293,16 +225,7 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         synchronized (lock) {
             pendingImports.add(project);
         }
-        enqueue(createLoadTask(project));
-    }
-
-    private void importProject(IProject project, long timeout) {
-        if (load(project, timeout)) {
-            ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
-            if (projectDescription != null) {
-                dispatch("onProjectImported", project, l -> l.onProjectImported(projectDescription)); //$NON-NLS-1$
-            }
-        }
+        enqueueLoad(project);
     }
 
     private void unload(IProject project) {
@@ -318,14 +241,15 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     }
 
     private static boolean hasDescriptionFile(IProject project) {
-        IPath location = project.getLocation();
-        return project.getFile(FILE__CPROJECT).exists()
-                || (location != null && new File(location.toFile(), FILE__CPROJECT).isFile());
+        return project.getFile(".cproject").exists() || (project.getLocation() != null //$NON-NLS-1$
+                && new File(project.getLocation().toFile(), ".cproject").isFile()); //$NON-NLS-1$
     }
 
-    /*
-     * The job
-     */
+    private Runnable poll() {
+        synchronized (tasks) {
+            return tasks.poll();
+        }
+    }
 
     private void enqueue(Runnable task) {
         synchronized (tasks) {
@@ -334,17 +258,11 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         job.schedule();
     }
 
-    private Runnable createLoadTask(IProject project) {
-        return () -> {
-            if (claimImport(project)) {
-                importProject(project, Long.MAX_VALUE);
-            } else {
-                load(project, Long.MAX_VALUE);
-            }
-        };
+    private void enqueueLoad(IProject project) {
+        enqueue(() -> loadTask(project, Long.MAX_VALUE));
     }
 
-    /** Enqueues a callback that only loaded projects get. */
+    /** Enqueues a callback that only a loaded project gets. */
     private void enqueueDispatch(String eventName, IProject project, Callback callback) {
         enqueue(() -> {
             if (isLoaded(project)) {
@@ -352,27 +270,6 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
             }
         });
     }
-
-    private void runTasks() {
-        while (true) {
-            Runnable task;
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) {
-                return;
-            }
-            try {
-                task.run();
-            } catch (RuntimeException x) {
-                ProjectCorePlugin.log(x);
-            }
-        }
-    }
-
-    /*
-     * Events
-     */
 
     private void handleDescriptionEvent(CProjectDescriptionEvent event) {
         IProject project = event.getProject();
@@ -383,59 +280,43 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         if (!isLoaded(project)) {
             // a description loaded, or the one of a new project applied
             if (event.getEventType() == CProjectDescriptionEvent.LOADED || newDescription != null) {
-                enqueue(createLoadTask(project));
+                enqueueLoad(project);
             }
-            return;
-        }
-        if (event.getEventType() != CProjectDescriptionEvent.APPLIED || newDescription == null) {
-            return;
-        }
-        ICProjectDescription oldDescription = event.getOldCProjectDescription();
-        ICConfigurationDescription newActive = newDescription.getActiveConfiguration();
-        ICConfigurationDescription previousActive = oldDescription == null ? null
-                : oldDescription.getActiveConfiguration();
-        if (newActive != null && (previousActive == null || !newActive.getId().equals(previousActive.getId()))) {
-            enqueueDispatch("onActiveConfigurationChanged", project, //$NON-NLS-1$
-                    l -> l.onActiveConfigurationChanged(newDescription, newActive, previousActive));
+        } else if (event.getEventType() == CProjectDescriptionEvent.APPLIED && newDescription != null) {
+            ICProjectDescription oldDescription = event.getOldCProjectDescription();
+            ICConfigurationDescription newActive = newDescription.getActiveConfiguration();
+            ICConfigurationDescription oldActive = oldDescription == null ? null : oldDescription.getActiveConfiguration();
+            if (newActive != null && (oldActive == null || !newActive.getId().equals(oldActive.getId()))) {
+                enqueueDispatch("onActiveConfigurationChanged", project, //$NON-NLS-1$
+                        l -> l.onActiveConfigurationChanged(newDescription, newActive, oldActive));
+            }
         }
     }
 
     @Override
     public void resourceChanged(IResourceChangeEvent event) {
-        switch (event.getType()) {
-        case IResourceChangeEvent.PRE_CLOSE:
-        case IResourceChangeEvent.PRE_DELETE:
+        int type = event.getType();
+        if (type == IResourceChangeEvent.PRE_CLOSE || type == IResourceChangeEvent.PRE_DELETE) {
             if (event.getResource() instanceof IProject) {
                 unload((IProject) event.getResource());
             }
-            break;
-        case IResourceChangeEvent.POST_CHANGE:
-            if (event.getDelta() != null) {
-                for (IResourceDelta projectDelta : event.getDelta().getAffectedChildren()) {
-                    handleProjectDelta(projectDelta);
-                }
+        } else if (type == IResourceChangeEvent.POST_CHANGE) {
+            for (IResourceDelta projectDelta : event.getDelta().getAffectedChildren()) {
+                handleProjectDelta(projectDelta);
             }
-            break;
-        case IResourceChangeEvent.PRE_BUILD:
-        case IResourceChangeEvent.POST_BUILD:
-            handleBuildEvent(event, event.getType() == IResourceChangeEvent.PRE_BUILD);
-            break;
-        default:
-            break;
+        } else if (event.getBuildKind() != IncrementalProjectBuilder.AUTO_BUILD) {
+            handleBuildEvent(event, type == IResourceChangeEvent.PRE_BUILD);
         }
     }
 
     private void handleProjectDelta(IResourceDelta projectDelta) {
-        if (!(projectDelta.getResource() instanceof IProject)) {
-            return;
-        }
         IProject project = (IProject) projectDelta.getResource();
-
+        int flags = projectDelta.getFlags();
         if (projectDelta.getKind() == IResourceDelta.ADDED) {
             if (!hasDescriptionFile(project)) {
                 return;
             }
-            boolean isMoved = (projectDelta.getFlags() & IResourceDelta.MOVED_FROM) != 0;
+            boolean isMoved = (flags & IResourceDelta.MOVED_FROM) != 0;
             if (!project.isOpen()) {
                 if (!isMoved) {
                     synchronized (lock) {
@@ -443,19 +324,13 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                     }
                 }
             } else if (isMoved) {
-                enqueue(createLoadTask(project));
+                enqueueLoad(project);
             } else {
                 startImport(project);
             }
-
-        } else if (projectDelta.getKind() == IResourceDelta.REMOVED) {
+        } else if (projectDelta.getKind() == IResourceDelta.REMOVED || !project.isOpen()) {
             unload(project);
-
-        } else if ((projectDelta.getFlags() & IResourceDelta.OPEN) != 0) {
-            if (!project.isOpen()) {
-                unload(project);
-                return;
-            }
+        } else if ((flags & IResourceDelta.OPEN) != 0) {
             boolean wasAddedClosed;
             synchronized (lock) {
                 wasAddedClosed = addedClosedProjects.remove(project);
@@ -464,14 +339,13 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 if (wasAddedClosed) {
                     startImport(project);
                 } else {
-                    enqueue(createLoadTask(project));
+                    enqueueLoad(project);
                 }
             }
-
         } else if (isLoaded(project)) {
             try {
                 projectDelta.accept(delta -> {
-                    if (delta.getResource().getType() != IResource.FILE) {
+                    if (!(delta.getResource() instanceof IFile)) {
                         return true;
                     }
                     IFile file = (IFile) delta.getResource();
@@ -489,34 +363,20 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     }
 
     private void handleBuildEvent(IResourceChangeEvent event, boolean isPreBuild) {
-        int buildKind = event.getBuildKind();
-        if (buildKind == IncrementalProjectBuilder.AUTO_BUILD) {
-            return;
-        }
-
         List<IProject> projects;
         synchronized (lock) {
-            projects = isPreBuild ? interceptedBuildProjects : currentBuildProjects;
-            interceptedBuildProjects = isPreBuild ? null : interceptedBuildProjects;
-        }
-        if (projects == null) {
-            projects = event.getSource() instanceof IProject ? Arrays.asList((IProject) event.getSource())
+            projects = buildProjects != null ? buildProjects
+                    : event.getSource() instanceof IProject ? Arrays.asList((IProject) event.getSource())
                     : Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects());
+            buildProjects = isPreBuild ? projects : null;
         }
-        synchronized (lock) {
-            currentBuildProjects = isPreBuild ? projects : null;
-        }
-
         for (IProject project : projects) {
-            ICProjectDescription projectDescription = isLoaded(project)
+            ICProjectDescription description = isLoaded(project)
                     ? CoreModel.getDefault().getProjectDescription(project) : null;
-            if (projectDescription == null) {
-                continue;
-            }
-            if (isPreBuild) {
-                dispatch("onProjectBuild_Pre", project, l -> l.onProjectBuild_Pre(projectDescription, buildKind)); //$NON-NLS-1$
-            } else {
-                dispatch("onProjectBuild_Post", project, l -> l.onProjectBuild_Post(projectDescription, buildKind)); //$NON-NLS-1$
+            if (description != null && isPreBuild) {
+                dispatch("onProjectBuild_Pre", project, l -> l.onProjectBuild_Pre(description, event.getBuildKind())); //$NON-NLS-1$
+            } else if (description != null) {
+                dispatch("onProjectBuild_Post", project, l -> l.onProjectBuild_Post(description, event.getBuildKind())); //$NON-NLS-1$
             }
         }
     }

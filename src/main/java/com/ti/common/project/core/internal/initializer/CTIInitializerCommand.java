@@ -6,84 +6,59 @@ import com.ti.common.project.core.Version;
 
 import java.util.Map;
 
-/**
- * Static accessors of the arguments of a configuration initializer
- * ({@link AConfigurationInitializer}) that are common to all tool chains. The arguments are kept in
- * a map; an absent argument reads as <code>null</code>.
- */
+/** Static accessors of the common configuration initializer arguments; an absent one reads <code>null</code>. */
 public class CTIInitializerCommand {
 
-    /** Key of the code generation tool version argument ({@link Version}). */
-    public static final String ARG__TOOL_VERSION = "com.ti.common.initializer.toolVersion"; //$NON-NLS-1$
-
-    /** Key of the output type argument ({@link OutputTypeReference}). */
-    public static final String ARG__OUTPUT_TYPE = "com.ti.common.initializer.outputType"; //$NON-NLS-1$
-
-    /** Key of the endianness argument ({@link ICommonTypes.Endianness}). */
-    public static final String ARG__ENDIANNESS = "com.ti.common.initializer.endianness"; //$NON-NLS-1$
-
-    /** Key of the output format argument ({@link ICommonTypes.OutputFormat}). */
-    public static final String ARG__OUTPUT_FORMAT = "com.ti.common.initializer.outputFormat"; //$NON-NLS-1$
-
-    /** Only sub-classes add accessors; all members are static. */
     protected CTIInitializerCommand() {
     }
 
-    /** @return The code generation tool version, or <code>null</code> if absent. */
+    /** @return The code generation tool version. */
     public static Version getToolVersion(Map<String, ?> args) {
-        return get(args, ARG__TOOL_VERSION, Version.class);
+        return get(args, "toolVersion", Version.class); //$NON-NLS-1$
     }
 
-    /** @param toolVersion The code generation tool version; <code>null</code> removes the argument. */
+    /** Sets the code generation tool version; <code>null</code> removes it. */
     public static void setToolVersion(Version toolVersion, Map<String, Object> args) {
-        set(args, ARG__TOOL_VERSION, toolVersion);
+        set(args, "toolVersion", toolVersion); //$NON-NLS-1$
     }
 
-    /** @return The output type, or <code>null</code> if absent. */
+    /** @return The output type. */
     public static OutputTypeReference getOutputType(Map<String, ?> args) {
-        return get(args, ARG__OUTPUT_TYPE, OutputTypeReference.class);
+        return get(args, "outputType", OutputTypeReference.class); //$NON-NLS-1$
     }
 
-    /** @param outputType The output type; <code>null</code> removes the argument. */
+    /** Sets the output type; <code>null</code> removes it. */
     public static void setOutputType(OutputTypeReference outputType, Map<String, Object> args) {
-        set(args, ARG__OUTPUT_TYPE, outputType);
+        set(args, "outputType", outputType); //$NON-NLS-1$
     }
 
-    /** @return The endianness, or <code>null</code> if absent. */
+    /** @return The endianness. */
     public static ICommonTypes.Endianness getEndianness(Map<String, ?> args) {
-        return get(args, ARG__ENDIANNESS, ICommonTypes.Endianness.class);
+        return get(args, "endianness", ICommonTypes.Endianness.class); //$NON-NLS-1$
     }
 
-    /** @param endianness The endianness; <code>null</code> removes the argument. */
+    /** Sets the endianness; <code>null</code> removes it. */
     public static void setEndianness(ICommonTypes.Endianness endianness, Map<String, Object> args) {
-        set(args, ARG__ENDIANNESS, endianness);
+        set(args, "endianness", endianness); //$NON-NLS-1$
     }
 
-    /** @return The output format, or <code>null</code> if absent. */
+    /** @return The output format. */
     public static ICommonTypes.OutputFormat getOutputFormat(Map<String, ?> args) {
-        return get(args, ARG__OUTPUT_FORMAT, ICommonTypes.OutputFormat.class);
+        return get(args, "outputFormat", ICommonTypes.OutputFormat.class); //$NON-NLS-1$
     }
 
-    /** @param outputFormat The output format; <code>null</code> removes the argument. */
+    /** Sets the output format; <code>null</code> removes it. */
     public static void setOutputFormat(ICommonTypes.OutputFormat outputFormat, Map<String, Object> args) {
-        set(args, ARG__OUTPUT_FORMAT, outputFormat);
+        set(args, "outputFormat", outputFormat); //$NON-NLS-1$
     }
 
-    /**
-     * Reads an argument of the given type.
-     *
-     * @param args The initializer arguments, may be <code>null</code>.
-     * @return The argument, or <code>null</code> if absent or of another type.
-     */
+    /** @return The argument of that key if of the type, else <code>null</code>. */
     protected static <T> T get(Map<String, ?> args, String key, Class<T> type) {
-        if (args == null) {
-            return null;
-        }
-        Object value = args.get(key);
+        Object value = args == null ? null : args.get(key);
         return type.isInstance(value) ? type.cast(value) : null;
     }
 
-    /** Writes an argument; <code>null</code> removes it. */
+    /** Sets an argument; <code>null</code> removes it. */
     protected static void set(Map<String, Object> args, String key, Object value) {
         if (value == null) {
             args.remove(key);

@@ -29,110 +29,57 @@ import org.osgi.framework.BundleContext;
 import org.osgi.service.prefs.BackingStoreException;
 
 /**
- * Discovers the tools installed on disk. The discovery path is made of the default directories
- * ({@link #getDefaultToolDiscoveryPath()}) and of the directories stored in the preferences
- * ({@link #PREF__TOOL_DISCOVERY_PATH}, separated by the platform's path separator). Each directory
- * of the discovery path is either a tool directory itself or holds tool directories. A tool
- * directory is one for which a tool type answers a version; the tool is registered as supported
- * when a build definition of its type supports that version, and as unsupported otherwise.
+ * Discovers installed tools in the directories of the discovery path (defaults, then those stored in the
+ * preference {@link #PREF__TOOL_DISCOVERY_PATH}): each is a tool directory or holds tool directories. A tool is
+ * supported when a build definition of its type supports its version.
  */
 public abstract class AToolDiscoveryManager {
 
-    /** Preference key of the directories added to the discovery path. */
+    /** Preference key of the directories added to the discovery path (path separator between). */
     public static final String PREF__TOOL_DISCOVERY_PATH = "toolDiscoveryPath"; //$NON-NLS-1$
 
-    private BundleContext bundleContext;
-
-    /** The tool directories registered by the current refresh. */
     private final Set<File> processedDirectories = new HashSet<File>();
 
-    /**
-     * Initializes the manager: {@link #doInitialize()}, then a first discovery
-     * ({@link #doRefresh(IProgressMonitor)}).
-     *
-     * @param context The context of the bundle the manager belongs to.
-     */
+    /** Calls {@link #doInitialize()}, then discovers the tools. */
     public synchronized void initialize(BundleContext context) {
-        this.bundleContext = context;
         doInitialize();
-        refresh(new NullProgressMonitor());
+        refresh(null);
     }
 
-    /** @return The bundle context given to {@link #initialize(BundleContext)}. */
-    protected BundleContext getBundleContext() {
-        return bundleContext;
-    }
-
-    /** Prepares the manager before the first discovery. Does nothing here. */
+    /** Prepares the first discovery; nothing here. */
     protected void doInitialize() {
     }
 
-    /**
-     * Discovers the tools again.
-     *
-     * @param monitor The progress monitor, may be <code>null</code>.
-     */
+    /** Discovers the tools again. */
     public synchronized void refresh(IProgressMonitor monitor) {
         processedDirectories.clear();
         doRefresh(monitor == null ? new NullProgressMonitor() : monitor);
     }
 
-    /**
-     * Scans every directory of the discovery path for tools of every tool type and registers them
-     * through {@link #registerTool} and {@link #registerUnsupportedTool}.
-     */
+    /** Registers the tools of every type found in the directories of the discovery path. */
     protected void doRefresh(IProgressMonitor monitor) {
-        Set<IPath> discoveryPath = getToolDiscoveryPath();
-        monitor.beginTask("", discoveryPath.size()); //$NON-NLS-1$
-        try {
-            for (IPath directory : discoveryPath) {
-                if (monitor.isCanceled()) {
-                    break;
+        for (IPath directory : getToolDiscoveryPath()) {
+            File[] children = directory.toFile().listFiles(File::isDirectory);
+            if (children != null && !processAnyToolType(directory)) {
+                Arrays.sort(children);
+                for (File child : children) {
+                    processAnyToolType(Path.fromOSString(child.getAbsolutePath()));
                 }
-                scanDirectory(directory, monitor);
-                monitor.worked(1);
-            }
-        } finally {
-            monitor.done();
-        }
-    }
-
-    private void scanDirectory(IPath directory, IProgressMonitor monitor) {
-        File dir = directory.toFile();
-        if (!dir.isDirectory()) {
-            return;
-        }
-
-        if (processAnyToolType(directory, monitor)) {
-            return;
-        }
-
-        File[] children = dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        Arrays.sort(children);
-        for (File child : children) {
-            if (child.isDirectory()) {
-                processAnyToolType(Path.fromOSString(child.getAbsolutePath()), monitor);
             }
         }
     }
 
-    private boolean processAnyToolType(IPath directory, IProgressMonitor monitor) {
-        // A directory listed twice (directly and through its parent) is registered once.
+    private boolean processAnyToolType(IPath directory) {
         if (processedDirectories.contains(canonicalFile(directory.toFile()))) {
             return true;
         }
         for (AToolType toolType : getToolTypes()) {
             try {
-                if (processToolDirectory(directory, toolType, false, monitor) != null) {
+                if (processToolDirectory(directory, toolType, false, null) != null) {
                     return true;
                 }
-            } catch (CoreException cx) {
-                ProjectCorePlugin.log(cx);
-            } catch (RuntimeException rx) {
-                ProjectCorePlugin.log(rx);
+            } catch (CoreException | RuntimeException x) {
+                ProjectCorePlugin.log(x);
             }
         }
         return false;
@@ -141,149 +88,93 @@ public abstract class AToolDiscoveryManager {
     /** @return The tool types to look for. */
     protected abstract Set<? extends AToolType> getToolTypes();
 
-    /** @return The build definitions known for the tool type. */
+    /** @return The build definitions of the tool type. */
     protected abstract Set<? extends AToolDefinition> getToolDefinitions(AToolType toolType);
 
-    /**
-     * Regenerates the build definition file for a tool whose version no known build definition
-     * supports.
-     *
-     * @return <code>true</code> if a definition file was regenerated.
-     */
+    /** Regenerates the build definition file for a tool no known definition supports. */
     protected abstract boolean regenerateToolDefinitionFile(Version toolVersion, IPath toolDirectory,
             AToolType toolType);
 
-    /**
-     * Loads the build definition for a tool whose version no known build definition supports.
-     *
-     * @return The definition, or <code>null</code> if there is none.
-     */
+    /** @return The build definition loaded for a tool no known definition supports, or <code>null</code>. */
     protected abstract AToolDefinition loadToolDefinition(Version toolVersion, IPath toolDirectory,
             AToolType toolType);
 
-    /**
-     * Registers a supported tool.
-     *
-     * @return The descriptor of the registered tool.
-     */
+    /** @return The descriptor of the registered supported tool. */
     protected abstract AToolDescriptor registerTool(Version toolVersion, IPath toolLocation,
             AToolDefinition toolDefinition);
 
-    /**
-     * Registers a tool that no build definition supports.
-     *
-     * @return The descriptor of the registered tool.
-     */
+    /** @return The descriptor of the registered unsupported tool. */
     protected abstract AToolDescriptor registerUnsupportedTool(Version toolVersion, IPath toolLocation,
             AToolDefinition toolDefinition);
 
-    /** @return The preferences holding the directories added to the discovery path. */
+    /** @return The preferences holding the stored discovery path. */
     protected abstract IEclipsePreferences getPreferences();
 
-    /** @return A new, mutable set of the default directories of the discovery path (none here). */
+    /** @return A new set of the default discovery directories (none here). */
     public Set<IPath> getDefaultToolDiscoveryPath() {
         return new LinkedHashSet<IPath>();
     }
 
-    /**
-     * @return A new set of the directories of the discovery path: the defaults, then the
-     *         directories stored in the preferences.
-     */
+    /** @return A new set of the discovery directories: the defaults, then the stored ones. */
     public Set<IPath> getToolDiscoveryPath() {
-        Set<IPath> discoveryPath = getDefaultToolDiscoveryPath();
-        discoveryPath.addAll(getStoredToolDiscoveryPath());
-        return discoveryPath;
-    }
-
-    private List<IPath> getStoredToolDiscoveryPath() {
-        List<IPath> paths = new ArrayList<IPath>();
-        IEclipsePreferences preferences = getPreferences();
-        String value = preferences == null ? null : preferences.get(PREF__TOOL_DISCOVERY_PATH, null);
-        if (value != null) {
-            for (String entry : value.split(File.pathSeparator)) {
-                if (!entry.trim().isEmpty()) {
-                    paths.add(Path.fromOSString(entry.trim()));
-                }
+        Set<IPath> path = getDefaultToolDiscoveryPath();
+        for (String entry : getStoredToolDiscoveryPath().split(File.pathSeparator)) {
+            if (!entry.isBlank()) {
+                path.add(Path.fromOSString(entry.trim()));
             }
         }
-        return paths;
+        return path;
     }
 
-    private void addToStoredToolDiscoveryPath(IPath directory) {
-        if (getToolDiscoveryPath().contains(directory)) {
-            return;
-        }
+    private String getStoredToolDiscoveryPath() {
         IEclipsePreferences preferences = getPreferences();
-        if (preferences == null) {
-            return;
-        }
-
-        List<IPath> paths = getStoredToolDiscoveryPath();
-        paths.add(directory);
-        StringBuilder sb = new StringBuilder();
-        for (IPath path : paths) {
-            if (sb.length() > 0) {
-                sb.append(File.pathSeparator);
-            }
-            sb.append(path.toOSString());
-        }
-        preferences.put(PREF__TOOL_DISCOVERY_PATH, sb.toString());
-        try {
-            preferences.flush();
-        } catch (BackingStoreException x) {
-            ProjectCorePlugin.log(x);
-        }
+        return preferences == null ? "" : preferences.get(PREF__TOOL_DISCOVERY_PATH, ""); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
-     * Processes a directory as a tool directory of the given type: asks the type for the version
-     * of the tool in it, looks for a build definition supporting that version and registers the
-     * tool as supported or unsupported.
+     * Registers the tool of the type in the directory as supported or unsupported, storing the directory in the
+     * discovery path if asked.
      *
-     * @param addToDiscoveryPath <code>true</code> to store the directory in the discovery path.
-     * @param monitor The progress monitor, may be <code>null</code>.
-     * @return The descriptor of the registered tool, or <code>null</code> if the directory holds no
-     *         tool of the type.
-     * @throws CoreException Not thrown here; sub-classes may.
+     * @return The registered tool, or <code>null</code> if the directory holds none of the type.
      */
     public synchronized AToolDescriptor processToolDirectory(IPath toolDirectory, AToolType toolType,
             boolean addToDiscoveryPath, IProgressMonitor monitor) throws CoreException {
-        if (toolDirectory == null || toolType == null || !toolDirectory.toFile().isDirectory()) {
-            return null;
-        }
-
-        Version toolVersion = toolType.getToolVersion(toolDirectory);
+        Version toolVersion = toolDirectory.toFile().isDirectory() ? toolType.getToolVersion(toolDirectory) : null;
         if (toolVersion == null) {
             return null;
         }
-
-        File canonicalDirectory = canonicalFile(toolDirectory.toFile());
-        IPath toolLocation = Path.fromOSString(canonicalDirectory.getAbsolutePath());
-
-        AToolDefinition toolDefinition = findHighestSupportingDefinition(toolVersion, getToolDefinitions(toolType));
-        if (toolDefinition == null) {
-            regenerateToolDefinitionFile(toolVersion, toolLocation, toolType);
-            toolDefinition = loadToolDefinition(toolVersion, toolLocation, toolType);
-        }
-        if (toolDefinition == null) {
-            return null;
+        File directory = canonicalFile(toolDirectory.toFile());
+        IPath location = Path.fromOSString(directory.getPath());
+        AToolDefinition definition = findHighestSupportingDefinition(toolVersion, getToolDefinitions(toolType));
+        if (definition == null) {
+            regenerateToolDefinitionFile(toolVersion, location, toolType);
+            definition = loadToolDefinition(toolVersion, location, toolType);
+            if (definition == null) {
+                return null;
+            }
         }
 
         AToolDescriptor tool;
-        if (toolDefinition.supportsToolVersion(toolVersion)) {
-            tool = registerTool(toolVersion, toolLocation, toolDefinition);
+        if (definition.supportsToolVersion(toolVersion)) {
+            tool = registerTool(toolVersion, location, definition);
         } else {
-            tool = registerUnsupportedTool(toolVersion, toolLocation, toolDefinition);
-            ProjectCorePlugin.log(ProjectCorePlugin.createStatus(IStatus.INFO, 0,
-                    NLS.bind(CommonProjectCoreMessages.toolDiscoveryManager_unsupportedTool,
-                            toolLocation.toOSString(), toolVersion), null));
+            tool = registerUnsupportedTool(toolVersion, location, definition);
+            ProjectCorePlugin.log(ProjectCorePlugin.createStatus(IStatus.INFO, 0, NLS.bind(
+                    CommonProjectCoreMessages.toolDiscoveryManager_unsupportedTool, location.toOSString(), toolVersion),
+                    null));
         }
-        processedDirectories.add(canonicalDirectory);
+        processedDirectories.add(directory);
 
-        if (addToDiscoveryPath) {
-            addToStoredToolDiscoveryPath(toolLocation);
+        if (addToDiscoveryPath && !getToolDiscoveryPath().contains(location) && getPreferences() != null) {
+            String stored = getStoredToolDiscoveryPath();
+            getPreferences().put(PREF__TOOL_DISCOVERY_PATH,
+                    stored.isEmpty() ? location.toOSString() : stored + File.pathSeparator + location.toOSString());
+            try {
+                getPreferences().flush();
+            } catch (BackingStoreException x) {
+                ProjectCorePlugin.log(x);
+            }
         }
-
         return tool;
     }
 
@@ -296,20 +187,18 @@ public abstract class AToolDiscoveryManager {
     }
 
     private static AToolDefinition findHighestSupportingDefinition(Version toolVersion,
-            Set<? extends AToolDefinition> toolDefinitions) {
+            Set<? extends AToolDefinition> definitions) {
         AToolDefinition best = null;
-        if (toolDefinitions != null) {
-            for (AToolDefinition definition : toolDefinitions) {
-                if (definition.supportsToolVersion(toolVersion)
-                        && (best == null || best.getVersion().isOlderThan(definition.getVersion()))) {
-                    best = definition;
-                }
+        for (AToolDefinition definition : definitions) {
+            if (definition.supportsToolVersion(toolVersion)
+                    && (best == null || best.getVersion().isOlderThan(definition.getVersion()))) {
+                best = definition;
             }
         }
         return best;
     }
 
-    /** @return The versions of the tools, in the order of the set, each once. */
+    /** @return The versions of the tools, in order, each once. */
     public List<Version> getToolVersions(Set<? extends AToolDescriptor> tools) {
         Set<Version> versions = new LinkedHashSet<Version>();
         for (AToolDescriptor tool : tools) {
@@ -318,67 +207,50 @@ public abstract class AToolDiscoveryManager {
         return new ArrayList<Version>(versions);
     }
 
-    /** @return The highest version of the tools of the tool chain, or <code>null</code> if none. */
+    /** @return The highest version of the tools of the tool chain (any if <code>null</code>), or <code>null</code>. */
     public Version getHighestAvailableToolVersion(Set<? extends AToolDescriptor> tools,
             ICommonTypes.ToolChain toolChain) {
         Version highest = null;
         for (AToolDescriptor tool : tools) {
             Version version = tool.getVersion();
-            if ((toolChain == null || toolChain == version.toolChain)
-                    && (highest == null || highest.isOlderThan(version))) {
+            if ((toolChain == null || toolChain == version.toolChain) && (highest == null || highest.isOlderThan(version))) {
                 highest = version;
             }
         }
         return highest;
     }
 
-    /** @return The first of the tools with that version, or <code>null</code> if none. */
+    /** @return The first tool of that version, or <code>null</code>. */
     public AToolDescriptor getTool(Version toolVersion, Set<? extends AToolDescriptor> tools) {
-        if (toolVersion == null) {
-            return null;
-        }
         for (AToolDescriptor tool : tools) {
-            if (toolVersion.equals(tool.getVersion())) {
+            if (tool.getVersion().equals(toolVersion)) {
                 return tool;
             }
         }
         return null;
     }
 
-    /**
-     * @return The version of the highest build definition that supports the tool version, or
-     *         <code>null</code> if none does.
-     */
+    /** @return The version of the highest build definition supporting the tool version, or <code>null</code>. */
     public Version getToolDefinitionVersion(Version toolVersion, Set<? extends AToolDefinition> toolDefinitions) {
-        if (toolVersion == null) {
-            return null;
-        }
-        AToolDefinition definition = findHighestSupportingDefinition(toolVersion, toolDefinitions);
+        AToolDefinition definition = toolVersion == null ? null
+                : findHighestSupportingDefinition(toolVersion, toolDefinitions);
         return definition == null ? null : definition.getVersion();
     }
 
     /**
-     * Finds the version of an installed tool to use for a requested version: the same version if
-     * installed, else the highest installed version of the same tool chain with the same major and
-     * minor components.
-     *
-     * @return The version, or <code>null</code> if none fits.
+     * @return The version if installed, else the highest installed one of its tool chain, major and minor, or
+     *         <code>null</code>.
      */
     public Version findSupportedToolVersion(Version toolVersion, Set<? extends AToolDescriptor> tools) {
-        if (toolVersion == null) {
-            return null;
-        }
-        if (getTool(toolVersion, tools) != null) {
+        if (toolVersion == null || getTool(toolVersion, tools) != null) {
             return toolVersion;
         }
-
         Version best = null;
         for (AToolDescriptor tool : tools) {
-            Version version = tool.getVersion();
-            if (version.toolChain == toolVersion.toolChain && version.getMajor() == toolVersion.getMajor()
-                    && version.getMinor() == toolVersion.getMinor()
-                    && (best == null || best.isOlderThan(version))) {
-                best = version;
+            Version v = tool.getVersion();
+            if (v.toolChain == toolVersion.toolChain && v.getMajor() == toolVersion.getMajor()
+                    && v.getMinor() == toolVersion.getMinor() && (best == null || best.isOlderThan(v))) {
+                best = v;
             }
         }
         return best;
