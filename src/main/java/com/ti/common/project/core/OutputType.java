@@ -1,9 +1,6 @@
 package com.ti.common.project.core;
 
-/**
- * The kinds of build output a project configuration produces. The shared instances form a type
- * hierarchy: every type has an optional super-type.
- */
+/** The kinds of build output, a hierarchy of shared instances. */
 public final class OutputType {
 
     /** Any build output. */
@@ -26,18 +23,9 @@ public final class OutputType {
         this.superType = superType;
     }
 
-    /**
-     * Tells whether this type is the given type or one of its sub-types.
-     *
-     * @return <code>true</code> if this type is the given type or derives from it.
-     */
+    /** @return <code>true</code> if this type is the given type or derives from it. */
     public boolean isSubTypeOf(OutputType type) {
-        for (OutputType t = this; t != null; t = t.superType) {
-            if (t == type) {
-                return true;
-            }
-        }
-        return false;
+        return this == type || (superType != null && superType.isSubTypeOf(type));
     }
 
     @Override

@@ -1,22 +1,11 @@
 package com.ti.common.project.core;
 
-/**
- * A reference to one of the shared {@link OutputType}s, as kept with a project configuration or
- * passed to a configuration initializer.
- */
+/** A reference to a shared {@link OutputType}, as kept with a configuration or given to an initializer. */
 public final class OutputTypeReference {
 
     private final OutputType reference;
 
-    /**
-     * Creates a reference to the given output type.
-     *
-     * @param reference The output type; must not be <code>null</code>.
-     */
     public OutputTypeReference(OutputType reference) {
-        if (reference == null) {
-            throw new IllegalArgumentException("reference"); //$NON-NLS-1$
-        }
         this.reference = reference;
     }
 
@@ -25,18 +14,14 @@ public final class OutputTypeReference {
         return reference;
     }
 
-    /**
-     * Tells whether the referenced type is the given type or one of its sub-types.
-     *
-     * @return <code>true</code> if the referenced type is the given type or derives from it.
-     */
+    /** @return <code>true</code> if the referenced type is the given type or derives from it. */
     public boolean isSubTypeOf(OutputType type) {
         return reference.isSubTypeOf(type);
     }
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof OutputTypeReference) && ((OutputTypeReference) obj).reference == reference;
+        return obj instanceof OutputTypeReference && ((OutputTypeReference) obj).reference == reference;
     }
 
     @Override

@@ -1,17 +1,23 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.CCorePlugin: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.CCorePlugin (plain host).
 package org.eclipse.cdt.core;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 import org.eclipse.cdt.core.cdtvariables.IUserVarSupplier;
+import org.eclipse.cdt.core.envvar.IEnvironmentVariable;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariableManager;
 import org.eclipse.cdt.core.index.IIndexManager;
-import org.eclipse.cdt.core.resources.IConsole;
-import org.eclipse.cdt.core.settings.model.ICProjectDescription;
-import org.eclipse.cdt.internal.core.CConfigBasedDescriptor;
+import org.eclipse.cdt.core.settings.model.ICStorageElement;
 import org.eclipse.cdt.internal.core.cdtvariables.UserDefinedVariableSupplier;
-import org.eclipse.cdt.internal.core.envvar.EnvironmentVariableManager;
-import org.eclipse.cdt.internal.core.pdom.PDOMManager;
-import org.eclipse.cdt.internal.core.resources.BuildConsole;
+import org.eclipse.cdt.internal.core.settings.model.CProjectDescription;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescriptionManager;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider;
+import org.eclipse.cdt.utils.cdtvariables.CdtVariableResolver;
+import org.eclipse.cdt.utils.spawner.EnvironmentReader;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -19,100 +25,99 @@ import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.osgi.framework.BundleContext;
 
-/**
- * The C/C++ core; also the activator of the stand-in bundle, which starts the project description
- * manager (it listens to the workspace for projects that come in or are opened, closed, deleted).
- */
+/** The C/C++ core; the activator of the stand-in bundle (starts the project description manager). */
 public class CCorePlugin extends Plugin {
 
-    public static final String PLUGIN_ID = "org.eclipse.cdt.core"; //$NON-NLS-1$
+    public static final String PLUGIN_ID = "org.eclipse.cdt.core";
 
-    private static CCorePlugin fgCPlugin;
+    private static CCorePlugin plugin;
 
-    public CCorePlugin() {
-        fgCPlugin = this;
-    }
+    /** The projects the index manager was asked to reindex. */
+    public static final List<IProject> REINDEXED = new ArrayList<IProject>();
 
     @Override
     public void start(BundleContext context) throws Exception {
         super.start(context);
-        fgCPlugin = this;
+        plugin = this;
         CProjectDescriptionManager.getInstance().startup();
     }
 
-    @Override
-    public void stop(BundleContext context) throws Exception {
-        CProjectDescriptionManager.getInstance().shutdown();
-        super.stop(context);
-    }
-
-    /** @return the plug-in (an unstarted instance outside a framework) */
     public static synchronized CCorePlugin getDefault() {
-        if (fgCPlugin == null)
-            fgCPlugin = new CCorePlugin();
-        return fgCPlugin;
+        if (plugin == null)
+            plugin = new CCorePlugin();
+        return plugin;
     }
 
-    /** @return the build environment */
+    /** @return the host environment (EnvironmentReader) sorted by name; build macros in values resolved for the configuration when asked */
     public IEnvironmentVariableManager getBuildEnvironmentManager() {
-        return EnvironmentVariableManager.getDefault();
+        return (cfg, resolve) -> new TreeMap<Object, Object>(EnvironmentReader.getEnvVars()).entrySet().stream()
+                .map(e -> variable(e.getKey().toString(), e.getValue().toString(), resolve ? cfg : null))
+                .toArray(IEnvironmentVariable[]::new);
     }
 
-    /** @return the indexer (it records what it is asked to reindex) */
+    private static IEnvironmentVariable variable(String name, String value, Object cfg) {
+        String v = value;
+        if (cfg != null)
+            try {
+                v = CdtVariableResolver.resolveToString(value,
+                        BuildMacroProvider.getDefault().createSubstitutor(ManagedBuildManager.getConfigurationForDescription(
+                                (org.eclipse.cdt.core.settings.model.ICConfigurationDescription) cfg)));
+            } catch (CdtVariableException e) {
+                // as it is
+            }
+        String resolved = v;
+        return new IEnvironmentVariable() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String getValue() {
+                return resolved;
+            }
+        };
+    }
+
+    /** @return the indexer: it records each project it is asked to reindex ({@link #REINDEXED}) */
     public static IIndexManager getIndexManager() {
-        return PDOMManager.getDefault();
+        return project -> {
+            synchronized (REINDEXED) {
+                if (project != null)
+                    REINDEXED.add(project.getProject());
+            }
+        };
     }
 
-    /** @return the user-defined build variables of the workspace and of configurations */
     public static IUserVarSupplier getUserVarSupplier() {
         return UserDefinedVariableSupplier.getInstance();
     }
 
-    /** @return the descriptor of a C/C++ project's applied description */
+    /** @return the descriptor of the project's applied description (loaded if needed) */
     @Deprecated
     public ICDescriptor getCProjectDescription(IProject project) throws CoreException {
-        return getCProjectDescription(project, true);
-    }
+        CProjectDescription des = CProjectDescriptionManager.getInstance().getApplied(project);
+        if (des == null)
+            throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "Not a C/C++ project: " + project.getName()));
+        return new ICDescriptor() {
+            @Override
+            public ICStorageElement getProjectStorageElement(String id) {
+                return des.getStorage(id, true);
+            }
 
-    /**
-     * @return the descriptor of a C/C++ project's applied description; <code>null</code> (or, when
-     *         <code>create</code>, an exception) for a project without one
-     */
-    @Deprecated
-    public ICDescriptor getCProjectDescription(IProject project, boolean create) throws CoreException {
-        ICProjectDescription des = CProjectDescriptionManager.getInstance().getProjectDescription(project, false);
-        if (des == null) {
-            if (!create)
-                return null;
-            throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "Not a C/C++ project: " + project.getName())); //$NON-NLS-1$
-        }
-        return new CConfigBasedDescriptor(project);
-    }
-
-    /** @return a new build console */
-    public IConsole getConsole() {
-        return new BuildConsole();
+            @Override
+            public void saveProjectData() throws CoreException {
+                CProjectDescriptionManager.getInstance().setProjectDescription(project, des, 0, null);
+            }
+        };
     }
 
     public static void log(Throwable e) {
-        if (e instanceof CoreException)
-            log(((CoreException) e).getStatus());
+        IStatus status = e instanceof CoreException ? ((CoreException) e).getStatus()
+                : new Status(IStatus.ERROR, PLUGIN_ID, String.valueOf(e.getMessage()), e);
+        if (plugin != null && plugin.getBundle() != null)
+            plugin.getLog().log(status);
         else
-            log(new Status(IStatus.ERROR, PLUGIN_ID, String.valueOf(e.getMessage()), e));
-    }
-
-    public static void log(IStatus status) {
-        CCorePlugin p = fgCPlugin;
-        try {
-            if (p != null && p.getBundle() != null) {
-                p.getLog().log(status);
-                return;
-            }
-        } catch (RuntimeException e) {
-            // fall through
-        }
-        System.err.println(status);
-        if (status.getException() != null)
-            status.getException().printStackTrace();
+            System.err.println(status);
     }
 }

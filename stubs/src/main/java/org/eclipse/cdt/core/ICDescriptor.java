@@ -1,21 +1,16 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.ICDescriptor: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.ICDescriptor (plain host).
 package org.eclipse.cdt.core;
 
 import org.eclipse.cdt.core.settings.model.ICStorageElement;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
-/**
- * The project storage of a C/C++ project (on its applied description).
- */
+/** The project storage of a C/C++ project's applied description. */
 @Deprecated
 public interface ICDescriptor {
 
-    IProject getProject();
-
-    /** @return the project storage module with this id (created when missing) */
+    /** @return the project storage module (made when missing) */
     ICStorageElement getProjectStorageElement(String id) throws CoreException;
 
-    /** Saves the description (<code>.cproject</code>). */
+    /** Applies the description again and writes <code>.cproject</code>. */
     void saveProjectData() throws CoreException;
 }

@@ -9,20 +9,16 @@ import java.util.Map;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 
-/**
- * The attributes of a project configuration that select device specific data (files to copy,
- * linker command file locations, default options): the code generation tool version, the
- * endianness and the output format.
- */
+/** The configuration attributes that select device data: tool version, endianness, output format (may be <code>null</code>). */
 public final class ProjectAttributes {
 
-    /** The code generation tool version, may be <code>null</code>. */
+    /** The code generation tool version. */
     public final Version toolVersion;
 
-    /** The endianness, may be <code>null</code>. */
+    /** The endianness. */
     public final ICommonTypes.Endianness endianness;
 
-    /** The output format, may be <code>null</code>. */
+    /** The output format. */
     public final ICommonTypes.OutputFormat outputFormat;
 
     private ProjectAttributes(Version toolVersion, ICommonTypes.Endianness endianness,
@@ -32,30 +28,16 @@ public final class ProjectAttributes {
         this.outputFormat = outputFormat;
     }
 
-    /**
-     * Creates the attributes from the arguments of a configuration initializer.
-     *
-     * @return The attributes; absent arguments give <code>null</code> fields.
-     */
+    /** @return The attributes of the initializer arguments. */
     public static ProjectAttributes createFrom(Map<String, ?> args) {
-        return new ProjectAttributes(
-                CTIInitializerCommand.getToolVersion(args),
-                CTIInitializerCommand.getEndianness(args),
+        return new ProjectAttributes(CTIInitializerCommand.getToolVersion(args), CTIInitializerCommand.getEndianness(args),
                 CTIInitializerCommand.getOutputFormat(args));
     }
 
-    /**
-     * Creates the attributes from the settings stored with a build configuration.
-     *
-     * @return The attributes; settings not stored give <code>null</code> fields.
-     */
+    /** @return The attributes stored with the configuration. */
     public static ProjectAttributes createFrom(IConfiguration configuration) {
-        if (configuration == null) {
-            return new ProjectAttributes(null, null, null);
-        }
-        return new ProjectAttributes(
-                ProjectCoreUtils.getCodegenVersion(configuration),
-                ProjectCoreUtils.getEndianness(configuration),
-                ProjectCoreUtils.getOutputFormat(configuration));
+        return configuration == null ? new ProjectAttributes(null, null, null)
+                : new ProjectAttributes(ProjectCoreUtils.getCodegenVersion(configuration),
+                        ProjectCoreUtils.getEndianness(configuration), ProjectCoreUtils.getOutputFormat(configuration));
     }
 }

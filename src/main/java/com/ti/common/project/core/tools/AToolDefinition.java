@@ -2,13 +2,10 @@ package com.ti.common.project.core.tools;
 
 import com.ti.common.project.core.Version;
 
-/**
- * The build definition of a tool type: the version of the build definitions and the tool
- * versions they support.
- */
+/** The build definitions of a tool type: their version and the tool versions they support. */
 public abstract class AToolDefinition {
 
-    /** @return The tool type this definition is for. */
+    /** @return The tool type. */
     public abstract AToolType getType();
 
     /** @return The version of the build definitions. */

@@ -4,13 +4,13 @@ import com.ti.common.project.core.Version;
 
 import org.eclipse.core.runtime.IPath;
 
-/** A tool found on disk: its version, its location and the build definition it is used with. */
+/** A tool found on disk. */
 public abstract class AToolDescriptor {
 
     /** @return The version of the tool. */
     public abstract Version getVersion();
 
-    /** @return The install directory of the tool. */
+    /** @return The install directory. */
     public abstract IPath getLocation();
 
     /** @return The build definition the tool is used with. */

@@ -4,14 +4,9 @@ import com.ti.common.project.core.Version;
 
 import org.eclipse.core.runtime.IPath;
 
-/** A type of tool that tool discovery looks for in the directories of the discovery path. */
+/** A type of tool that tool discovery looks for. */
 public abstract class AToolType {
 
-    /**
-     * Asks the tool installed in a directory for its version.
-     *
-     * @return The version of the tool in the directory, or <code>null</code> if the directory holds
-     *         no tool of this type.
-     */
+    /** @return The version of the tool of this type in the directory, or <code>null</code> if none. */
     public abstract Version getToolVersion(IPath toolDirectory);
 }

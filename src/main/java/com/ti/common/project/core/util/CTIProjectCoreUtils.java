@@ -104,7 +104,7 @@ public class CTIProjectCoreUtils {
 
     /** @return A new list of the entries with the build macros of the tool's configuration resolved. */
     public static List<String> expandMacros(List<String> values, IOption option, ITool tool) {
-        List<String> result = new ArrayList<String>();
+        List<String> result = new ArrayList<>();
         if (values != null) {
             for (String value : values) {
                 result.add(expandMacros(value, getConfiguration(tool)));
@@ -215,9 +215,8 @@ public class CTIProjectCoreUtils {
         return t;
     }
 
-    /** @return The tools whose root super-class is the base tool of that kind ("Compiler", "Linker", ...). */
     private static ITool[] getTools(IToolChain toolChain, String kind) {
-        List<ITool> tools = new ArrayList<ITool>();
+        List<ITool> tools = new ArrayList<>();
         String baseId = "com.ti.ccstudio.buildDefinitions.base" + kind + "Tool"; //$NON-NLS-1$ //$NON-NLS-2$
         for (ITool tool : toolChain.getTools()) {
             if (baseId.equals(getRootSuperClass(tool).getId())) {
@@ -286,16 +285,12 @@ public class CTIProjectCoreUtils {
         return getOptionByTag(tool, "LIBRARY"); //$NON-NLS-1$
     }
 
-    /**
-     * Sets an option (nothing for a <code>null</code> tool or option): a list option is replaced by an
-     * array or collection, a single entry is appended unless present; an enumerated option takes a value
-     * id or name, or "*.X" for the id ending with ".X".
-     */
+    /** Sets an option: a list by an array or collection, else appending an entry; an enumerated one by id, name or "*.suffix". */
     public static void setBuildOption(ITool tool, IOption option, Object value) throws BuildException {
         setBuildOption(tool, option, value, null);
     }
 
-    /** Sets an option as above, but list entries not present are added in front or at the end. */
+    /** Sets an option, adding list entries not present in front or at the end. */
     public static void setBuildOption(ITool tool, IOption option, Object value, boolean prepend)
             throws BuildException {
         setBuildOption(tool, option, value, Boolean.valueOf(prepend));
@@ -318,7 +313,7 @@ public class CTIProjectCoreUtils {
             List<String> entries = toList(value);
             if (prepend != null || !(value instanceof String[] || value instanceof Collection<?>)) {
                 List<String> merged = toList(option.getValue());
-                List<String> added = new ArrayList<String>();
+                List<String> added = new ArrayList<>();
                 for (String entry : entries) {
                     if (!contains(merged, entry) && !contains(added, entry)) {
                         added.add(entry);
@@ -354,7 +349,7 @@ public class CTIProjectCoreUtils {
     }
 
     private static List<String> toList(Object value) {
-        List<String> list = new ArrayList<String>();
+        List<String> list = new ArrayList<>();
         if (value instanceof String[]) {
             list.addAll(Arrays.asList((String[]) value));
         } else if (value instanceof Collection<?>) {

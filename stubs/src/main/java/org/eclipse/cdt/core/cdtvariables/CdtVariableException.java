@@ -1,22 +1,16 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.cdtvariables.CdtVariableException: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.cdtvariables.CdtVariableException (plain host).
 package org.eclipse.cdt.core.cdtvariables;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
-/**
- * A build variable could not be resolved.
- */
+/** A build variable could not be resolved. */
 public class CdtVariableException extends CoreException {
 
     private static final long serialVersionUID = 1L;
 
-    public CdtVariableException(IStatus status) {
-        super(status);
-    }
-
     public CdtVariableException(String message) {
-        super(new Status(IStatus.ERROR, "org.eclipse.cdt.core", message)); //$NON-NLS-1$
+        super(new Status(IStatus.ERROR, "org.eclipse.cdt.core", message));
     }
 }

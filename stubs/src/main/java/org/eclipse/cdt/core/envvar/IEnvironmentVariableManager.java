@@ -1,17 +1,11 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.envvar.IEnvironmentVariableManager: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.envvar.IEnvironmentVariableManager (plain host).
 package org.eclipse.cdt.core.envvar;
 
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 
-/**
- * The build environment: the host environment (read by EnvironmentReader) with build macros in
- * the values resolved on request.
- */
+/** The build environment. */
 public interface IEnvironmentVariableManager {
 
+    /** @return the host environment (EnvironmentReader) sorted by name; build macros in values resolved when asked */
     IEnvironmentVariable[] getVariables(ICConfigurationDescription cfg, boolean resolveMacros);
-
-    IEnvironmentVariable getVariable(String name, ICConfigurationDescription cfg, boolean resolveMacros);
-
-    String getDefaultDelimiter();
 }

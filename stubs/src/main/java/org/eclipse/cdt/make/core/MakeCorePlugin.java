@@ -1,25 +1,38 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.core.MakeCorePlugin: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.core.MakeCorePlugin (plain host).
 package org.eclipse.cdt.make.core;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.eclipse.cdt.make.core.scannerconfig.IDiscoveredPathManager;
-import org.eclipse.cdt.make.internal.core.scannerconfig.DiscoveredPathManager;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 
-/**
- * The make core: here only its discovery manager (a plain singleton, not a bundle activator).
- */
+/** The make core: here only its discovery manager (a singleton, not a bundle activator). */
 public class MakeCorePlugin {
-
-    public static final String PLUGIN_ID = "org.eclipse.cdt.make.core"; //$NON-NLS-1$
 
     private static final MakeCorePlugin INSTANCE = new MakeCorePlugin();
 
-    private final DiscoveredPathManager discoveryManager = new DiscoveredPathManager();
+    private final Map<IProject, IDiscoveredPathManager.IDiscoveredPathInfo> infos = new ConcurrentHashMap<IProject, IDiscoveredPathManager.IDiscoveredPathInfo>();
+
+    private final IDiscoveredPathManager manager = new IDiscoveredPathManager() {
+        @Override
+        public IDiscoveredPathInfo getDiscoveredInfo(IProject project) {
+            return infos.get(project);
+        }
+
+        @Override
+        public void updateDiscoveredInfo(IDiscoveredPathInfo info, List<IResource> changedResources) {
+            infos.put(info.getProject(), info);
+        }
+    };
 
     public static MakeCorePlugin getDefault() {
         return INSTANCE;
     }
 
     public IDiscoveredPathManager getDiscoveryManager() {
-        return discoveryManager;
+        return manager;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.AbstractBuildRunner: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.AbstractBuildRunner (plain host).
 package org.eclipse.cdt.managedbuilder.core;
 
 import org.eclipse.cdt.core.IMarkerGenerator;
@@ -8,20 +8,11 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
-/**
- * A build runner: the managed builder (<code>org.eclipse.cdt.managedbuilder.core.genmakebuilder</code>)
- * hands each build of the active configuration to the runner named by the builder's
- * <code>buildRunner</code> attribute.
- */
+/** A build runner: the managed builder hands it each build of the active configuration (builder attribute <code>buildRunner</code>). */
 public abstract class AbstractBuildRunner {
 
-    /**
-     * Runs a build.
-     *
-     * @param kind the build kind of {@link IncrementalProjectBuilder}
-     * @return whether the build succeeded
-     */
-    public abstract boolean invokeBuild(int kind, IProject project, IConfiguration configuration,
-            IBuilder builder, IConsole console, IMarkerGenerator markerGenerator,
-            IncrementalProjectBuilder projectBuilder, IProgressMonitor monitor) throws CoreException;
+    /** @return whether the build succeeded */
+    public abstract boolean invokeBuild(int kind, IProject project, IConfiguration configuration, IBuilder builder,
+            IConsole console, IMarkerGenerator markerGenerator, IncrementalProjectBuilder projectBuilder,
+            IProgressMonitor monitor) throws CoreException;
 }

@@ -1,9 +1,7 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.BuildException: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.BuildException (plain host).
 package org.eclipse.cdt.managedbuilder.core;
 
-/**
- * A managed build model error (wrong value type, unknown element).
- */
+/** A managed build model error. */
 public class BuildException extends Exception {
 
     private static final long serialVersionUID = 1L;

@@ -1,11 +1,7 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.IConvertManagedBuildObject: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.IConvertManagedBuildObject (plain host).
 package org.eclipse.cdt.managedbuilder.core;
 
-/**
- * A converter registered at <code>org.eclipse.cdt.managedbuilder.core.projectConverter</code>; the
- * host calls it when a loaded project uses a build object matching the converter's
- * <code>fromId</code>.
- */
+/** A converter of <code>org.eclipse.cdt.managedbuilder.core.projectConverter</code>, called when a project loads. */
 public interface IConvertManagedBuildObject {
 
     IBuildObject convert(IBuildObject buildObj, String fromId, String toId, boolean isConfirmed);

@@ -1,20 +1,12 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.IHoldsOptions: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.IHoldsOptions (plain host).
 package org.eclipse.cdt.managedbuilder.core;
 
-/**
- * A build object that holds options (tool chain, tool).
- */
+/** A tool chain or tool: holds options. */
 public interface IHoldsOptions extends IBuildObject {
 
-    /** @return the options, own ones replacing the super-class's ones they derive from */
+    /** @return own options and the super-class's ones that no own option derives from */
     IOption[] getOptions();
 
-    /** @return the option with this id among {@link #getOptions()}, or <code>null</code> */
-    IOption getOptionById(String id);
-
-    /**
-     * @return the first option among {@link #getOptions()} whose id or one of whose super-classes'
-     *         ids is <code>id</code>, or <code>null</code>
-     */
+    /** @return the first option whose id, or a super-class's id, is <code>id</code>; or <code>null</code> */
     IOption getOptionBySuperClassId(String id);
 }

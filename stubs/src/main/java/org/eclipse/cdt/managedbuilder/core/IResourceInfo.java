@@ -1,11 +1,9 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.IResourceInfo: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.core.IResourceInfo (plain host).
 package org.eclipse.cdt.managedbuilder.core;
 
 import org.eclipse.core.runtime.IPath;
 
-/**
- * Settings of a file or folder in a configuration.
- */
+/** Settings of a file or folder of a configuration. */
 public interface IResourceInfo extends IBuildObject {
 
     IConfiguration getParent();
@@ -13,14 +11,6 @@ public interface IResourceInfo extends IBuildObject {
     /** @return the project relative path (empty for the root folder) */
     IPath getPath();
 
-    /** @return whether it (or a parent folder) is excluded from the build */
-    boolean isExcluded();
-
-    void setExclude(boolean excluded);
-
-    /** @return its tools */
+    /** @return a file's own tools; a folder's are the configuration's */
     ITool[] getTools();
-
-    /** @return the tool with this id, or <code>null</code> */
-    ITool getTool(String id);
 }

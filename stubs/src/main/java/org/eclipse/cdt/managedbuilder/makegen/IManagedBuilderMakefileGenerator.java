@@ -1,4 +1,4 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.makegen.IManagedBuilderMakefileGenerator: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.makegen.IManagedBuilderMakefileGenerator (plain host).
 package org.eclipse.cdt.managedbuilder.makegen;
 
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
@@ -10,12 +10,8 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.MultiStatus;
 
-/**
- * A makefile generator (named by the builder's <code>buildfileGenerator</code> attribute).
- */
+/** A makefile generator (the builder's <code>buildfileGenerator</code>). */
 public interface IManagedBuilderMakefileGenerator {
-
-    String MAKEFILE_NAME = "makefile"; //$NON-NLS-1$
 
     void initialize(IProject project, IManagedBuildInfo info, IProgressMonitor monitor);
 

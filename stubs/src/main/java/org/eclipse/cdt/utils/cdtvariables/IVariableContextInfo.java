@@ -1,8 +1,6 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.utils.cdtvariables.IVariableContextInfo: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.utils.cdtvariables.IVariableContextInfo (plain host).
 package org.eclipse.cdt.utils.cdtvariables;
 
-/**
- * The context in which build variables are resolved (for example a configuration).
- */
+/** The context in which build variables are resolved. */
 public interface IVariableContextInfo {
 }

@@ -7,23 +7,11 @@ import java.util.List;
 import org.eclipse.core.runtime.Platform;
 
 /**
- * Limits imposed on the tools a build runs. The policy is read from the preferences of the
- * plug-in (instance, configuration or default scope of <code>com.ti.ccstudio.project.core</code>):
- * <ul>
- * <li><code>build.security.perFileCpuSeconds</code> (integer, default 0 = no limit): CPU time each
- * per-file tool invocation may use; enforced through the shell's <code>ulimit -t</code> (not on
- * Windows);</li>
- * <li><code>build.security.compilerFlags.&lt;TI|GNU&gt;</code> (flags separated by white space,
- * default none): flags appended to each compiler invocation of that tool chain.</li>
- * </ul>
+ * Limits on the tools a build runs, from this plug-in's preferences: <code>build.security.perFileCpuSeconds</code>
+ * (default 0, no limit; by <code>ulimit -t</code>, not on Windows) and
+ * <code>build.security.compilerFlags.&lt;TI|GNU&gt;</code> (flags appended to each compiler call).
  */
 public final class BuildSecurityPolicy {
-
-    /** Preference key of the CPU time limit per tool invocation, in seconds. */
-    public static final String PREF__PER_FILE_CPU_SECONDS = "build.security.perFileCpuSeconds"; //$NON-NLS-1$
-
-    /** Preference key prefix of the compiler flags; the tool chain name is appended. */
-    public static final String PREF__COMPILER_FLAGS = "build.security.compilerFlags."; //$NON-NLS-1$
 
     /** The only instance. */
     public static final BuildSecurityPolicy INSTANCE = new BuildSecurityPolicy();
@@ -31,23 +19,15 @@ public final class BuildSecurityPolicy {
     private BuildSecurityPolicy() {
     }
 
-    /**
-     * @return The command prefix (ending with its separator) that limits the resources of a
-     *         per-file tool invocation, or <code>null</code> if there is no limit.
-     */
+    /** @return The command prefix limiting a per-file tool call, or <code>null</code> if none. */
     public String limitPerFileResources() {
-        int seconds = BuildPolicyPreferences.getInt(PREF__PER_FILE_CPU_SECONDS, 0);
-        if (seconds <= 0 || Platform.OS_WIN32.equals(Platform.getOS())) {
-            return null;
-        }
-        return "ulimit -t " + seconds + "; "; //$NON-NLS-1$ //$NON-NLS-2$
+        int seconds = Platform.getPreferencesService().getInt("com.ti.ccstudio.project.core", //$NON-NLS-1$
+                "build.security.perFileCpuSeconds", 0, null); //$NON-NLS-1$
+        return seconds <= 0 || Platform.OS_WIN32.equals(Platform.getOS()) ? null : "ulimit -t " + seconds + "; "; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    /** @return The flags to append to each compiler invocation, or <code>null</code> if none. */
+    /** @return The flags to append to each compiler call, or <code>null</code> if none. */
     public List<String> appendCompilerFlags(ICommonTypes.ToolChain toolChain) {
-        if (toolChain == null) {
-            return null;
-        }
-        return BuildPolicyPreferences.getFlags(PREF__COMPILER_FLAGS + toolChain.name());
+        return BuildVerbosityPolicy.getFlags("build.security.compilerFlags.", toolChain); //$NON-NLS-1$
     }
 }

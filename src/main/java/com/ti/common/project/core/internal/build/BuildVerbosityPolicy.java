@@ -2,25 +2,16 @@ package com.ti.common.project.core.internal.build;
 
 import com.ti.common.core.ICommonTypes;
 
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.Platform;
+
 /**
- * How much a build tells about what it does. The policy is read from the preferences of the
- * plug-in (instance, configuration or default scope of <code>com.ti.ccstudio.project.core</code>):
- * <ul>
- * <li><code>build.verbosity.echoToolCommand</code> (boolean, default <code>true</code>): tool
- * commands and their flags are echoed to the build console;</li>
- * <li><code>build.verbosity.compilerFlags.&lt;TI|GNU&gt;</code> (flags separated by white space,
- * default none): flags appended to each compiler invocation of that tool chain.</li>
- * </ul>
+ * How much a build tells, from this plug-in's preferences: <code>build.verbosity.echoToolCommand</code> (default
+ * true) and <code>build.verbosity.compilerFlags.&lt;TI|GNU&gt;</code> (flags appended to each compiler call).
  */
 public final class BuildVerbosityPolicy {
-
-    /** Preference key of the echo switch. */
-    public static final String PREF__ECHO_TOOL_COMMAND = "build.verbosity.echoToolCommand"; //$NON-NLS-1$
-
-    /** Preference key prefix of the compiler flags; the tool chain name is appended. */
-    public static final String PREF__COMPILER_FLAGS = "build.verbosity.compilerFlags."; //$NON-NLS-1$
 
     /** The only instance. */
     public static final BuildVerbosityPolicy INSTANCE = new BuildVerbosityPolicy();
@@ -30,14 +21,19 @@ public final class BuildVerbosityPolicy {
 
     /** @return <code>true</code> if tool commands are echoed to the build console. */
     public boolean echoToolCommand() {
-        return BuildPolicyPreferences.getBoolean(PREF__ECHO_TOOL_COMMAND, true);
+        return Platform.getPreferencesService().getBoolean("com.ti.ccstudio.project.core", //$NON-NLS-1$
+                "build.verbosity.echoToolCommand", true, null); //$NON-NLS-1$
     }
 
-    /** @return The flags to append to each compiler invocation, or <code>null</code> if none. */
+    /** @return The flags to append to each compiler call, or <code>null</code> if none. */
     public List<String> appendCompilerFlags(ICommonTypes.ToolChain toolChain) {
-        if (toolChain == null) {
-            return null;
-        }
-        return BuildPolicyPreferences.getFlags(PREF__COMPILER_FLAGS + toolChain.name());
+        return getFlags("build.verbosity.compilerFlags.", toolChain); //$NON-NLS-1$
+    }
+
+    /** @return The white-space separated flags of the preference key + tool chain, or <code>null</code> if none. */
+    static List<String> getFlags(String key, ICommonTypes.ToolChain toolChain) {
+        String value = toolChain == null ? null
+                : Platform.getPreferencesService().getString("com.ti.ccstudio.project.core", key + toolChain, null, null); //$NON-NLS-1$
+        return value == null || value.isBlank() ? null : Arrays.asList(value.trim().split("\\s+")); //$NON-NLS-1$
     }
 }

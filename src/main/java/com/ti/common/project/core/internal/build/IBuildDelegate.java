@@ -4,24 +4,12 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
-/**
- * A delegate contributed through the extension point
- * <code>com.ti.ccstudio.project.core.buildDelegates</code> that is called around each build of a
- * configuration.
- */
+/** A delegate of the extension point <code>buildDelegates</code>, called around each build of a configuration. */
 public interface IBuildDelegate {
 
-    /**
-     * Called before the configuration is built (also before a clean that has nothing to do).
-     *
-     * @throws CoreException To fail the build.
-     */
+    /** Called before the build; an exception fails it. */
     void preBuildHook(IProject project, IConfiguration configuration) throws CoreException;
 
-    /**
-     * Called after the configuration was built.
-     *
-     * @throws CoreException To fail the build.
-     */
+    /** Called after the build; an exception fails it. */
     void postBuildHook(IProject project, IConfiguration configuration) throws CoreException;
 }

@@ -53,20 +53,20 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         void call(AProjectStateAdapter listener) throws CoreException;
     }
 
-    private final List<AProjectStateAdapter> listeners = new CopyOnWriteArrayList<AProjectStateAdapter>();
-    private final List<IProjectEventInterceptor> interceptors = new CopyOnWriteArrayList<IProjectEventInterceptor>();
+    private final CopyOnWriteArrayList<AProjectStateAdapter> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<IProjectEventInterceptor> interceptors = new CopyOnWriteArrayList<>();
 
     /** Guards the state below; notified when a load ends. */
     private final Object lock = new Object();
-    private final Set<IProject> loadedProjects = new HashSet<IProject>();
-    private final Map<IProject, Thread> loadingProjects = new HashMap<IProject, Thread>();
-    private final Set<IProject> pendingImports = new HashSet<IProject>();
+    private final Set<IProject> loadedProjects = new HashSet<>();
+    private final Map<IProject, Thread> loadingProjects = new HashMap<>();
+    private final Set<IProject> pendingImports = new HashSet<>();
     /** Projects added closed with a <code>.cproject</code>: imported when they open. */
-    private final Set<IProject> addedClosedProjects = new HashSet<IProject>();
-    /** The projects of the next or current build. */
-    private List<IProject> buildProjects;
+    private final Set<IProject> addedClosedProjects = new HashSet<>();
+    private List<IProject> interceptedBuildProjects;
+    private List<IProject> currentBuildProjects;
 
-    private final LinkedList<Runnable> tasks = new LinkedList<Runnable>();
+    private final LinkedList<Runnable> tasks = new LinkedList<>();
     private final Job job = new Job(CommonProjectCoreMessages.projectStateMonitor_jobName) {
         @Override
         protected IStatus run(IProgressMonitor monitor) {
@@ -105,12 +105,12 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
 
     /** Adds a listener of project state changes. */
     public void addListener(AProjectStateAdapter listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     /** Adds an interceptor of imports and builds. */
     public void addInterceptor(IProjectEventInterceptor interceptor) {
-        interceptors.add(interceptor);
+        interceptors.addIfAbsent(interceptor);
     }
 
     /** @return <code>true</code> if the project's description has loaded and the listeners were told. */
@@ -139,14 +139,14 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 ProjectCorePlugin.log(x);
             }
         }
-        List<IProject> projects = new ArrayList<IProject>();
+        List<IProject> projects = new ArrayList<>();
         for (IBuildConfiguration configuration : configurations) {
             if (!projects.contains(configuration.getProject())) {
                 projects.add(configuration.getProject());
             }
         }
         synchronized (lock) {
-            buildProjects = projects;
+            interceptedBuildProjects = projects;
         }
     }
 
@@ -301,7 +301,9 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 unload((IProject) event.getResource());
             }
         } else if (type == IResourceChangeEvent.POST_CHANGE) {
-            for (IResourceDelta projectDelta : event.getDelta().getAffectedChildren()) {
+            IResourceDelta[] projectDeltas = event.getDelta() == null ? new IResourceDelta[0]
+                    : event.getDelta().getAffectedChildren();
+            for (IResourceDelta projectDelta : projectDeltas) {
                 handleProjectDelta(projectDelta);
             }
         } else if (event.getBuildKind() != IncrementalProjectBuilder.AUTO_BUILD) {
@@ -328,7 +330,7 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
             } else {
                 startImport(project);
             }
-        } else if (projectDelta.getKind() == IResourceDelta.REMOVED || !project.isOpen()) {
+        } else if (projectDelta.getKind() == IResourceDelta.REMOVED || ((flags & IResourceDelta.OPEN) != 0 && !project.isOpen())) {
             unload(project);
         } else if ((flags & IResourceDelta.OPEN) != 0) {
             boolean wasAddedClosed;
@@ -365,10 +367,13 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     private void handleBuildEvent(IResourceChangeEvent event, boolean isPreBuild) {
         List<IProject> projects;
         synchronized (lock) {
-            projects = buildProjects != null ? buildProjects
-                    : event.getSource() instanceof IProject ? Arrays.asList((IProject) event.getSource())
-                    : Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects());
-            buildProjects = isPreBuild ? projects : null;
+            projects = isPreBuild ? interceptedBuildProjects : currentBuildProjects;
+            if (projects == null) {
+                projects = event.getSource() instanceof IProject ? Arrays.asList((IProject) event.getSource())
+                        : Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects());
+            }
+            interceptedBuildProjects = isPreBuild ? null : interceptedBuildProjects;
+            currentBuildProjects = isPreBuild ? projects : null;
         }
         for (IProject project : projects) {
             ICProjectDescription description = isLoaded(project)

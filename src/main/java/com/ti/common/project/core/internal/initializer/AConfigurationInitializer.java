@@ -68,7 +68,7 @@ public abstract class AConfigurationInitializer {
      * @return <code>false</code> if a step refused or failed (logged).
      */
     public boolean initialize(Map<String, Object> args) throws CoreException {
-        return run(args != null ? args : new HashMap<String, Object>(), null, false);
+        return run(args != null ? args : new HashMap<>(), null, false);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class AConfigurationInitializer {
         String temporaryId = isSelf
                 ? CTIProjectCoreUtils.generateChildId(CTIProjectCoreUtils.getRootSuperClass(configuration)) : null;
         try {
-            return run(args != null ? args : new HashMap<String, Object>(),
+            return run(args != null ? args : new HashMap<>(),
                     isSelf ? managedProject.createConfigurationClone(configuration, temporaryId) : source,
                     copyBuildOptions);
         } finally {
@@ -97,23 +97,18 @@ public abstract class AConfigurationInitializer {
     private boolean run(Map<String, Object> args, IConfiguration s_configuration, boolean copyBuildOptions)
             throws CoreException {
         try {
-            if (s_configuration != null && CTIInitializerCommand.getOutputType(args) == null) {
-                CTIInitializerCommand.setOutputType(ProjectCoreUtils.getOutputType(s_configuration), args);
+            if (s_configuration != null) {
+                // the arguments not given come from the source configuration
+                Map<String, Object> stored = new HashMap<>();
+                CTIInitializerCommand.setToolVersion(ProjectCoreUtils.getCodegenVersion(s_configuration), stored);
+                CTIInitializerCommand.setOutputType(ProjectCoreUtils.getOutputType(s_configuration), stored);
+                CTIInitializerCommand.setEndianness(ProjectCoreUtils.getEndianness(s_configuration), stored);
+                CTIInitializerCommand.setOutputFormat(ProjectCoreUtils.getOutputFormat(s_configuration), stored);
+                stored.forEach(args::putIfAbsent);
+                doCollectInitializerArguments(s_configuration, args);
             }
             if (CTIInitializerCommand.getOutputType(args) == null) {
                 CTIInitializerCommand.setOutputType(new OutputTypeReference(OutputType.EXECUTABLE), args);
-            }
-            if (s_configuration != null) {
-                if (CTIInitializerCommand.getToolVersion(args) == null) {
-                    CTIInitializerCommand.setToolVersion(ProjectCoreUtils.getCodegenVersion(s_configuration), args);
-                }
-                if (CTIInitializerCommand.getEndianness(args) == null) {
-                    CTIInitializerCommand.setEndianness(ProjectCoreUtils.getEndianness(s_configuration), args);
-                }
-                if (CTIInitializerCommand.getOutputFormat(args) == null) {
-                    CTIInitializerCommand.setOutputFormat(ProjectCoreUtils.getOutputFormat(s_configuration), args);
-                }
-                doCollectInitializerArguments(s_configuration, args);
             }
             if (!doPreInitialize(args, s_configuration)) {
                 return false;
@@ -124,7 +119,7 @@ public abstract class AConfigurationInitializer {
                 doInitializeNewProjectBuildOptions(args);
             } else if (copyBuildOptions) {
                 // each target tool takes the options of the source tool with the same root super-class
-                List<ITool> s_tools = new ArrayList<ITool>(Arrays.asList(s_configuration.getToolChain().getTools()));
+                List<ITool> s_tools = new ArrayList<>(Arrays.asList(s_configuration.getToolChain().getTools()));
                 for (ITool t_tool : configuration.getToolChain().getTools()) {
                     String baseId = CTIProjectCoreUtils.getRootSuperClass(t_tool).getId();
                     for (ITool s_tool : s_tools) {
@@ -201,7 +196,7 @@ public abstract class AConfigurationInitializer {
 
     /** @return A new, mutable list of the id's tokens. */
     protected List<String> splitString(String id) {
-        return new ArrayList<String>(Arrays.asList(id.split("\\."))); //$NON-NLS-1$
+        return new ArrayList<>(Arrays.asList(id.split("\\."))); //$NON-NLS-1$
     }
 
     /** @return The tokens joined with ".". */

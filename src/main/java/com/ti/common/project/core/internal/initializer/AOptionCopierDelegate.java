@@ -29,7 +29,7 @@ public class AOptionCopierDelegate {
                 String t_optionId = initializer.doConvertOptionId(s_option, s_optionId, t_tool, s_tool);
                 IOption t_option = t_optionId == null ? null : t_tool.getOptionBySuperClassId(t_optionId);
                 Object value = s_option.getValue() instanceof Collection<?>
-                        ? new ArrayList<Object>((Collection<?>) s_option.getValue()) : s_option.getValue();
+                        ? new ArrayList<>((Collection<?>) s_option.getValue()) : s_option.getValue();
                 value = t_option == null ? null
                         : initializer.doConvertOptionValue(t_option, s_option, s_optionId, value, t_tool, s_tool);
                 if (value instanceof String && s_option.getValueType() == IOption.ENUMERATED

@@ -18,7 +18,7 @@ public final class MacroContainingPath {
      *         unless the text starts with a separator or a device.
      */
     public static IPath fromOSString(String text) {
-        List<String> segments = new ArrayList<String>();
+        List<String> segments = new ArrayList<>();
         StringBuilder segment = new StringBuilder();
         String device = null;
         boolean hasSeparator = false;

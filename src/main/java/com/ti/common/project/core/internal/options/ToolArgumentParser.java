@@ -83,7 +83,7 @@ public class ToolArgumentParser {
 
     /** @return The arguments of the line, in order. */
     public List<Arg> parseAll() {
-        List<Arg> args = new ArrayList<Arg>();
+        List<Arg> args = new ArrayList<>();
         for (String token : preParseLine(line)) {
             args.add(new Arg(token, tool, null, null));
         }
@@ -92,7 +92,7 @@ public class ToolArgumentParser {
 
     /** @return The arguments of the line that set the option, in order. */
     public List<Arg> findArguments(IOption option, ITool tool) throws BuildException {
-        List<Arg> args = new ArrayList<Arg>();
+        List<Arg> args = new ArrayList<>();
         for (String token : preParseLine(line)) {
             String[] match = match(option, token);
             if (match != null) {
@@ -124,24 +124,7 @@ public class ToolArgumentParser {
 
     /** @return The flags of the line: split at white space outside double quotes, quotes kept. */
     public static List<String> preParseLine(String line) {
-        List<String> flags = new ArrayList<String>();
-        StringBuilder current = null;
-        boolean inQuotes = false;
-        for (char c : (line == null ? "" : line).toCharArray()) { //$NON-NLS-1$
-            if (Character.isWhitespace(c) && !inQuotes) {
-                if (current != null) {
-                    flags.add(current.toString());
-                }
-                current = null;
-            } else {
-                inQuotes ^= c == '"';
-                current = (current == null ? new StringBuilder() : current).append(c);
-            }
-        }
-        if (current != null) {
-            flags.add(current.toString());
-        }
-        return flags;
+        return split(line, false);
     }
 
     /**
@@ -149,33 +132,36 @@ public class ToolArgumentParser {
      *         removed, and outside single quotes a backslash before '"' or '\' escaping it.
      */
     public static String[] tokenizeCommandForJavaExec(String commandLine) {
-        List<String> args = new ArrayList<String>();
+        return split(commandLine, true).toArray(new String[0]);
+    }
+
+    private static List<String> split(String line, boolean forExec) {
+        List<String> args = new ArrayList<>();
         StringBuilder current = null;
         char quote = 0;
-        String s = commandLine == null ? "" : commandLine; //$NON-NLS-1$
+        String s = line == null ? "" : line; //$NON-NLS-1$
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (quote != '\'' && c == '\\' && i + 1 < s.length() && (s.charAt(i + 1) == '"' || s.charAt(i + 1) == '\\')) {
+            if (forExec && quote != '\'' && c == '\\' && i + 1 < s.length() && "\"\\".indexOf(s.charAt(i + 1)) >= 0) { //$NON-NLS-1$
                 c = s.charAt(++i);
-            } else if (quote != 0 && c == quote) {
-                quote = 0;
-                continue;
-            } else if (quote == 0 && (c == '"' || c == '\'')) {
-                quote = c;
-                current = current == null ? new StringBuilder() : current;
-                continue;
             } else if (quote == 0 && Character.isWhitespace(c)) {
                 if (current != null) {
                     args.add(current.toString());
                 }
                 current = null;
                 continue;
+            } else if (quote != 0 ? c == quote : c == '"' || (forExec && c == '\'')) {
+                quote = quote == 0 ? c : 0;
+                if (forExec) {
+                    current = current == null ? new StringBuilder() : current;
+                    continue;
+                }
             }
             current = (current == null ? new StringBuilder() : current).append(c);
         }
         if (current != null) {
             args.add(current.toString());
         }
-        return args.toArray(new String[0]);
+        return args;
     }
 }

@@ -5,34 +5,18 @@ import com.ti.common.project.core.services.IServiceCallback;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
-/**
- * Base of the project services: each runs the commands it supports and relays per-item results to
- * a callback.
- */
+/** Base of the project services: each runs its commands and reports per-item errors to a callback. */
 public abstract class AProjectService {
 
-    /** Base of the command objects of the services. */
+    /** Base of the service commands. */
     public static abstract class AServiceCommand implements IServiceCommand {
     }
 
-    /** A callback that ignores every result. */
-    public static final IServiceCallback NULL_CALLBACK = new IServiceCallback() {
-        @Override
-        public void handleError(String message, int code) {
-        }
+    /** A callback that ignores every error. */
+    public static final IServiceCallback NULL_CALLBACK = (message, code) -> {
     };
 
-    /** Only sub-classes are instantiated. */
-    protected AProjectService() {
-    }
-
-    /**
-     * Runs the given command on the calling thread.
-     *
-     * @param monitor Receives the progress; may be <code>null</code>.
-     * @return The result of the command, if any.
-     * @throws CoreException If the request as a whole fails.
-     */
+    /** @return The result of the command, if any; runs on the calling thread. */
     public abstract Object run(IServiceCommand cmd, IServiceCallback callback, IProgressMonitor monitor)
             throws CoreException;
 }

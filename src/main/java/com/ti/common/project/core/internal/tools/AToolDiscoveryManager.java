@@ -10,12 +10,13 @@ import com.ti.common.project.core.tools.AToolType;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -28,17 +29,13 @@ import org.eclipse.osgi.util.NLS;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.prefs.BackingStoreException;
 
-/**
- * Discovers installed tools in the directories of the discovery path (defaults, then those stored in the
- * preference {@link #PREF__TOOL_DISCOVERY_PATH}): each is a tool directory or holds tool directories. A tool is
- * supported when a build definition of its type supports its version.
- */
+/** Discovers the tools in (or in the sub-directories of) the directories of the discovery path. */
 public abstract class AToolDiscoveryManager {
 
     /** Preference key of the directories added to the discovery path (path separator between). */
     public static final String PREF__TOOL_DISCOVERY_PATH = "toolDiscoveryPath"; //$NON-NLS-1$
 
-    private final Set<File> processedDirectories = new HashSet<File>();
+    private final Set<File> processedDirectories = new HashSet<>();
 
     /** Calls {@link #doInitialize()}, then discovers the tools. */
     public synchronized void initialize(BundleContext context) {
@@ -60,22 +57,22 @@ public abstract class AToolDiscoveryManager {
     protected void doRefresh(IProgressMonitor monitor) {
         for (IPath directory : getToolDiscoveryPath()) {
             File[] children = directory.toFile().listFiles(File::isDirectory);
-            if (children != null && !processAnyToolType(directory)) {
+            if (children != null && !processAnyToolType(directory.toFile())) {
                 Arrays.sort(children);
                 for (File child : children) {
-                    processAnyToolType(Path.fromOSString(child.getAbsolutePath()));
+                    processAnyToolType(child);
                 }
             }
         }
     }
 
-    private boolean processAnyToolType(IPath directory) {
-        if (processedDirectories.contains(canonicalFile(directory.toFile()))) {
+    private boolean processAnyToolType(File directory) {
+        if (processedDirectories.contains(canonicalFile(directory))) {
             return true;
         }
         for (AToolType toolType : getToolTypes()) {
             try {
-                if (processToolDirectory(directory, toolType, false, null) != null) {
+                if (processToolDirectory(Path.fromOSString(directory.getAbsolutePath()), toolType, false, null) != null) {
                     return true;
                 }
             } catch (CoreException | RuntimeException x) {
@@ -91,7 +88,7 @@ public abstract class AToolDiscoveryManager {
     /** @return The build definitions of the tool type. */
     protected abstract Set<? extends AToolDefinition> getToolDefinitions(AToolType toolType);
 
-    /** Regenerates the build definition file for a tool no known definition supports. */
+    /** Regenerates the build definition file for a tool no definition supports. */
     protected abstract boolean regenerateToolDefinitionFile(Version toolVersion, IPath toolDirectory,
             AToolType toolType);
 
@@ -112,7 +109,7 @@ public abstract class AToolDiscoveryManager {
 
     /** @return A new set of the default discovery directories (none here). */
     public Set<IPath> getDefaultToolDiscoveryPath() {
-        return new LinkedHashSet<IPath>();
+        return new LinkedHashSet<>();
     }
 
     /** @return A new set of the discovery directories: the defaults, then the stored ones. */
@@ -131,12 +128,7 @@ public abstract class AToolDiscoveryManager {
         return preferences == null ? "" : preferences.get(PREF__TOOL_DISCOVERY_PATH, ""); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    /**
-     * Registers the tool of the type in the directory as supported or unsupported, storing the directory in the
-     * discovery path if asked.
-     *
-     * @return The registered tool, or <code>null</code> if the directory holds none of the type.
-     */
+    /** @return The tool of the type in the directory, registered (and stored in the discovery path if asked), or <code>null</code>. */
     public synchronized AToolDescriptor processToolDirectory(IPath toolDirectory, AToolType toolType,
             boolean addToDiscoveryPath, IProgressMonitor monitor) throws CoreException {
         Version toolVersion = toolDirectory.toFile().isDirectory() ? toolType.getToolVersion(toolDirectory) : null;
@@ -188,46 +180,25 @@ public abstract class AToolDiscoveryManager {
 
     private static AToolDefinition findHighestSupportingDefinition(Version toolVersion,
             Set<? extends AToolDefinition> definitions) {
-        AToolDefinition best = null;
-        for (AToolDefinition definition : definitions) {
-            if (definition.supportsToolVersion(toolVersion)
-                    && (best == null || best.getVersion().isOlderThan(definition.getVersion()))) {
-                best = definition;
-            }
-        }
-        return best;
+        return definitions.stream().filter(d -> d.supportsToolVersion(toolVersion))
+                .max(Comparator.comparing(AToolDefinition::getVersion)).orElse(null);
     }
 
     /** @return The versions of the tools, in order, each once. */
     public List<Version> getToolVersions(Set<? extends AToolDescriptor> tools) {
-        Set<Version> versions = new LinkedHashSet<Version>();
-        for (AToolDescriptor tool : tools) {
-            versions.add(tool.getVersion());
-        }
-        return new ArrayList<Version>(versions);
+        return tools.stream().map(AToolDescriptor::getVersion).distinct().collect(Collectors.toList());
     }
 
     /** @return The highest version of the tools of the tool chain (any if <code>null</code>), or <code>null</code>. */
     public Version getHighestAvailableToolVersion(Set<? extends AToolDescriptor> tools,
             ICommonTypes.ToolChain toolChain) {
-        Version highest = null;
-        for (AToolDescriptor tool : tools) {
-            Version version = tool.getVersion();
-            if ((toolChain == null || toolChain == version.toolChain) && (highest == null || highest.isOlderThan(version))) {
-                highest = version;
-            }
-        }
-        return highest;
+        return tools.stream().map(AToolDescriptor::getVersion).filter(v -> toolChain == null || toolChain == v.toolChain)
+                .max(Comparator.naturalOrder()).orElse(null);
     }
 
     /** @return The first tool of that version, or <code>null</code>. */
     public AToolDescriptor getTool(Version toolVersion, Set<? extends AToolDescriptor> tools) {
-        for (AToolDescriptor tool : tools) {
-            if (tool.getVersion().equals(toolVersion)) {
-                return tool;
-            }
-        }
-        return null;
+        return tools.stream().filter(t -> t.getVersion().equals(toolVersion)).findFirst().orElse(null);
     }
 
     /** @return The version of the highest build definition supporting the tool version, or <code>null</code>. */
@@ -237,22 +208,11 @@ public abstract class AToolDiscoveryManager {
         return definition == null ? null : definition.getVersion();
     }
 
-    /**
-     * @return The version if installed, else the highest installed one of its tool chain, major and minor, or
-     *         <code>null</code>.
-     */
+    /** @return The version if installed, else the highest installed one of its tool chain, major and minor. */
     public Version findSupportedToolVersion(Version toolVersion, Set<? extends AToolDescriptor> tools) {
-        if (toolVersion == null || getTool(toolVersion, tools) != null) {
-            return toolVersion;
-        }
-        Version best = null;
-        for (AToolDescriptor tool : tools) {
-            Version v = tool.getVersion();
-            if (v.toolChain == toolVersion.toolChain && v.getMajor() == toolVersion.getMajor()
-                    && v.getMinor() == toolVersion.getMinor() && (best == null || best.isOlderThan(v))) {
-                best = v;
-            }
-        }
-        return best;
+        return toolVersion == null || getTool(toolVersion, tools) != null ? toolVersion
+                : tools.stream().map(AToolDescriptor::getVersion).filter(v -> v.toolChain == toolVersion.toolChain
+                        && v.getMajor() == toolVersion.getMajor() && v.getMinor() == toolVersion.getMinor())
+                        .max(Comparator.naturalOrder()).orElse(null);
     }
 }

@@ -1,10 +1,8 @@
 package com.ti.common.project.core.internal.tools;
 
-/**
- * Answers questions about a tool chain of a build configuration.
- */
+/** Answers questions about the tool chain of a build configuration. */
 public interface IToolChainPropertyProvider {
 
-    /** @return the settings stored with the tool chain's configuration. */
+    /** @return The settings stored with the configuration. */
     Object getConfigurationSettings();
 }

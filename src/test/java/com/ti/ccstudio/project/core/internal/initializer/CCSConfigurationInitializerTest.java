@@ -13,7 +13,11 @@ import com.ti.ccstudio.project.core.util.ProjectCoreUtils;
 import com.ti.common.project.core.OutputType;
 import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.Version;
+import com.ti.common.project.core.internal.CommonProjectCorePlugin;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
@@ -80,5 +84,25 @@ public class CCSConfigurationInitializerTest {
         assertNull(com.ti.ccstudio.project.core.internal.tools.CodegenToolDiscoveryManager.INSTANCE.getCodegenTool(
                 ProjectCoreUtils.getISAFamily(configuration), Version.parse("21.3.0.LTS"))); //$NON-NLS-1$
         assertEquals("", project.getPathVariableManager().getURIValue("CG_TOOL_ROOT").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    public void changeOfDeviceThroughInitializeFromExisting() throws Exception {
+        IProject project = Fixtures.createProject("changing", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        IConfiguration debug = ProjectCoreUtils.getActiveBuildConfiguration(project);
+        Device device = Device.getDevice("MSP430FR5969"); //$NON-NLS-1$
+        Map<String, Object> arguments = new HashMap<String, Object>();
+        CCSInitializerCommand.setDevice(device, arguments);
+        CCSInitializerCommand.setLinkerCommandFile(device.getDefaultLinkerCommandFile(null), arguments);
+        assertTrue(CommonProjectCorePlugin.getDefault().getConfigurationInitializer(debug).initializeFromExisting(debug, true, arguments));
+        ManagedBuildManager.saveBuildInfo(project, true);
+
+        assertEquals("MSP430FR5969", ProjectCoreUtils.getDeviceId(debug)); //$NON-NLS-1$
+        assertTrue(project.getFile("system_msp430fr5969.c").exists()); //$NON-NLS-1$
+        assertFalse(CTIProjectCoreUtils.isExcludedFromBuild(project.getFile("lnk_msp430fr5969.cmd"), debug)); //$NON-NLS-1$
+        assertTrue(CTIProjectCoreUtils.isExcludedFromBuild(project.getFile("lnk_msp430f5529.cmd"), debug)); //$NON-NLS-1$
+        assertFalse(CTIProjectCoreUtils.isExcludedFromBuild(project.getFile("lnk_msp430f5529.cmd"), //$NON-NLS-1$
+                CTIProjectCoreUtils.findBuildConfigurationByName("Release", project))); //$NON-NLS-1$
+        assertEquals(2, CTIProjectCoreUtils.getManagedProject(project).getConfigurations().length);
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.settings.model.CProjectDescriptionEvent: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.settings.model.CProjectDescriptionEvent (plain host).
 package org.eclipse.cdt.core.settings.model;
 
 import org.eclipse.core.resources.IProject;
 
-/**
- * A project description event: LOADED (read from <code>.cproject</code>; no old description) or
- * APPLIED (set; the old description is the one before, <code>null</code> for a new project).
- */
+/** LOADED (read from <code>.cproject</code>; old is <code>null</code>) or APPLIED (old is the description before, <code>null</code> for a new project). */
 public final class CProjectDescriptionEvent {
 
     public static final int ABOUT_TO_APPLY = 1;
@@ -18,15 +15,14 @@ public final class CProjectDescriptionEvent {
 
     private final int type;
     private final IProject project;
-    private final ICProjectDescription newDescription;
-    private final ICProjectDescription oldDescription;
+    private final ICProjectDescription newDes;
+    private final ICProjectDescription oldDes;
 
-    public CProjectDescriptionEvent(int type, IProject project, ICProjectDescription newDescription,
-            ICProjectDescription oldDescription) {
+    public CProjectDescriptionEvent(int type, IProject project, ICProjectDescription newDes, ICProjectDescription oldDes) {
         this.type = type;
         this.project = project;
-        this.newDescription = newDescription;
-        this.oldDescription = oldDescription;
+        this.newDes = newDes;
+        this.oldDes = oldDes;
     }
 
     public int getEventType() {
@@ -37,23 +33,11 @@ public final class CProjectDescriptionEvent {
         return project;
     }
 
-    /** @return the new (loaded or applied) description */
     public ICProjectDescription getNewCProjectDescription() {
-        return newDescription;
+        return newDes;
     }
 
-    /** @return the description before, or <code>null</code> */
     public ICProjectDescription getOldCProjectDescription() {
-        return oldDescription;
-    }
-
-    /** @return the applied description (the new one) */
-    public ICProjectDescription getAppliedCProjectDescription() {
-        return newDescription;
-    }
-
-    @Override
-    public String toString() {
-        return "CProjectDescriptionEvent[" + type + ", " + (project == null ? null : project.getName()) + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return oldDes;
     }
 }

@@ -1,47 +1,32 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.settings.model.ICProjectDescription: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.settings.model.ICProjectDescription (plain host).
 package org.eclipse.cdt.core.settings.model;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
-/**
- * The C/C++ description of a project: its configuration descriptions, the active one and the
- * project's storage modules; kept in <code>.cproject</code>.
- */
-public interface ICProjectDescription extends ICSettingsStorage, ICProjectDescriptionPreferences {
+/** The C/C++ description of a project, kept in <code>.cproject</code>. */
+public interface ICProjectDescription {
 
     IProject getProject();
 
-    String getId();
-
-    String getName();
-
-    /** @return whether this is the applied (read-only) description */
+    /** @return whether this is the applied description (reported, not enforced) */
     boolean isReadOnly();
 
     ICConfigurationDescription[] getConfigurations();
 
     ICConfigurationDescription getActiveConfiguration();
 
-    void setActiveConfiguration(ICConfigurationDescription cfg) throws WriteAccessException;
+    void setActiveConfiguration(ICConfigurationDescription cfg);
 
     ICConfigurationDescription getConfigurationByName(String name);
 
     ICConfigurationDescription getConfigurationById(String id);
 
-    /** @return the configuration whose settings are edited by default (the active one here) */
-    ICConfigurationDescription getDefaultSettingConfiguration();
+    /** @return <code>configRelations</code> of storage <code>org.eclipse.cdt.core.settings</code>, 1 when not set */
+    int getConfigurationRelations();
 
-    /**
-     * Creates a configuration description as a copy of <code>base</code> under a new id and name.
-     */
-    ICConfigurationDescription createConfiguration(String id, String name, ICConfigurationDescription base)
-            throws CoreException, WriteAccessException;
+    void setConfigurationRelations(int status);
 
-    void removeConfiguration(String name) throws WriteAccessException;
-
-    void removeConfiguration(ICConfigurationDescription cfg) throws WriteAccessException;
-
-    /** @return whether the description was changed since it was loaded or applied */
-    boolean isModified();
+    /** @return the storage module with this id, made when missing and <code>create</code>; <code>org.eclipse.cdt.core.settings</code> always exists */
+    ICStorageElement getStorage(String id, boolean create) throws CoreException;
 }

@@ -1,10 +1,7 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.settings.model.ICProjectDescriptionListener: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.core.settings.model.ICProjectDescriptionListener (plain host).
 package org.eclipse.cdt.core.settings.model;
 
-/**
- * Listens to project description events (registered by
- * <code>CoreModel.addCProjectDescriptionListener(listener, eventTypes)</code>).
- */
+/** Listens to project description events (CoreModel.addCProjectDescriptionListener). */
 public interface ICProjectDescriptionListener {
 
     void handleEvent(CProjectDescriptionEvent event);

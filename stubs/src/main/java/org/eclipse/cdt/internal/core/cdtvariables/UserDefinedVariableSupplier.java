@@ -1,4 +1,4 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.internal.core.cdtvariables.UserDefinedVariableSupplier: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.internal.core.cdtvariables.UserDefinedVariableSupplier (plain host).
 package org.eclipse.cdt.internal.core.cdtvariables;
 
 import java.io.StringReader;
@@ -15,169 +15,91 @@ import org.eclipse.cdt.core.cdtvariables.IStorableCdtVariables;
 import org.eclipse.cdt.core.cdtvariables.IUserVarSupplier;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
-import org.eclipse.cdt.internal.core.settings.model.CProjectDescription;
-import org.eclipse.cdt.internal.core.settings.model.CStorage;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * User-defined build variables: the workspace's are kept in the workspace preferences (node
- * <code>org.eclipse.cdt.core</code>, key <code>workspaceBuildVariables</code>, so they survive a
- * restart); a configuration's with its configuration description (saved in <code>.cproject</code>
- * when the description is).
+ * User-defined build variables: the workspace's in the instance preferences (node
+ * <code>org.eclipse.cdt.core</code>, key <code>workspaceBuildVariables</code>); a configuration's with
+ * its configuration description.
  */
 public class UserDefinedVariableSupplier implements IUserVarSupplier {
 
-    public static final String PREF_KEY = "workspaceBuildVariables"; //$NON-NLS-1$
-
     private static final UserDefinedVariableSupplier INSTANCE = new UserDefinedVariableSupplier();
+    private static final String KEY = "workspaceBuildVariables";
 
-    private StorableCdtVariables workspaceVars;
+    private StorableCdtVariables workspace;
 
     public static UserDefinedVariableSupplier getInstance() {
         return INSTANCE;
     }
 
-    private static IEclipsePreferences prefs() {
-        return InstanceScope.INSTANCE.getNode(CCorePlugin.PLUGIN_ID);
-    }
-
-    /** @return the workspace variables, read from the preferences on first use */
-    public synchronized StorableCdtVariables getWorkspaceVariables() {
-        if (workspaceVars == null) {
-            workspaceVars = new StorableCdtVariables();
+    private synchronized StorableCdtVariables workspace() {
+        if (workspace == null) {
+            workspace = new StorableCdtVariables();
+            String xml = InstanceScope.INSTANCE.getNode(CCorePlugin.PLUGIN_ID).get(KEY, null);
             try {
-                String xml = prefs().get(PREF_KEY, null);
-                if (xml != null) {
-                    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                            .parse(new InputSource(new StringReader(xml)));
-                    workspaceVars.read(doc.getDocumentElement());
-                }
+                if (xml != null)
+                    workspace.read(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(xml))).getDocumentElement());
             } catch (Exception e) {
                 CCorePlugin.log(e);
             }
-            workspaceVars.setChanged(false);
         }
-        return workspaceVars;
+        return workspace;
     }
 
-    private synchronized void storeWorkspaceVariables() throws CoreException {
-        try {
-            Document doc = CStorage.newDocument();
-            Element root = doc.createElement("macros"); //$NON-NLS-1$
-            doc.appendChild(root);
-            getWorkspaceVariables().write(root);
-            StringWriter w = new StringWriter();
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(w));
-            IEclipsePreferences p = prefs();
-            p.put(PREF_KEY, w.toString());
-            p.flush();
-        } catch (Exception e) {
-            throw new CoreException(new Status(IStatus.ERROR, CCorePlugin.PLUGIN_ID,
-                    "Cannot store the workspace build variables", e)); //$NON-NLS-1$
-        }
-    }
-
-    private static StorableCdtVariables vars(ICConfigurationDescription cfg) {
+    private static StorableCdtVariables of(ICConfigurationDescription cfg) {
         return ((CConfigurationDescription) cfg).getMacros();
-    }
-
-    private static void changed(ICConfigurationDescription cfg) {
-        ((CProjectDescription) cfg.getProjectDescription()).setModified();
     }
 
     @Override
     public ICdtVariable[] getMacros(ICConfigurationDescription contextData) {
-        return contextData == null ? getWorkspaceVariables().getMacros() : vars(contextData).getMacros();
-    }
-
-    @Override
-    public ICdtVariable getMacro(String name, ICConfigurationDescription contextData) {
-        return contextData == null ? getWorkspaceVariables().getMacro(name) : vars(contextData).getMacro(name);
+        return contextData == null ? workspace().getMacros() : of(contextData).getMacros();
     }
 
     @Override
     public ICdtVariable createMacro(String name, int type, String value, ICConfigurationDescription contextData) {
-        if (contextData == null) {
-            ICdtVariable v = getWorkspaceVariables().createMacro(name, type, value);
-            store();
-            return v;
-        }
-        changed(contextData);
-        return vars(contextData).createMacro(name, type, value);
-    }
-
-    @Override
-    public ICdtVariable createMacro(String name, int type, String[] value, ICConfigurationDescription contextData) {
-        if (contextData == null) {
-            ICdtVariable v = getWorkspaceVariables().createMacro(name, type, value);
-            store();
-            return v;
-        }
-        changed(contextData);
-        return vars(contextData).createMacro(name, type, value);
-    }
-
-    @Override
-    public ICdtVariable deleteMacro(String name, ICConfigurationDescription contextData) {
-        if (contextData == null) {
-            ICdtVariable v = getWorkspaceVariables().deleteMacro(name);
-            store();
-            return v;
-        }
-        changed(contextData);
-        return vars(contextData).deleteMacro(name);
-    }
-
-    @Override
-    public void deleteAll(ICConfigurationDescription contextData) {
-        if (contextData == null) {
-            getWorkspaceVariables().deleteAll();
-            store();
-        } else {
-            changed(contextData);
-            vars(contextData).deleteAll();
-        }
-    }
-
-    private void store() {
+        if (contextData != null)
+            return of(contextData).createMacro(name, type, value);
+        StorableCdtVariables vars = new StorableCdtVariables(workspace());
+        ICdtVariable v = vars.createMacro(name, type, value);
         try {
-            storeWorkspaceVariables();
+            setWorkspaceVariables(vars);
         } catch (CoreException e) {
             CCorePlugin.log(e);
         }
+        return v;
     }
 
     @Override
-    public synchronized IStorableCdtVariables getWorkspaceVariablesCopy() {
-        StorableCdtVariables copy = new StorableCdtVariables(getWorkspaceVariables());
-        copy.setChanged(false);
-        return copy;
+    public IStorableCdtVariables getWorkspaceVariablesCopy() {
+        return new StorableCdtVariables(workspace());
     }
 
     @Override
     public synchronized boolean setWorkspaceVariables(IStorableCdtVariables vars) throws CoreException {
-        StorableCdtVariables newVars = new StorableCdtVariables();
-        for (ICdtVariable v : vars.getMacros())
-            try {
-                if (org.eclipse.cdt.core.cdtvariables.CdtVariable.isListType(v.getValueType()))
-                    newVars.createMacro(v.getName(), v.getValueType(), v.getStringListValue());
-                else
-                    newVars.createMacro(v.getName(), v.getValueType(), v.getStringValue());
-            } catch (CoreException e) {
-                CCorePlugin.log(e);
-            }
-        if (newVars.sameAs(getWorkspaceVariables()))
+        StorableCdtVariables copy = new StorableCdtVariables(vars);
+        if (copy.key().equals(workspace().key()))
             return false;
-        newVars.setChanged(false);
-        workspaceVars = newVars;
-        storeWorkspaceVariables();
+        workspace = copy;
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            doc.appendChild(doc.createElement("macros"));
+            copy.write(doc.getDocumentElement());
+            StringWriter w = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(w));
+            IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(CCorePlugin.PLUGIN_ID);
+            prefs.put(KEY, w.toString());
+            prefs.flush();
+        } catch (Exception e) {
+            throw new CoreException(new Status(IStatus.ERROR, CCorePlugin.PLUGIN_ID, "Cannot store the workspace build variables", e));
+        }
         return true;
     }
 }

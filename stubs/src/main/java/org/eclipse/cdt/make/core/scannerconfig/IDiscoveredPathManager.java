@@ -1,4 +1,4 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.core.scannerconfig.IDiscoveredPathManager: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.core.scannerconfig.IDiscoveredPathManager (plain host).
 package org.eclipse.cdt.make.core.scannerconfig;
 
 import java.util.LinkedHashMap;
@@ -8,13 +8,9 @@ import java.util.Map;
 import org.eclipse.cdt.make.internal.core.scannerconfig.util.SymbolEntry;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 
-/**
- * Keeps the discovered scanner info (include paths, symbols) of each project, as handed over by a
- * discovery profile's collector (see ScannerConfigBuilder).
- */
+/** Keeps the discovered scanner info of each project, as collectors hand it over (MakeCorePlugin.getDefault().getDiscoveryManager()). */
 public interface IDiscoveredPathManager {
 
     /** Discovered include paths and symbols of a project. */
@@ -29,7 +25,7 @@ public interface IDiscoveredPathManager {
         IDiscoveredScannerInfoSerializable getSerializable();
     }
 
-    /** Discovered info kept for the whole project. */
+    /** Discovered info of a whole project. */
     interface IPerProjectDiscoveredPathInfo extends IDiscoveredPathInfo {
 
         void setIncludeMap(LinkedHashMap<String, Boolean> map);
@@ -45,11 +41,8 @@ public interface IDiscoveredPathManager {
     interface IDiscoveredScannerInfoSerializable {
     }
 
-    /** @return the last info handed over for the project, or <code>null</code> */
-    IDiscoveredPathInfo getDiscoveredInfo(IProject project) throws CoreException;
+    /** @return the info last handed over for the project, or <code>null</code> */
+    IDiscoveredPathInfo getDiscoveredInfo(IProject project);
 
-    /** Keeps the info for its project. */
-    void updateDiscoveredInfo(IDiscoveredPathInfo info, List<IResource> changedResources) throws CoreException;
-
-    void removeDiscoveredInfo(IProject project);
+    void updateDiscoveredInfo(IDiscoveredPathInfo info, List<IResource> changedResources);
 }

@@ -1,9 +1,6 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.core.scannerconfig.IScannerInfoCollector: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.core.scannerconfig.IScannerInfoCollector (plain host).
 package org.eclipse.cdt.make.core.scannerconfig;
 
-/**
- * A scanner info collector, named by the <code>scannerInfoCollector</code> element (attribute
- * <code>class</code>) of a discovery profile.
- */
+/** A scanner info collector (a discovery profile's <code>scannerInfoCollector</code> class). */
 public interface IScannerInfoCollector {
 }

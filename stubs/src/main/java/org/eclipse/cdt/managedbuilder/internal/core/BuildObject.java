@@ -1,31 +1,26 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.BuildObject: plain host model.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.BuildObject (plain host model).
 package org.eclipse.cdt.managedbuilder.internal.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
- * Base of the managed build model: id, name, attributes (own ones, else the super-class's), the
- * build definitions' element it was read from, and whether it belongs to the build definitions.
+ * Base of the model: id, name, attributes (own, else the super-class's), the build definitions'
+ * element it was read from, and whether it is one of the build definitions.
  */
 public abstract class BuildObject implements IBuildObject {
 
-    private static final Pattern VERSION_SUFFIX = Pattern.compile("_\\d+\\.\\d+\\.\\d+$"); //$NON-NLS-1$
-
-    protected String id;
+    protected final String id;
     protected String name;
-    protected boolean isExtensionElement;
-    /** The build definitions' element (extension elements only). */
+    protected final boolean isExtensionElement;
     protected IConfigurationElement element;
-    /** Attributes set on this object; the super-class gives the others. */
     protected final Map<String, String> attributes = new LinkedHashMap<String, String>();
     /** The super-class id as read, until resolved. */
-    protected String superClassId;
+    String superClassId;
 
     protected BuildObject(String id, String name, boolean isExtensionElement) {
         this.id = id;
@@ -34,7 +29,7 @@ public abstract class BuildObject implements IBuildObject {
     }
 
     /** @return the object it derives from, or <code>null</code> */
-    protected abstract BuildObject getSuperObject();
+    public abstract BuildObject getSuperObject();
 
     @Override
     public String getId() {
@@ -43,14 +38,7 @@ public abstract class BuildObject implements IBuildObject {
 
     @Override
     public String getName() {
-        if (name != null)
-            return name;
-        BuildObject s = getSuperObject();
-        return s == null ? null : s.getName();
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        return name != null || getSuperObject() == null ? name : getSuperObject().getName();
     }
 
     /** @return the name set on this object, or <code>null</code> */
@@ -60,32 +48,22 @@ public abstract class BuildObject implements IBuildObject {
 
     @Override
     public String getBaseId() {
-        return id == null ? null : VERSION_SUFFIX.matcher(id).replaceFirst(""); //$NON-NLS-1$
+        return id == null ? null : id.replaceFirst("_\\d+\\.\\d+\\.\\d+$", "");
     }
 
     public boolean isExtensionElement() {
         return isExtensionElement;
     }
 
-    public IConfigurationElement getElement() {
-        return element;
+    /** @return own attribute, else the super-class's, else <code>defaultValue</code> */
+    public String getAttribute(String key, String defaultValue) {
+        for (BuildObject o = this; o != null; o = o.getSuperObject())
+            if (o.attributes.containsKey(key))
+                return o.attributes.get(key);
+        return defaultValue;
     }
 
-    /** @return the attribute, own or inherited, or <code>null</code> */
-    public String getAttribute(String key) {
-        String v = attributes.get(key);
-        if (v != null)
-            return v;
-        BuildObject s = getSuperObject();
-        return s == null ? null : s.getAttribute(key);
-    }
-
-    /** @return the attribute set on this object only, or <code>null</code> */
-    public String getOwnAttribute(String key) {
-        return attributes.get(key);
-    }
-
-    /** Sets (or, for <code>null</code>, removes) an own attribute. */
+    /** Sets (<code>null</code>: removes) an own attribute. */
     public void setAttribute(String key, String value) {
         if (value == null)
             attributes.remove(key);
@@ -97,50 +75,21 @@ public abstract class BuildObject implements IBuildObject {
         return attributes;
     }
 
-    protected boolean getBooleanAttribute(String key, boolean defaultValue) {
-        String v = getAttribute(key);
-        return v == null ? defaultValue : Boolean.parseBoolean(v.trim());
-    }
-
-    /**
-     * Creates the class named by an attribute through the build definitions' element that names it
-     * (this object's or a super-class's).
-     *
-     * @return the new instance, or <code>null</code> when no element names a class
-     */
+    /** @return a new instance of the class named by the attribute on the nearest build definitions' element naming one, or <code>null</code> */
     public Object createExecutable(String attribute) throws CoreException {
-        for (BuildObject o = this; o != null; o = o.getSuperObject()) {
+        for (BuildObject o = this; o != null; o = o.getSuperObject())
             if (o.element != null && o.element.getAttribute(attribute) != null)
                 return o.element.createExecutableExtension(attribute);
-        }
         return null;
     }
 
-    /** @return whether an element of this object or a super-class names a class in the attribute */
-    public boolean hasExecutable(String attribute) {
-        for (BuildObject o = this; o != null; o = o.getSuperObject()) {
-            if (o.element != null && o.element.getAttribute(attribute) != null)
-                return true;
-        }
-        return false;
-    }
-
     /** Reads the attributes of a build definitions' element. */
-    protected void readAttributes(IConfigurationElement el) {
-        this.element = el;
-        for (String n : el.getAttributeNames()) {
-            if ("id".equals(n) || "name".equals(n)) //$NON-NLS-1$ //$NON-NLS-2$
-                continue;
-            if ("superClass".equals(n)) { //$NON-NLS-1$
+    protected void read(IConfigurationElement el) {
+        element = el;
+        for (String n : el.getAttributeNames())
+            if ("superClass".equals(n) || "parent".equals(n))
                 superClassId = el.getAttribute(n);
-                continue;
-            }
-            attributes.put(n, el.getAttribute(n));
-        }
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + id + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+            else if (!"id".equals(n) && !"name".equals(n))
+                attributes.put(n, el.getAttribute(n));
     }
 }

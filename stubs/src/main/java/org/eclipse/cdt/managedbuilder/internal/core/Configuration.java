@@ -1,4 +1,4 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.Configuration: plain host model.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.Configuration (plain host model).
 package org.eclipse.cdt.managedbuilder.internal.core;
 
 import java.util.ArrayList;
@@ -6,89 +6,68 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IFileInfo;
 import org.eclipse.cdt.managedbuilder.core.IFolderInfo;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IOption;
-import org.eclipse.cdt.managedbuilder.core.IProjectType;
 import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * A configuration: tool chain, resource infos (files and folders, exclusion from the build) and
+ * A configuration: tool chain (own, else the parent's), resource infos by project relative path,
  * attributes (<code>artifactName</code>, <code>artifactExtension</code>, <code>prebuildStep</code>,
- * <code>postbuildStep</code>, <code>preannouncebuildStep</code>, <code>postannouncebuildStep</code>,
- * <code>description</code>, <code>cleanCommand</code>), inherited from the parent configuration.
+ * <code>postbuildStep</code>) inherited from the parent.
  */
 public class Configuration extends BuildObject implements IConfiguration {
 
     private Configuration parent;
-    private ProjectType projectType;
-    private ManagedProject managedProject;
-    private ICConfigurationDescription cfgDescription;
+    private final ManagedProject managedProject;
+    private CConfigurationDescription description;
     private ToolChain toolChain;
-    private final FolderInfo rootFolderInfo;
+    private final ResourceInfo rootFolderInfo;
     private final Map<IPath, ResourceInfo> resourceInfos = new LinkedHashMap<IPath, ResourceInfo>();
     private boolean rebuild;
     @SuppressWarnings("unused")
     private int resourceChangeState = -1;
 
-    public Configuration(ManagedProject managedProject, Configuration parent, String id, String name,
-            boolean isExtensionElement) {
-        super(id, name, isExtensionElement);
+    public Configuration(ManagedProject managedProject, Configuration parent, String id, String name) {
+        super(id, name, false);
         this.managedProject = managedProject;
         this.parent = parent;
-        this.projectType = parent == null ? null : parent.projectType;
-        this.rootFolderInfo = new FolderInfo(this, Path.EMPTY, id + "/", name); //$NON-NLS-1$
+        rootFolderInfo = new ResourceInfo(this, Path.EMPTY, false, id + ".root");
     }
 
-    /** Reads a build definitions' configuration element of a project type. */
-    public Configuration(ProjectType projectType, IConfigurationElement el, ExtensionModel model) {
-        this(null, null, el.getAttribute("id"), el.getAttribute("name"), true); //$NON-NLS-1$ //$NON-NLS-2$
-        this.projectType = projectType;
-        readAttributes(el);
-        if (superClassId == null)
-            superClassId = el.getAttribute("parent"); //$NON-NLS-1$
-        for (IConfigurationElement c : el.getChildren("toolChain")) //$NON-NLS-1$
+    Configuration(IConfigurationElement el, ExtensionModel model) {
+        super(el.getAttribute("id"), el.getAttribute("name"), true);
+        managedProject = null;
+        rootFolderInfo = new ResourceInfo(this, Path.EMPTY, false, id + ".root");
+        read(el);
+        for (IConfigurationElement c : el.getChildren("toolChain"))
             toolChain = model.register(new ToolChain(this, c, model));
     }
 
     @Override
-    protected BuildObject getSuperObject() {
+    public BuildObject getSuperObject() {
         return parent;
     }
 
-    public void setParent(Configuration parent) {
+    void setParent(Configuration parent) {
         this.parent = parent;
-        if (projectType == null && parent != null)
-            projectType = parent.projectType;
     }
 
     @Override
     public IConfiguration getParent() {
         return parent;
-    }
-
-    @Override
-    public IProjectType getProjectType() {
-        return projectType;
-    }
-
-    public void setProjectType(ProjectType projectType) {
-        this.projectType = projectType;
     }
 
     @Override
@@ -101,27 +80,20 @@ public class Configuration extends BuildObject implements IConfiguration {
         return managedProject;
     }
 
-    public void setManagedProject(ManagedProject managedProject) {
-        this.managedProject = managedProject;
+    public CConfigurationDescription getConfigurationDescription() {
+        return description;
     }
 
-    /** @return the configuration description, or <code>null</code> */
-    public ICConfigurationDescription getConfigurationDescription() {
-        return cfgDescription;
-    }
-
-    public void setConfigurationDescription(ICConfigurationDescription des) {
-        cfgDescription = des;
+    public void setConfigurationDescription(CConfigurationDescription des) {
+        description = des;
     }
 
     @Override
     public IToolChain getToolChain() {
-        if (toolChain == null && parent != null)
-            return parent.getToolChain();
-        return toolChain;
+        return toolChain == null && parent != null ? parent.getToolChain() : toolChain;
     }
 
-    /** @return the tool chain set on this configuration, or <code>null</code> when it uses its parent's */
+    /** @return the tool chain set on this configuration, <code>null</code> when it uses its parent's */
     public ToolChain getOwnToolChain() {
         return toolChain;
     }
@@ -132,54 +104,19 @@ public class Configuration extends BuildObject implements IConfiguration {
 
     @Override
     public IToolChain createToolChain(IToolChain superClass, String id, String name, boolean isExtensionElement) {
-        toolChain = new ToolChain(this, (ToolChain) superClass, id, name, isExtensionElement);
+        toolChain = new ToolChain(this, (ToolChain) superClass, id, name, false);
         return toolChain;
     }
 
     @Override
-    public ITool[] getTools() {
-        IToolChain tc = getToolChain();
-        return tc == null ? new ITool[0] : tc.getTools();
-    }
-
-    @Override
-    public ITool getTool(String id) {
-        IToolChain tc = getToolChain();
-        return tc == null ? null : tc.getTool(id);
-    }
-
-    @Override
-    public ITool[] getToolsBySuperClassId(String id) {
-        IToolChain tc = getToolChain();
-        return tc == null ? new ITool[0] : tc.getToolsBySuperClassId(id);
-    }
-
-    @Override
-    public ITool calculateTargetTool() {
-        IToolChain tc = getToolChain();
-        if (tc == null)
-            return null;
-        for (String tid : tc.getTargetToolList()) {
-            for (ITool t : tc.getTools())
-                for (ITool a = t; a != null; a = a.getSuperClass())
-                    if (a.getId().equals(tid))
-                        return t;
-        }
-        return null;
-    }
-
-    @Override
     public IBuilder getBuilder() {
-        IToolChain tc = getToolChain();
-        return tc == null ? null : tc.getBuilder();
+        return getToolChain() == null ? null : getToolChain().getBuilder();
     }
 
     @Override
     public IBuilder getEditableBuilder() {
         IToolChain tc = getToolChain();
-        if (tc == null)
-            return null;
-        if (tc.isExtensionElement() || tc.getParent() != this)
+        if (tc.getParent() != this || ((ToolChain) tc).isExtensionElement())
             tc = createToolChain(tc, ManagedBuildManager.calculateChildId(tc.getId(), null), tc.getName(), false);
         return ((ToolChain) tc).getEditableBuilder();
     }
@@ -189,212 +126,103 @@ public class Configuration extends BuildObject implements IConfiguration {
         return rootFolderInfo;
     }
 
-    private static IPath normalize(IPath path) {
-        if (path == null)
-            return Path.EMPTY;
-        return path.makeRelative().removeTrailingSeparator().setDevice(null);
-    }
-
-    @Override
-    public IResourceInfo getResourceInfo(IPath path, boolean exactPath) {
-        IPath p = normalize(path);
-        while (true) {
-            if (p.isEmpty())
-                return rootFolderInfo;
-            ResourceInfo info = resourceInfos.get(p);
-            if (info != null || exactPath)
-                return info;
-            p = p.removeLastSegments(1);
-        }
-    }
-
-    @Override
-    public IResourceInfo[] getResourceInfos() {
-        List<IResourceInfo> l = new ArrayList<IResourceInfo>();
-        l.add(rootFolderInfo);
-        l.addAll(resourceInfos.values());
-        return l.toArray(new IResourceInfo[l.size()]);
-    }
-
-    /** @return the resource infos other than the root folder info */
-    public List<ResourceInfo> getOwnResourceInfos() {
+    public List<ResourceInfo> getResourceInfos() {
         return new ArrayList<ResourceInfo>(resourceInfos.values());
     }
 
     public void addResourceInfo(ResourceInfo info) {
-        if (info.getPath().isEmpty())
-            rootFolderInfo.setExclude(info.getOwnExclude());
-        else
-            resourceInfos.put(info.getPath(), info);
-    }
-
-    @Override
-    public IFolderInfo createFolderInfo(IPath path) {
-        IPath p = normalize(path);
-        if (p.isEmpty())
-            return rootFolderInfo;
-        ResourceInfo existing = resourceInfos.get(p);
-        if (existing instanceof FolderInfo)
-            return (FolderInfo) existing;
-        FolderInfo info = new FolderInfo(this, p, ManagedBuildManager.calculateChildId(id, null), p.lastSegment());
-        resourceInfos.put(p, info);
-        return info;
-    }
-
-    @Override
-    public IFileInfo createFileInfo(IPath path) {
-        IPath p = normalize(path);
-        ResourceInfo existing = resourceInfos.get(p);
-        if (existing instanceof ResourceConfiguration)
-            return (ResourceConfiguration) existing;
-        ResourceConfiguration info = new ResourceConfiguration(this, p, ManagedBuildManager.calculateChildId(id, null),
-                p.lastSegment());
-        String ext = p.getFileExtension();
-        for (ITool t : getTools())
-            if (t.buildsFileType(ext))
-                info.createTool(t, ManagedBuildManager.calculateChildId(t.getId(), null), t.getName(), false);
-        resourceInfos.put(p, info);
-        return info;
-    }
-
-    @Override
-    public void removeResourceInfo(IPath path) {
-        resourceInfos.remove(normalize(path));
+        resourceInfos.put(info.getPath(), info);
     }
 
     @Override
     public IResourceConfiguration[] getResourceConfigurations() {
-        List<IResourceConfiguration> l = new ArrayList<IResourceConfiguration>();
-        for (ResourceInfo info : resourceInfos.values())
-            if (info instanceof IResourceConfiguration)
-                l.add((IResourceConfiguration) info);
-        return l.toArray(new IResourceConfiguration[l.size()]);
+        return resourceInfos.values().stream().filter(ResourceInfo::isFile).toArray(IResourceConfiguration[]::new);
     }
 
-    @Override
-    public IResourceConfiguration getResourceConfiguration(String path) {
-        ResourceInfo info = resourceInfos.get(normalize(new Path(path)));
-        return info instanceof IResourceConfiguration ? (IResourceConfiguration) info : null;
-    }
-
-    @Override
-    public IResourceConfiguration createResourceConfiguration(IFile file) {
-        return createFileInfo(file.getProjectRelativePath());
-    }
-
-    @Override
-    public void removeResourceConfiguration(IResourceConfiguration resConfig) {
-        removeResourceInfo(resConfig.getPath());
+    private static IPath normalize(IPath path) {
+        return path.setDevice(null).makeRelative().removeTrailingSeparator();
     }
 
     @Override
     public boolean isExcluded(IPath path) {
-        IPath p = normalize(path);
-        while (true) {
-            if (p.isEmpty())
-                return rootFolderInfo.getOwnExclude();
-            ResourceInfo info = resourceInfos.get(p);
-            if (info != null && info.getOwnExclude())
+        for (IPath p = normalize(path); ; p = p.removeLastSegments(1)) {
+            ResourceInfo info = p.isEmpty() ? rootFolderInfo : resourceInfos.get(p);
+            if (info != null && info.getExclude())
                 return true;
-            p = p.removeLastSegments(1);
+            if (p.isEmpty())
+                return false;
         }
     }
 
+    /** Marks the file or folder excluded (or not); a file gets tools deriving from the tools that build its extension. */
     @Override
     public void setExcluded(IPath path, boolean isFolder, boolean excluded) {
         IPath p = normalize(path);
-        IResourceInfo info = getResourceInfo(p, true);
-        if (info == null) {
-            if (!excluded)
-                return;
-            info = isFolder ? createFolderInfo(p) : createFileInfo(p);
+        ResourceInfo info = p.isEmpty() ? rootFolderInfo : resourceInfos.get(p);
+        if (info == null && excluded) {
+            info = new ResourceInfo(this, p, !isFolder, ManagedBuildManager.calculateChildId(id, null));
+            if (!isFolder)
+                for (ITool t : getToolChain().getTools())
+                    if (t.buildsFileType(p.getFileExtension()))
+                        info.getOwnTools().add(new Tool(info, (Tool) t, ManagedBuildManager.calculateChildId(t.getId(), null), null, false));
+            resourceInfos.put(p, info);
         }
+        if (info == null)
+            return;
         info.setExclude(excluded);
-        if (!excluded && isFolder && info != rootFolderInfo)
+        if (!excluded && !info.isFile() && info != rootFolderInfo)
             resourceInfos.remove(p);
     }
 
-    private String attr(String key, String defaultValue) {
-        String v = getAttribute(key);
-        return v == null ? defaultValue : v;
+    @Override
+    public ITool calculateTargetTool() {
+        String ids = getToolChain() == null ? null : ((ToolChain) getToolChain()).getAttribute("targetTool", null);
+        for (String tid : ids == null ? new String[0] : ids.split(";"))
+            for (ITool t : getToolChain().getTools())
+                for (ITool a = t; a != null; a = a.getSuperClass())
+                    if (a.getId().equals(tid.trim()))
+                        return t;
+        return null;
     }
 
     @Override
     public String getArtifactName() {
-        String v = getAttribute("artifactName"); //$NON-NLS-1$
-        if (v == null && managedProject != null)
-            v = managedProject.getDefaultArtifactName();
-        return v == null ? "" : v; //$NON-NLS-1$
+        return getAttribute("artifactName", managedProject == null ? "" : managedProject.getDefaultArtifactName());
     }
 
     @Override
     public void setArtifactName(String name) {
-        setAttribute("artifactName", name); //$NON-NLS-1$
+        setAttribute("artifactName", name);
     }
 
     @Override
     public String getArtifactExtension() {
-        return attr("artifactExtension", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        return getAttribute("artifactExtension", "");
     }
 
     @Override
     public void setArtifactExtension(String extension) {
-        setAttribute("artifactExtension", extension); //$NON-NLS-1$
+        setAttribute("artifactExtension", extension);
     }
 
     @Override
     public String getPrebuildStep() {
-        return attr("prebuildStep", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        return getAttribute("prebuildStep", "");
     }
 
     @Override
     public void setPrebuildStep(String step) {
-        setAttribute("prebuildStep", step); //$NON-NLS-1$
+        setAttribute("prebuildStep", step);
     }
 
     @Override
     public String getPostbuildStep() {
-        return attr("postbuildStep", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        return getAttribute("postbuildStep", "");
     }
 
     @Override
     public void setPostbuildStep(String step) {
-        setAttribute("postbuildStep", step); //$NON-NLS-1$
-    }
-
-    @Override
-    public String getPreannouncebuildStep() {
-        return attr("preannouncebuildStep", ""); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    @Override
-    public void setPreannouncebuildStep(String announceStep) {
-        setAttribute("preannouncebuildStep", announceStep); //$NON-NLS-1$
-    }
-
-    @Override
-    public String getPostannouncebuildStep() {
-        return attr("postannouncebuildStep", ""); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    @Override
-    public void setPostannouncebuildStep(String announceStep) {
-        setAttribute("postannouncebuildStep", announceStep); //$NON-NLS-1$
-    }
-
-    @Override
-    public String getDescription() {
-        return attr("description", ""); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    @Override
-    public void setDescription(String description) {
-        setAttribute("description", description); //$NON-NLS-1$
-    }
-
-    @Override
-    public String getCleanCommand() {
-        return attr("cleanCommand", "rm -rf"); //$NON-NLS-1$ //$NON-NLS-2$
+        setAttribute("postbuildStep", step);
     }
 
     @Override
@@ -407,38 +235,10 @@ public class Configuration extends BuildObject implements IConfiguration {
         this.rebuild = rebuild;
     }
 
-    @Override
-    public String getBuildCommand() {
-        IBuilder b = getBuilder();
-        return b == null ? "make" : b.getCommand(); //$NON-NLS-1$
-    }
-
-    @Override
-    public String getBuildArguments() {
-        IBuilder b = getBuilder();
-        return b == null ? "" : b.getArguments(); //$NON-NLS-1$
-    }
-
-    private IOption set(IHoldsOptions holder, IOption option, Object value) throws BuildException {
-        if (!(holder instanceof HoldsOptions))
-            throw new BuildException("Unknown option holder"); //$NON-NLS-1$
+    /** Sets a value (Boolean, String, String[]) of an option of a holder of this configuration; @return the option set */
+    public IOption setOption(IHoldsOptions holder, IOption option, Object value) throws BuildException {
         Option o = ((HoldsOptions) holder).getOptionToSet(option);
         o.setValue(value);
         return o;
-    }
-
-    @Override
-    public IOption setOption(IHoldsOptions parent, IOption option, boolean value) throws BuildException {
-        return set(parent, option, Boolean.valueOf(value));
-    }
-
-    @Override
-    public IOption setOption(IHoldsOptions parent, IOption option, String value) throws BuildException {
-        return set(parent, option, value);
-    }
-
-    @Override
-    public IOption setOption(IHoldsOptions parent, IOption option, String[] value) throws BuildException {
-        return set(parent, option, value);
     }
 }

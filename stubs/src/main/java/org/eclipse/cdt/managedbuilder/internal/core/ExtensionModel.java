@@ -1,10 +1,10 @@
-// Stand-in helper of the CDT stand-in (no CDT counterpart): reads the build definitions, project converters and discovery profiles from the extension registry.
+// Stand-in helper (no CDT counterpart): reads the build definitions, project converters and discovery profiles from the registry.
 package org.eclipse.cdt.managedbuilder.internal.core;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -14,275 +14,140 @@ import org.eclipse.core.runtime.IRegistryEventListener;
 import org.eclipse.core.runtime.RegistryFactory;
 
 /**
- * The build definitions of <code>org.eclipse.cdt.managedbuilder.core.buildDefinitions</code>:
- * elements <code>projectType</code> (with <code>configuration</code> children holding a
- * <code>toolChain</code>), <code>toolChain</code>, <code>tool</code> and <code>builder</code>, at the
- * top or nested (<code>toolChain</code> holds <code>tool</code>, <code>builder</code>,
- * <code>option</code>; <code>tool</code> holds <code>option</code> (with
- * <code>enumeratedOptionValue</code> and <code>listOptionValue</code>), <code>inputType</code>,
- * <code>outputType</code>). Every element may name a <code>superClass</code> by id (a configuration
- * also a <code>parent</code>), resolved across all contributions. Also the converters of
- * <code>org.eclipse.cdt.managedbuilder.core.projectConverter</code> and the discovery profiles of
- * <code>org.eclipse.cdt.make.core.ScannerConfigurationDiscoveryProfile</code>. Read on first use;
- * extensions contributed later are read when they are added to the registry.
+ * Elements of <code>org.eclipse.cdt.managedbuilder.core.buildDefinitions</code>:
+ * <code>projectType</code> (<code>configuration</code>s holding a <code>toolChain</code>),
+ * <code>toolChain</code> (<code>option</code>, <code>tool</code>, <code>builder</code>),
+ * <code>tool</code> (<code>option</code> with <code>enumeratedOptionValue</code>/<code>listOptionValue</code>,
+ * <code>inputType</code>, <code>outputType</code>), <code>builder</code>; <code>superClass</code>
+ * (configuration: <code>parent</code>) resolved across contributions. Also the converters of
+ * <code>org.eclipse.cdt.managedbuilder.core.projectConverter</code> (fromId, toId, class) and the
+ * <code>scannerInfoCollector</code> of each <code>org.eclipse.cdt.make.core.ScannerConfigurationDiscoveryProfile</code>
+ * extension (by its unique or simple id). Read on first use; extensions added later are read when added.
  */
-public final class ExtensionModel {
+public final class ExtensionModel implements IRegistryEventListener {
 
-    public static final String BUILD_DEFINITIONS = "org.eclipse.cdt.managedbuilder.core.buildDefinitions"; //$NON-NLS-1$
-    public static final String PROJECT_CONVERTER = "org.eclipse.cdt.managedbuilder.core.projectConverter"; //$NON-NLS-1$
-    public static final String DISCOVERY_PROFILE = "org.eclipse.cdt.make.core.ScannerConfigurationDiscoveryProfile"; //$NON-NLS-1$
-
-    /** A converter: from id, to id and the element naming its class. */
-    public static final class Converter {
-        public final String fromId;
-        public final String toId;
-        public final IConfigurationElement element;
-
-        Converter(String fromId, String toId, IConfigurationElement element) {
-            this.fromId = fromId;
-            this.toId = toId;
-            this.element = element;
-        }
-    }
+    public static final String BUILD_DEFINITIONS = "org.eclipse.cdt.managedbuilder.core.buildDefinitions";
+    public static final String PROJECT_CONVERTER = "org.eclipse.cdt.managedbuilder.core.projectConverter";
+    public static final String DISCOVERY_PROFILE = "org.eclipse.cdt.make.core.ScannerConfigurationDiscoveryProfile";
 
     private static ExtensionModel instance;
 
-    private final Map<String, ProjectType> projectTypes = new LinkedHashMap<String, ProjectType>();
-    private final Map<String, Configuration> configurations = new LinkedHashMap<String, Configuration>();
-    private final Map<String, ToolChain> toolChains = new LinkedHashMap<String, ToolChain>();
-    private final Map<String, Tool> tools = new LinkedHashMap<String, Tool>();
-    private final Map<String, Builder> builders = new LinkedHashMap<String, Builder>();
-    private final Map<String, Option> options = new LinkedHashMap<String, Option>();
-    private final Map<String, InputType> inputTypes = new LinkedHashMap<String, InputType>();
-    private final Map<String, OutputType> outputTypes = new LinkedHashMap<String, OutputType>();
-    private final List<Converter> converters = new java.util.concurrent.CopyOnWriteArrayList<Converter>();
-    private final java.util.Set<String> loaded = new java.util.HashSet<String>();
-    private final Map<String, IConfigurationElement> profiles = new LinkedHashMap<String, IConfigurationElement>();
+    private final Map<String, BuildObject> objects = new HashMap<String, BuildObject>();
+    private final List<IConfigurationElement> converters = new CopyOnWriteArrayList<IConfigurationElement>();
+    private final Map<String, IConfigurationElement> profiles = new HashMap<String, IConfigurationElement>();
 
     /** @return the model, read on first call */
-    public static ExtensionModel get() {
-        synchronized (ExtensionModel.class) {
-            return getLocked();
-        }
-    }
-
-    private static ExtensionModel getLocked() {
+    public static synchronized ExtensionModel get() {
         if (instance == null) {
-            ExtensionModel m = new ExtensionModel();
-            m.load(RegistryFactory.getRegistry());
-            instance = m;
+            instance = new ExtensionModel();
+            IExtensionRegistry registry = RegistryFactory.getRegistry();
+            if (registry != null) {
+                for (String point : List.of(BUILD_DEFINITIONS, PROJECT_CONVERTER, DISCOVERY_PROFILE)) {
+                    IExtensionPoint ep = registry.getExtensionPoint(point);
+                    if (ep != null)
+                        instance.added(ep.getExtensions());
+                    registry.addListener(instance, point);
+                }
+            }
         }
         return instance;
     }
 
-    private ExtensionModel() {
-    }
-
-    @SuppressWarnings("unchecked")
     <T extends BuildObject> T register(T o) {
-        Map<String, ? super T> map;
-        if (o instanceof ProjectType)
-            map = (Map<String, ? super T>) (Map<String, ?>) projectTypes;
-        else if (o instanceof Configuration)
-            map = (Map<String, ? super T>) (Map<String, ?>) configurations;
-        else if (o instanceof ToolChain)
-            map = (Map<String, ? super T>) (Map<String, ?>) toolChains;
-        else if (o instanceof Tool)
-            map = (Map<String, ? super T>) (Map<String, ?>) tools;
-        else if (o instanceof Builder)
-            map = (Map<String, ? super T>) (Map<String, ?>) builders;
-        else if (o instanceof Option)
-            map = (Map<String, ? super T>) (Map<String, ?>) options;
-        else if (o instanceof InputType)
-            map = (Map<String, ? super T>) (Map<String, ?>) inputTypes;
-        else
-            map = (Map<String, ? super T>) (Map<String, ?>) outputTypes;
-        if (o.getId() != null)
-            map.put(o.getId(), o);
+        objects.put(o.getClass().getSimpleName() + ':' + o.getId(), o);
         return o;
     }
 
-    private void load(IExtensionRegistry registry) {
-        if (registry == null)
-            return;
-        IExtensionPoint ep = registry.getExtensionPoint(BUILD_DEFINITIONS);
-        if (ep != null)
-            for (IExtension ext : ep.getExtensions())
-                loadBuildDefinitions(ext);
-        resolve();
-        ep = registry.getExtensionPoint(PROJECT_CONVERTER);
-        if (ep != null)
-            for (IExtension ext : ep.getExtensions())
-                loadConverters(ext);
-        ep = registry.getExtensionPoint(DISCOVERY_PROFILE);
-        if (ep != null)
-            for (IExtension ext : ep.getExtensions())
-                loadProfile(ext);
-        // Extensions contributed later (for example build definitions added at run time) are read
-        // when they come.
-        IRegistryEventListener listener = new IRegistryEventListener() {
-            @Override
-            public void added(IExtension[] extensions) {
-                synchronized (ExtensionModel.class) {
-                    boolean definitions = false;
-                    for (IExtension ext : extensions) {
-                        String point = ext.getExtensionPointUniqueIdentifier();
-                        if (BUILD_DEFINITIONS.equals(point)) {
-                            loadBuildDefinitions(ext);
-                            definitions = true;
-                        } else if (PROJECT_CONVERTER.equals(point)) {
-                            loadConverters(ext);
-                        } else if (DISCOVERY_PROFILE.equals(point)) {
-                            loadProfile(ext);
-                        }
-                    }
-                    if (definitions)
-                        resolve();
-                }
-            }
-
-            @Override
-            public void removed(IExtension[] extensions) {
-            }
-
-            @Override
-            public void added(IExtensionPoint[] extensionPoints) {
-            }
-
-            @Override
-            public void removed(IExtensionPoint[] extensionPoints) {
-            }
-        };
-        registry.addListener(listener, BUILD_DEFINITIONS);
-        registry.addListener(listener, PROJECT_CONVERTER);
-        registry.addListener(listener, DISCOVERY_PROFILE);
+    @SuppressWarnings("unchecked")
+    private synchronized <T extends BuildObject> T find(Class<T> type, String id) {
+        return (T) objects.get(type.getSimpleName() + ':' + id);
     }
 
-    private void loadBuildDefinitions(IExtension ext) {
-        if (!loaded.add(ext.getUniqueIdentifier() + '@' + ext.getContributor().getName() + '@' + System.identityHashCode(ext)))
-            return;
-        for (IConfigurationElement el : ext.getConfigurationElements()) {
-            String n = el.getName();
-            if ("projectType".equals(n)) //$NON-NLS-1$
-                register(new ProjectType(el, this));
-            else if ("toolChain".equals(n)) //$NON-NLS-1$
-                register(new ToolChain(null, el, this));
-            else if ("tool".equals(n)) //$NON-NLS-1$
-                register(new Tool(null, el, this));
-            else if ("builder".equals(n)) //$NON-NLS-1$
-                register(new Builder(null, el));
-        }
-    }
-
-    private void loadConverters(IExtension ext) {
-        for (IConfigurationElement el : ext.getConfigurationElements())
-            if (el.getAttribute("class") != null && el.getAttribute("fromId") != null) //$NON-NLS-1$ //$NON-NLS-2$
-                converters.add(new Converter(el.getAttribute("fromId"), el.getAttribute("toId"), el)); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    private void loadProfile(IExtension ext) {
-        for (IConfigurationElement el : ext.getConfigurationElements())
-            if ("scannerInfoCollector".equals(el.getName())) { //$NON-NLS-1$
-                if (ext.getUniqueIdentifier() != null)
+    @Override
+    public synchronized void added(IExtension[] extensions) {
+        for (IExtension ext : extensions) {
+            String point = ext.getExtensionPointUniqueIdentifier();
+            for (IConfigurationElement el : ext.getConfigurationElements()) {
+                String n = el.getName();
+                if (PROJECT_CONVERTER.equals(point) && el.getAttribute("fromId") != null)
+                    converters.add(el);
+                else if (DISCOVERY_PROFILE.equals(point) && "scannerInfoCollector".equals(n)) {
                     profiles.put(ext.getUniqueIdentifier(), el);
-                if (ext.getSimpleIdentifier() != null && !profiles.containsKey(ext.getSimpleIdentifier()))
-                    profiles.put(ext.getSimpleIdentifier(), el);
+                    profiles.putIfAbsent(ext.getSimpleIdentifier(), el);
+                } else if (BUILD_DEFINITIONS.equals(point) && "projectType".equals(n))
+                    register(new ProjectType(el, this));
+                else if (BUILD_DEFINITIONS.equals(point) && "toolChain".equals(n))
+                    register(new ToolChain(null, el, this));
+                else if (BUILD_DEFINITIONS.equals(point) && "tool".equals(n))
+                    register(new Tool(null, el, this));
+                else if (BUILD_DEFINITIONS.equals(point) && "builder".equals(n))
+                    register(new Builder(null, el));
             }
+        }
+        for (BuildObject o : objects.values()) {
+            BuildObject s = o.superClassId == null ? null : objects.get(o.getClass().getSimpleName() + ':' + o.superClassId);
+            if (o instanceof Configuration)
+                ((Configuration) o).setParent((Configuration) s);
+            else if (o instanceof ToolChain)
+                ((ToolChain) o).setSuperClass((ToolChain) s);
+            else if (o instanceof Tool)
+                ((Tool) o).setSuperClass((Tool) s);
+            else if (o instanceof Builder)
+                ((Builder) o).setSuperClass((Builder) s);
+            else if (o instanceof Option)
+                ((Option) o).setSuperClass((Option) s);
+            else if (o instanceof Tool.InputType)
+                ((Tool.InputType) o).superClass = (Tool.InputType) s;
+            else if (o instanceof Tool.OutputType)
+                ((Tool.OutputType) o).superClass = (Tool.OutputType) s;
+        }
+        for (BuildObject o : objects.values())
+            if (o instanceof Option)
+                ((Option) o).resolveDefault();
     }
 
-    private void resolve() {
-        for (ProjectType p : projectTypes.values())
-            if (p.superClassId != null)
-                p.setSuperClass(projectTypes.get(p.superClassId));
-        for (Configuration c : configurations.values())
-            if (c.superClassId != null)
-                c.setParent(configurations.get(c.superClassId));
-        for (ToolChain t : toolChains.values())
-            if (t.superClassId != null)
-                t.setSuperClass(toolChains.get(t.superClassId));
-        for (Tool t : tools.values())
-            if (t.superClassId != null)
-                t.setSuperClass(tools.get(t.superClassId));
-        for (Builder b : builders.values())
-            if (b.superClassId != null)
-                b.setSuperClass(builders.get(b.superClassId));
-        for (Option o : options.values())
-            if (o.superClassId != null)
-                o.setSuperClass(options.get(o.superClassId));
-        for (InputType t : inputTypes.values())
-            if (t.superClassId != null)
-                t.setSuperClass(inputTypes.get(t.superClassId));
-        for (OutputType t : outputTypes.values())
-            if (t.superClassId != null)
-                t.setSuperClass(outputTypes.get(t.superClassId));
-        for (Option o : options.values())
-            o.resolveDefault();
+    @Override
+    public void removed(IExtension[] extensions) {
+    }
+
+    @Override
+    public void added(IExtensionPoint[] extensionPoints) {
+    }
+
+    @Override
+    public void removed(IExtensionPoint[] extensionPoints) {
     }
 
     public ProjectType getProjectType(String id) {
-        synchronized (ExtensionModel.class) {
-            return projectTypes.get(id);
-        }
-    }
-
-    public Collection<ProjectType> getProjectTypes() {
-        synchronized (ExtensionModel.class) {
-            return new java.util.ArrayList<ProjectType>(projectTypes.values());
-        }
+        return find(ProjectType.class, id);
     }
 
     public Configuration getConfiguration(String id) {
-        synchronized (ExtensionModel.class) {
-            return configurations.get(id);
-        }
+        return find(Configuration.class, id);
     }
 
     public ToolChain getToolChain(String id) {
-        synchronized (ExtensionModel.class) {
-            return toolChains.get(id);
-        }
-    }
-
-    public Collection<ToolChain> getToolChains() {
-        synchronized (ExtensionModel.class) {
-            return new java.util.ArrayList<ToolChain>(toolChains.values());
-        }
+        return find(ToolChain.class, id);
     }
 
     public Tool getTool(String id) {
-        synchronized (ExtensionModel.class) {
-            return tools.get(id);
-        }
-    }
-
-    public Collection<Tool> getTools() {
-        synchronized (ExtensionModel.class) {
-            return new java.util.ArrayList<Tool>(tools.values());
-        }
+        return find(Tool.class, id);
     }
 
     public Builder getBuilder(String id) {
-        synchronized (ExtensionModel.class) {
-            return builders.get(id);
-        }
+        return find(Builder.class, id);
     }
 
     public Option getOption(String id) {
-        synchronized (ExtensionModel.class) {
-            return options.get(id);
-        }
+        return find(Option.class, id);
     }
 
-    public List<Converter> getConverters() {
-        synchronized (ExtensionModel.class) {
-            return converters;
-        }
+    public List<IConfigurationElement> getConverters() {
+        return converters;
     }
 
-    /** @return the <code>scannerInfoCollector</code> element of a discovery profile, or <code>null</code> */
-    public IConfigurationElement getProfileCollector(String profileId) {
-        synchronized (ExtensionModel.class) {
-            return profileId == null ? null : profiles.get(profileId);
-        }
+    /** @return the <code>scannerInfoCollector</code> element of the profile, or <code>null</code> */
+    public synchronized IConfigurationElement getProfileCollector(String profileId) {
+        return profileId == null ? null : profiles.get(profileId);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.HoldsOptions: plain host model.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.HoldsOptions (plain host model).
 package org.eclipse.cdt.managedbuilder.internal.core;
 
 import java.util.ArrayList;
@@ -12,10 +12,7 @@ import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 
-/**
- * A build object holding options: own options, and the super-class's ones not replaced by an own
- * option deriving from them.
- */
+/** A tool chain or tool: own options replace the super-class's options they derive from. */
 public abstract class HoldsOptions extends BuildObject implements IHoldsOptions {
 
     protected final Map<String, Option> ownOptions = new LinkedHashMap<String, Option>();
@@ -24,21 +21,17 @@ public abstract class HoldsOptions extends BuildObject implements IHoldsOptions 
         super(id, name, isExtensionElement);
     }
 
-    /** @return the options holder this one derives from */
-    public HoldsOptions getSuperHolder() {
-        BuildObject s = getSuperObject();
-        return s instanceof HoldsOptions ? (HoldsOptions) s : null;
-    }
-
     @Override
     public IOption[] getOptions() {
-        HoldsOptions sup = getSuperHolder();
-        List<IOption> result = sup == null ? new ArrayList<IOption>()
-                : new ArrayList<IOption>(Arrays.asList(sup.getOptions()));
+        BuildObject sup = getSuperObject();
+        List<IOption> result = new ArrayList<IOption>(
+                sup instanceof HoldsOptions ? Arrays.asList(((HoldsOptions) sup).getOptions()) : List.of());
         for (Option own : ownOptions.values()) {
             int index = -1;
             for (IOption a = own.getSuperClass(); a != null && index < 0; a = a.getSuperClass())
-                index = indexOfIdentity(result, a);
+                for (int i = 0; i < result.size() && index < 0; i++)
+                    if (result.get(i) == a)
+                        index = i;
             if (index >= 0)
                 result.set(index, own);
             else
@@ -47,64 +40,35 @@ public abstract class HoldsOptions extends BuildObject implements IHoldsOptions 
         return result.toArray(new IOption[result.size()]);
     }
 
-    private static int indexOfIdentity(List<IOption> list, IOption o) {
-        for (int i = 0; i < list.size(); i++)
-            if (list.get(i) == o)
-                return i;
-        return -1;
-    }
-
-    @Override
-    public IOption getOptionById(String id) {
-        for (IOption o : getOptions())
-            if (o.getId().equals(id))
-                return o;
-        return null;
-    }
-
     @Override
     public IOption getOptionBySuperClassId(String id) {
-        if (id == null)
-            return null;
         for (IOption o : getOptions())
             for (IOption a = o; a != null; a = a.getSuperClass())
-                if (id.equals(a.getId()))
+                if (a.getId().equals(id))
                     return o;
         return null;
     }
 
-    /** @return the own options */
     public List<Option> getOwnOptions() {
         return new ArrayList<Option>(ownOptions.values());
-    }
-
-    public Option createOption(IOption superClass, String id, String name, boolean isExtensionElement) {
-        Option o = new Option(this, (Option) superClass, id, name, isExtensionElement);
-        addOption(o);
-        return o;
     }
 
     public void addOption(Option o) {
         ownOptions.put(o.getId(), o);
     }
 
-    public void removeOption(IOption o) {
-        ownOptions.remove(o.getId());
-    }
-
-    /**
-     * @return the option of this holder to put a value in: the option itself when it is own, an own
-     *         option deriving from it, or a new own option deriving from it
-     */
+    /** @return the option of this holder to set: own, an own one deriving from it, or a new own child (id <code>&lt;option id&gt;.&lt;number&gt;</code>) */
     public Option getOptionToSet(IOption option) throws BuildException {
         if (isExtensionElement)
-            throw new BuildException("An element of the build definitions cannot be changed: " + getId()); //$NON-NLS-1$
+            throw new BuildException("A build definitions' element cannot be changed: " + id);
         if (option.getOptionHolder() == this)
             return (Option) option;
         for (Option own : ownOptions.values())
             for (IOption a = own.getSuperClass(); a != null; a = a.getSuperClass())
                 if (a == option)
                     return own;
-        return createOption(option, ManagedBuildManager.calculateChildId(option.getId(), null), null, false);
+        Option o = new Option(this, (Option) option, ManagedBuildManager.calculateChildId(option.getId(), null), null, false);
+        addOption(o);
+        return o;
     }
 }

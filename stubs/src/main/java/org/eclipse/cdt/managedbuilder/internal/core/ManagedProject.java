@@ -1,34 +1,27 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.ManagedProject: plain host model.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.ManagedProject (plain host model).
 package org.eclipse.cdt.managedbuilder.internal.core;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescription;
 import org.eclipse.cdt.internal.core.settings.model.DescriptionXml;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IManagedProject;
-import org.eclipse.cdt.managedbuilder.core.IProjectType;
-import org.eclipse.cdt.utils.cdtvariables.CdtVariableResolver;
 import org.eclipse.core.resources.IResource;
 
-/**
- * The managed project of a project description: one configuration per configuration description.
- */
-public class ManagedProject implements IManagedProject {
+/** The managed project of a project description (also its managed build information): one configuration per configuration description. */
+public class ManagedProject implements IManagedProject, IManagedBuildInfo {
 
     private final CProjectDescription description;
-    private ProjectType projectType;
+    private final String projectTypeId;
 
-    public ManagedProject(CProjectDescription description, ProjectType projectType) {
+    public ManagedProject(CProjectDescription description, String projectTypeId) {
         this.description = description;
-        this.projectType = projectType;
+        this.projectTypeId = projectTypeId;
     }
 
-    public CProjectDescription getDescription() {
-        return description;
+    public String getProjectTypeId() {
+        return projectTypeId;
     }
 
     @Override
@@ -38,7 +31,7 @@ public class ManagedProject implements IManagedProject {
 
     @Override
     public String getName() {
-        return description.getProject().getName();
+        return getId();
     }
 
     @Override
@@ -48,24 +41,13 @@ public class ManagedProject implements IManagedProject {
 
     @Override
     public IConfiguration[] getConfigurations() {
-        List<IConfiguration> l = new ArrayList<IConfiguration>();
-        for (CConfigurationDescription c : description.getConfigurationList())
-            if (c.getConfiguration() != null)
-                l.add(c.getConfiguration());
-        return l.toArray(new IConfiguration[l.size()]);
-    }
-
-    @Override
-    public IConfiguration getConfiguration(String id) {
-        for (IConfiguration c : getConfigurations())
-            if (c.getId().equals(id))
-                return c;
-        return null;
+        return description.getConfigurationList().stream().map(CConfigurationDescription::getConfiguration)
+                .filter(c -> c != null).toArray(IConfiguration[]::new);
     }
 
     @Override
     public String getDefaultArtifactName() {
-        return CdtVariableResolver.createVariableReference(CdtVariableResolver.VAR_PROJ_NAME);
+        return "${ProjName}";
     }
 
     @Override
@@ -73,42 +55,34 @@ public class ManagedProject implements IManagedProject {
         return description.getProject();
     }
 
-    @Override
-    public IProjectType getProjectType() {
-        return projectType;
-    }
-
-    public void setProjectType(ProjectType projectType) {
-        this.projectType = projectType;
-    }
-
-    @Override
-    public IConfiguration createConfiguration(IConfiguration parent, String id) {
-        Configuration p = (Configuration) parent;
-        if (!p.isExtensionElement() && p.getConfigurationDescription() != null)
-            return createConfigurationClone(parent, id);
-        Configuration c = new Configuration(this, p, id, p.getName(), false);
-        if (projectType == null)
-            projectType = (ProjectType) p.getProjectType();
-        CConfigurationDescription des = new CConfigurationDescription(description, id, p.getName(), null);
-        des.setConfiguration(c);
-        description.addConfiguration(des);
+    /** Adds a configuration (and its description) deriving from a build definitions' configuration, on its tool chain. */
+    public Configuration createConfiguration(IConfiguration parent, String id) {
+        Configuration c = new Configuration(this, (Configuration) parent, id, parent.getName());
+        description.addConfiguration(new CConfigurationDescription(description, id, parent.getName(), c));
         return c;
     }
 
     @Override
     public IConfiguration createConfigurationClone(IConfiguration parent, String id) {
-        ICConfigurationDescription base = ((Configuration) parent).getConfigurationDescription();
-        CConfigurationDescription des = DescriptionXml.copyConfiguration(description, (CConfigurationDescription) base,
-                id, parent.getName());
+        CConfigurationDescription des = DescriptionXml.copyConfiguration(description,
+                ((Configuration) parent).getConfigurationDescription(), id);
         description.addConfiguration(des);
         return des.getConfiguration();
     }
 
     @Override
     public void removeConfiguration(String id) {
-        ICConfigurationDescription c = description.getConfigurationById(id);
-        if (c != null)
-            description.removeConfiguration(c);
+        description.removeConfiguration(description.getConfigurationById(id));
+    }
+
+    @Override
+    public IManagedProject getManagedProject() {
+        return this;
+    }
+
+    @Override
+    public IConfiguration getDefaultConfiguration() {
+        CConfigurationDescription active = (CConfigurationDescription) description.getActiveConfiguration();
+        return active == null ? null : active.getConfiguration();
     }
 }

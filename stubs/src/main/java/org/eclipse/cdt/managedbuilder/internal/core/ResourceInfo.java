@@ -1,29 +1,33 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.ResourceInfo: plain host model.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.managedbuilder.internal.core.ResourceInfo (plain host model).
 package org.eclipse.cdt.managedbuilder.internal.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
+import org.eclipse.cdt.managedbuilder.core.IFolderInfo;
+import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.core.runtime.IPath;
 
-/**
- * Settings of a file or folder of a configuration: its path and whether it is excluded from the
- * build (a file or folder is excluded when it or a parent folder is).
- */
-public abstract class ResourceInfo extends BuildObject implements IResourceInfo {
+/** Settings of a folder or a file of a configuration: exclusion from the build; a file's own tools. */
+public class ResourceInfo extends BuildObject implements IFolderInfo, IResourceConfiguration {
 
-    protected final Configuration configuration;
-    protected final IPath path;
-    protected boolean exclude;
+    private final Configuration configuration;
+    private final IPath path;
+    private final boolean file;
+    private boolean exclude;
+    private final List<Tool> tools = new ArrayList<Tool>();
 
-    protected ResourceInfo(Configuration configuration, IPath path, String id, String name) {
-        super(id, name, false);
+    public ResourceInfo(Configuration configuration, IPath path, boolean file, String id) {
+        super(id, path.lastSegment(), false);
         this.configuration = configuration;
         this.path = path;
+        this.file = file;
     }
 
     @Override
-    protected BuildObject getSuperObject() {
+    public BuildObject getSuperObject() {
         return null;
     }
 
@@ -37,26 +41,24 @@ public abstract class ResourceInfo extends BuildObject implements IResourceInfo 
         return path;
     }
 
-    @Override
-    public boolean isExcluded() {
-        return configuration.isExcluded(path);
+    public boolean isFile() {
+        return file;
     }
 
-    /** @return whether this info itself is marked excluded */
-    public boolean getOwnExclude() {
+    public boolean getExclude() {
         return exclude;
     }
 
-    @Override
-    public void setExclude(boolean excluded) {
-        exclude = excluded;
+    public void setExclude(boolean exclude) {
+        this.exclude = exclude;
     }
 
     @Override
-    public ITool getTool(String id) {
-        for (ITool t : getTools())
-            if (t.getId().equals(id))
-                return t;
-        return null;
+    public ITool[] getTools() {
+        return file ? tools.toArray(new ITool[tools.size()]) : configuration.getToolChain().getTools();
+    }
+
+    public List<Tool> getOwnTools() {
+        return tools;
     }
 }

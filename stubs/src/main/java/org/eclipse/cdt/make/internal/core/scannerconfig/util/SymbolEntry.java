@@ -1,9 +1,7 @@
-// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.internal.core.scannerconfig.util.SymbolEntry: plain host, only the members the project uses.
+// Stand-in for the Eclipse CDT type org.eclipse.cdt.make.internal.core.scannerconfig.util.SymbolEntry (plain host).
 package org.eclipse.cdt.make.internal.core.scannerconfig.util;
 
-/**
- * A discovered preprocessor symbol: name, value, active.
- */
+/** A discovered preprocessor symbol. */
 public class SymbolEntry {
 
     private final String name;
@@ -26,10 +24,5 @@ public class SymbolEntry {
 
     public boolean isActive() {
         return active;
-    }
-
-    @Override
-    public String toString() {
-        return value == null ? name : name + "=" + value; //$NON-NLS-1$
     }
 }
