@@ -6,10 +6,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Version of a code generation tool or build definition, e.g. "21.6.1.LTS" or "GNU_9.3.1": up to three numbers
- * and a qualifier; compared by numbers (missing ones 0), qualifier (none lowest), then tool chain.
- */
+/** Version of a code generation tool or build definition, e.g. "21.6.1.LTS" or "GNU_9.3.1". */
 public final class Version implements Comparable<Version> {
 
     private static final Pattern PATTERN = Pattern.compile("(GNU_)?[vV]?(\\d+)(?:\\.(\\d+))?(?:\\.(\\d+))?(.*)", //$NON-NLS-1$
@@ -49,16 +46,6 @@ public final class Version implements Comparable<Version> {
     /** @return The minor number, 0 if not given. */
     public int getMinor() {
         return numbers[1];
-    }
-
-    /** @return The micro number, 0 if not given. */
-    public int getMicro() {
-        return numbers[2];
-    }
-
-    /** @return The qualifier (e.g. "LTS"), empty if none. */
-    public String getQualifier() {
-        return qualifier;
     }
 
     /** @return <code>true</code> if this version is lower than the other. */

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 
-/** The configuration attributes that select device data: tool version, endianness, output format (may be <code>null</code>). */
+/** The configuration attributes that select device data (each may be <code>null</code>). */
 public final class ProjectAttributes {
 
     /** The code generation tool version. */
@@ -30,8 +30,8 @@ public final class ProjectAttributes {
 
     /** @return The attributes of the initializer arguments. */
     public static ProjectAttributes createFrom(Map<String, ?> args) {
-        return new ProjectAttributes(CTIInitializerCommand.getToolVersion(args), CTIInitializerCommand.getEndianness(args),
-                CTIInitializerCommand.getOutputFormat(args));
+        return new ProjectAttributes(CTIInitializerCommand.getToolVersion(args),
+                CTIInitializerCommand.getEndianness(args), CTIInitializerCommand.getOutputFormat(args));
     }
 
     /** @return The attributes stored with the configuration. */

@@ -16,11 +16,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 
-/**
- * The delegates and option tags contributed to this plug-in's extension points <code>genericDelegates</code>,
- * <code>buildDelegates</code> (<code>&lt;delegate class=""/&gt;</code>) and <code>optionTags</code>
- * (<code>&lt;optionTag tool="" command="" tag=""/&gt;</code>), read once in registry order.
- */
+/** The delegates and option tags of this plug-in's extension points, read once in registry order. */
 public final class CommonProjectCorePlugin {
 
     private static final CommonProjectCorePlugin INSTANCE = new CommonProjectCorePlugin();
@@ -40,7 +36,8 @@ public final class CommonProjectCorePlugin {
     /** @return The generic delegates; empty if none. */
     public synchronized IGenericDelegate[] getGenericDelegates() {
         if (genericDelegates == null) {
-            genericDelegates = createDelegates("genericDelegates", IGenericDelegate.class).toArray(new IGenericDelegate[0]); //$NON-NLS-1$
+            genericDelegates = createDelegates("genericDelegates", IGenericDelegate.class) //$NON-NLS-1$
+                    .toArray(new IGenericDelegate[0]);
         }
         return genericDelegates;
     }
@@ -48,7 +45,8 @@ public final class CommonProjectCorePlugin {
     /** @return The build delegates; empty if none. */
     public synchronized IBuildDelegate[] getBuildDelegates() {
         if (buildDelegates == null) {
-            buildDelegates = createDelegates("buildDelegates", IBuildDelegate.class).toArray(new IBuildDelegate[0]); //$NON-NLS-1$
+            buildDelegates = createDelegates("buildDelegates", IBuildDelegate.class) //$NON-NLS-1$
+                    .toArray(new IBuildDelegate[0]);
         }
         return buildDelegates;
     }
@@ -58,7 +56,7 @@ public final class CommonProjectCorePlugin {
         return new CCSConfigurationInitializer(ManagedBuildManager.getDescriptionForConfiguration(configuration));
     }
 
-    /** @return The tag registered for the option command of tools with that option-defining super-class, or <code>null</code>. */
+    /** @return The tag registered for the command of tools of that option-defining super-class, or <code>null</code>. */
     public synchronized String getOptionTag(String toolSuperClassId, String command) {
         if (optionTags == null) {
             optionTags = new HashMap<>();

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
@@ -34,8 +35,6 @@ import org.eclipse.core.runtime.Path;
 
 /** Static helpers over the managed build model shared by the tool chains. */
 public class CTIProjectCoreUtils {
-
-    private static final Random RANDOM = new Random();
 
     protected CTIProjectCoreUtils() {
     }
@@ -63,9 +62,7 @@ public class CTIProjectCoreUtils {
 
     /** @return A new child id: the base id followed by a random number. */
     public static String generateChildId(IBuildObject base) {
-        synchronized (RANDOM) {
-            return base.getId() + '.' + RANDOM.nextInt(Integer.MAX_VALUE);
-        }
+        return base.getId() + '.' + ThreadLocalRandom.current().nextInt(Integer.MAX_VALUE);
     }
 
     /** @return The text in double quotes (as is if already quoted). */
@@ -84,12 +81,8 @@ public class CTIProjectCoreUtils {
 
     /** @return The option tag of an option id (its last token that is not a number), or <code>null</code>. */
     public static String extractOptionTag(String optionId) {
-        if (optionId == null) {
-            return null;
-        }
-        String id = stripChildNumbers(optionId);
-        int dot = id.lastIndexOf('.');
-        return dot < 0 ? null : id.substring(dot + 1);
+        String id = optionId == null ? "" : stripChildNumbers(optionId); //$NON-NLS-1$
+        return id.indexOf('.') < 0 ? null : id.substring(id.lastIndexOf('.') + 1);
     }
 
     /** @return The id without the numbers that child ids append. */
@@ -104,13 +97,7 @@ public class CTIProjectCoreUtils {
 
     /** @return A new list of the entries with the build macros of the tool's configuration resolved. */
     public static List<String> expandMacros(List<String> values, IOption option, ITool tool) {
-        List<String> result = new ArrayList<>();
-        if (values != null) {
-            for (String value : values) {
-                result.add(expandMacros(value, getConfiguration(tool)));
-            }
-        }
-        return result;
+        return values.stream().map(v -> expandMacros(v, getConfiguration(tool))).collect(Collectors.toList());
     }
 
     /** @return The value with the configuration's build macros resolved (undefined ones empty); as is on failure. */
@@ -157,14 +144,8 @@ public class CTIProjectCoreUtils {
     /** @return The configuration of that name, or <code>null</code>. */
     public static IConfiguration findBuildConfigurationByName(String name, IProject project) {
         IManagedProject managedProject = getManagedProject(project);
-        if (managedProject != null) {
-            for (IConfiguration configuration : managedProject.getConfigurations()) {
-                if (configuration.getName().equals(name)) {
-                    return configuration;
-                }
-            }
-        }
-        return null;
+        return managedProject == null ? null : Arrays.stream(managedProject.getConfigurations())
+                .filter(c -> c.getName().equals(name)).findFirst().orElse(null);
     }
 
     /** Saves the managed build info of the project. */
@@ -216,18 +197,12 @@ public class CTIProjectCoreUtils {
     }
 
     private static ITool[] getTools(IToolChain toolChain, String kind) {
-        List<ITool> tools = new ArrayList<>();
-        String baseId = "com.ti.ccstudio.buildDefinitions.base" + kind + "Tool"; //$NON-NLS-1$ //$NON-NLS-2$
-        for (ITool tool : toolChain.getTools()) {
-            if (baseId.equals(getRootSuperClass(tool).getId())) {
-                tools.add(tool);
-            }
-        }
-        return tools.toArray(new ITool[0]);
+        return toolChain == null ? null : Arrays.stream(toolChain.getTools()).filter(t -> getRootSuperClass(t).getId()
+                .equals("com.ti.ccstudio.buildDefinitions.base" + kind + "Tool")).toArray(ITool[]::new); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private static ITool getTool(IToolChain toolChain, String kind) {
-        ITool[] tools = toolChain == null ? null : getTools(toolChain, kind);
+        ITool[] tools = getTools(toolChain, kind);
         return tools == null || tools.length == 0 ? null : tools[0];
     }
 
@@ -238,7 +213,7 @@ public class CTIProjectCoreUtils {
 
     /** @return Its compiler tools, or <code>null</code> without tool chain. */
     public static ITool[] getCompilerTools(IToolChain toolChain) {
-        return toolChain == null ? null : getTools(toolChain, "Compiler"); //$NON-NLS-1$
+        return getTools(toolChain, "Compiler"); //$NON-NLS-1$
     }
 
     /** @return Its linker tool, or <code>null</code>. */
@@ -270,14 +245,8 @@ public class CTIProjectCoreUtils {
 
     /** @return The tool's option with that tag, or <code>null</code>. */
     public static IOption getOptionByTag(ITool tool, String tag) {
-        if (tool != null) {
-            for (IOption option : tool.getOptions()) {
-                if (tag.equals(extractOptionTag(option.getId()))) {
-                    return option;
-                }
-            }
-        }
-        return null;
+        return tool == null ? null
+                : Arrays.stream(tool.getOptions()).filter(o -> tag.equals(extractOptionTag(o.getId()))).findFirst().orElse(null);
     }
 
     /** @return The linker's library option (LIBRARY), or <code>null</code>. */
@@ -285,7 +254,7 @@ public class CTIProjectCoreUtils {
         return getOptionByTag(tool, "LIBRARY"); //$NON-NLS-1$
     }
 
-    /** Sets an option: a list by an array or collection, else appending an entry; an enumerated one by id, name or "*.suffix". */
+    /** Sets an option: a list to an array or collection or adding one entry; an enumerated one by id, name or "*.end". */
     public static void setBuildOption(ITool tool, IOption option, Object value) throws BuildException {
         setBuildOption(tool, option, value, null);
     }
@@ -325,41 +294,25 @@ public class CTIProjectCoreUtils {
             v = entries.toArray(new String[0]);
         }
 
-        IConfiguration configuration = getConfiguration(tool);
-        if (configuration == null) {
-            throw new BuildException("Tool " + tool.getId() + " belongs to no configuration"); //$NON-NLS-1$ //$NON-NLS-2$
-        }
         IResourceInfo info = tool.getParent() instanceof IResourceInfo ? (IResourceInfo) tool.getParent()
-                : configuration.getRootFolderInfo();
-        IOption result = v instanceof Boolean ? ManagedBuildManager.setOption(info, tool, option, (Boolean) v)
+                : getConfiguration(tool) != null ? getConfiguration(tool).getRootFolderInfo() : null;
+        IOption result = info == null ? null
+                : v instanceof Boolean ? ManagedBuildManager.setOption(info, tool, option, (Boolean) v)
                 : v instanceof String[] ? ManagedBuildManager.setOption(info, tool, option, (String[]) v)
                 : ManagedBuildManager.setOption(info, tool, option, (String) v);
         if (result == null) {
-            throw new BuildException("Cannot set option " + option.getId()); //$NON-NLS-1$
+            throw new BuildException("Cannot set option " + option.getId() + " of " + tool.getId()); //$NON-NLS-1$ //$NON-NLS-2$
         }
     }
 
     private static boolean contains(List<String> entries, String entry) {
-        for (String e : entries) {
-            if (unquote(e).equals(unquote(entry))) {
-                return true;
-            }
-        }
-        return false;
+        return entries.stream().anyMatch(e -> unquote(e).equals(unquote(entry)));
     }
 
     private static List<String> toList(Object value) {
-        List<String> list = new ArrayList<>();
-        if (value instanceof String[]) {
-            list.addAll(Arrays.asList((String[]) value));
-        } else if (value instanceof Collection<?>) {
-            for (Object entry : (Collection<?>) value) {
-                list.add(String.valueOf(entry));
-            }
-        } else if (value != null) {
-            list.add(value.toString());
-        }
-        return list;
+        Collection<?> c = value instanceof String[] ? Arrays.asList((String[]) value)
+                : value instanceof Collection<?> ? (Collection<?>) value : value == null ? List.of() : List.of(value);
+        return c.stream().map(String::valueOf).collect(Collectors.toCollection(ArrayList::new));
     }
 
     private static String getEnumeratedId(IOption option, String value) throws BuildException {
@@ -374,11 +327,8 @@ public class CTIProjectCoreUtils {
 
     /** @return <code>true</code> if this changed whether the resource is excluded from the configuration's build. */
     public static boolean excludeFromBuild(IResource resource, IConfiguration configuration, boolean exclude) {
-        if (resource == null || configuration == null) {
-            return false;
-        }
-        IPath path = resource.getProjectRelativePath();
-        if (configuration.isExcluded(path) == exclude) {
+        IPath path = resource == null ? null : resource.getProjectRelativePath();
+        if (path == null || configuration == null || configuration.isExcluded(path) == exclude) {
             return false;
         }
         configuration.setExcluded(path, resource instanceof IContainer, exclude);
@@ -398,28 +348,14 @@ public class CTIProjectCoreUtils {
 
     /** @return <code>true</code> if the resource is derived or inside the build directory of a configuration. */
     public static boolean isGeneratedResource(IResource resource) {
-        if (resource.getType() == IResource.PROJECT || resource.getType() == IResource.ROOT) {
-            return false;
-        }
-        if (resource.isDerived()) {
-            return true;
-        }
-        IProject project = resource.getProject();
-        IManagedProject managedProject = getManagedProject(project);
-        IPath location = resource.getLocation();
-        if (managedProject != null && location != null) {
-            for (IConfiguration configuration : managedProject.getConfigurations()) {
-                IPath buildDirectory = getBuildDirectory(configuration);
-                if (buildDirectory != null && !buildDirectory.equals(project.getLocation())
-                        && buildDirectory.isPrefixOf(location)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        IManagedProject managedProject = getManagedProject(resource.getProject());
+        IPath location = resource.getType() == IResource.PROJECT ? null : resource.getLocation();
+        return resource.isDerived() || (managedProject != null && location != null
+                && Arrays.stream(managedProject.getConfigurations()).map(CTIProjectCoreUtils::getBuildDirectory)
+                        .anyMatch(d -> d != null && d.isPrefixOf(location)));
     }
 
-    /** @return The absolute build directory (the project folder named after the configuration), or <code>null</code>. */
+    /** @return The build directory (the project folder named after the configuration), or <code>null</code>. */
     public static IPath getBuildDirectory(IConfiguration configuration) {
         IResource owner = configuration == null ? null : configuration.getOwner();
         IPath projectLocation = owner == null ? null : owner.getProject().getLocation();

@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.CoreException;
 /** Intercepts project events before the platform acts on them ({@link ProjectStateMonitor}). */
 public interface IProjectEventInterceptor {
 
-    /** @return A message to log about the import of an existing project, before its description loads, or <code>null</code>. */
+    /** @return A message to log about the import of an existing project (before it loads), or <code>null</code>. */
     String onProjectImportIntercepted(IProject project) throws CoreException;
 
     /** Called before the configurations are built. */

@@ -3,16 +3,16 @@ package com.ti.common.project.core.internal.events;
 import com.ti.ccstudio.project.core.internal.ProjectCorePlugin;
 import com.ti.common.project.core.internal.CommonProjectCoreMessages;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.CProjectDescriptionEvent;
@@ -34,13 +34,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
 
-/**
- * Tells its listeners and interceptors about the workspace's projects, from resource change and project
- * description events: import (interceptors first, then load, then <code>onProjectImported</code>), load, unload,
- * files added or removed, active configuration changed, build (not auto-build) before and after. Loads, imports,
- * file and configuration events go through a job (family {@link #JOB_FAMILY}), in order; listener exceptions are
- * logged.
- */
+/** Tells listeners and interceptors about project events (all but unloads and builds through a job, in order). */
 public final class ProjectStateMonitor implements IResourceChangeListener {
 
     /** The family of the job that hands events to the listeners. */
@@ -56,21 +50,20 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
     private final CopyOnWriteArrayList<AProjectStateAdapter> listeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<IProjectEventInterceptor> interceptors = new CopyOnWriteArrayList<>();
 
-    /** Guards the state below; notified when a load ends. */
-    private final Object lock = new Object();
-    private final Set<IProject> loadedProjects = new HashSet<>();
-    private final Map<IProject, Thread> loadingProjects = new HashMap<>();
-    private final Set<IProject> pendingImports = new HashSet<>();
+    private final Set<IProject> loadedProjects = ConcurrentHashMap.newKeySet();
+    private final Set<IProject> pendingImports = ConcurrentHashMap.newKeySet();
     /** Projects added closed with a <code>.cproject</code>: imported when they open. */
-    private final Set<IProject> addedClosedProjects = new HashSet<>();
+    private final Set<IProject> addedClosedProjects = ConcurrentHashMap.newKeySet();
+    /** Guards the state below; notified when a load ends. */
+    private final Map<IProject, Thread> loadingProjects = new HashMap<>();
     private List<IProject> interceptedBuildProjects;
     private List<IProject> currentBuildProjects;
 
-    private final LinkedList<Runnable> tasks = new LinkedList<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Job job = new Job(CommonProjectCoreMessages.projectStateMonitor_jobName) {
         @Override
         protected IStatus run(IProgressMonitor monitor) {
-            for (Runnable task = poll(); task != null; task = poll()) {
+            for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
                 try {
                     task.run();
                 } catch (RuntimeException x) {
@@ -95,9 +88,7 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 CProjectDescriptionEvent.LOADED | CProjectDescriptionEvent.APPLIED);
         for (IProject project : workspace.getRoot().getProjects()) {
             if (project.isOpen() && hasDescriptionFile(project)) {
-                synchronized (tasks) {
-                    tasks.add(() -> load(project, Long.MAX_VALUE));
-                }
+                tasks.add(() -> load(project, Long.MAX_VALUE));
             }
         }
         job.schedule(1000); // the listeners are added right after
@@ -115,17 +106,10 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
 
     /** @return <code>true</code> if the project's description has loaded and the listeners were told. */
     public boolean isLoaded(IProject project) {
-        synchronized (lock) {
-            return loadedProjects.contains(project);
-        }
+        return loadedProjects.contains(project);
     }
 
-    /**
-     * Loads the project in this thread if nobody does (completing a pending import), else waits up to the
-     * timeout (ms) for the thread that does.
-     *
-     * @return <code>true</code> if the project is loaded.
-     */
+    /** @return <code>true</code> once loaded, here if nobody loads it, else waiting up to the timeout (ms). */
     public boolean ensureIsLoaded(IProject project, long timeout) {
         return isLoaded(project) || loadTask(project, timeout);
     }
@@ -139,24 +123,19 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 ProjectCorePlugin.log(x);
             }
         }
-        List<IProject> projects = new ArrayList<>();
-        for (IBuildConfiguration configuration : configurations) {
-            if (!projects.contains(configuration.getProject())) {
-                projects.add(configuration.getProject());
-            }
-        }
-        synchronized (lock) {
+        List<IProject> projects = configurations.stream().map(IBuildConfiguration::getProject).distinct()
+                .collect(Collectors.toList());
+        synchronized (loadingProjects) {
             interceptedBuildProjects = projects;
         }
     }
 
     private boolean load(IProject project, long timeout) {
-        long deadline = System.currentTimeMillis() + timeout;
-        synchronized (lock) {
+        long deadline = System.currentTimeMillis() + Math.min(timeout, Long.MAX_VALUE / 2);
+        synchronized (loadingProjects) {
             while (!loadedProjects.contains(project)) {
                 Thread loader = loadingProjects.get(project);
                 long remaining = deadline - System.currentTimeMillis();
-                // a listener asking about the load it is told about gets false
                 if (!project.isOpen() || loader == Thread.currentThread() || (loader != null && remaining <= 0)) {
                     return false;
                 }
@@ -165,7 +144,7 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                     break;
                 }
                 try {
-                    lock.wait(remaining);
+                    loadingProjects.wait(remaining);
                 } catch (InterruptedException x) {
                     Thread.currentThread().interrupt();
                     return false;
@@ -180,16 +159,18 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         try {
             description = CoreModel.getDefault().getProjectDescription(project);
             if (description != null) {
+                // loaded before the listeners hear of it: the jobs they start see a loaded project
+                loadedProjects.add(project);
                 ICProjectDescription d = description;
                 dispatch("onProjectLoaded", project, l -> l.onProjectLoaded(d)); //$NON-NLS-1$
             }
         } finally {
-            synchronized (lock) {
+            synchronized (loadingProjects) {
                 loadingProjects.remove(project);
-                if (description != null && project.isOpen()) {
-                    loadedProjects.add(project);
+                if (description == null || !project.isOpen()) {
+                    loadedProjects.remove(project);
                 }
-                lock.notifyAll();
+                loadingProjects.notifyAll();
             }
         }
         return isLoaded(project);
@@ -197,10 +178,7 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
 
     /** Loads the project, completing its import if one is pending. */
     private boolean loadTask(IProject project, long timeout) {
-        boolean isImport;
-        synchronized (lock) {
-            isImport = pendingImports.remove(project);
-        }
+        boolean isImport = pendingImports.remove(project);
         if (load(project, timeout) && isImport) {
             ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project);
             dispatch("onProjectImported", project, l -> l.onProjectImported(description)); //$NON-NLS-1$
@@ -222,39 +200,24 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
                 ProjectCorePlugin.log(x);
             }
         }
-        synchronized (lock) {
-            pendingImports.add(project);
-        }
+        pendingImports.add(project);
         enqueueLoad(project);
     }
 
     private void unload(IProject project) {
-        boolean wasLoaded;
-        synchronized (lock) {
-            pendingImports.remove(project);
-            addedClosedProjects.remove(project);
-            wasLoaded = loadedProjects.remove(project);
-        }
-        if (wasLoaded) {
+        pendingImports.remove(project);
+        addedClosedProjects.remove(project);
+        if (loadedProjects.remove(project)) {
             dispatch("onProjectUnloaded", project, l -> l.onProjectUnloaded(project)); //$NON-NLS-1$
         }
     }
 
     private static boolean hasDescriptionFile(IProject project) {
-        return project.getFile(".cproject").exists() || (project.getLocation() != null //$NON-NLS-1$
-                && new File(project.getLocation().toFile(), ".cproject").isFile()); //$NON-NLS-1$
-    }
-
-    private Runnable poll() {
-        synchronized (tasks) {
-            return tasks.poll();
-        }
+        return project.getLocation() != null && project.getLocation().append(".cproject").toFile().isFile(); //$NON-NLS-1$
     }
 
     private void enqueue(Runnable task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
+        tasks.add(task);
         job.schedule();
     }
 
@@ -285,7 +248,8 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         } else if (event.getEventType() == CProjectDescriptionEvent.APPLIED && newDescription != null) {
             ICProjectDescription oldDescription = event.getOldCProjectDescription();
             ICConfigurationDescription newActive = newDescription.getActiveConfiguration();
-            ICConfigurationDescription oldActive = oldDescription == null ? null : oldDescription.getActiveConfiguration();
+            ICConfigurationDescription oldActive = oldDescription == null ? null
+                    : oldDescription.getActiveConfiguration();
             if (newActive != null && (oldActive == null || !newActive.getId().equals(oldActive.getId()))) {
                 enqueueDispatch("onActiveConfigurationChanged", project, //$NON-NLS-1$
                         l -> l.onActiveConfigurationChanged(newDescription, newActive, oldActive));
@@ -321,22 +285,18 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
             boolean isMoved = (flags & IResourceDelta.MOVED_FROM) != 0;
             if (!project.isOpen()) {
                 if (!isMoved) {
-                    synchronized (lock) {
-                        addedClosedProjects.add(project);
-                    }
+                    addedClosedProjects.add(project);
                 }
             } else if (isMoved) {
                 enqueueLoad(project);
             } else {
                 startImport(project);
             }
-        } else if (projectDelta.getKind() == IResourceDelta.REMOVED || ((flags & IResourceDelta.OPEN) != 0 && !project.isOpen())) {
+        } else if (projectDelta.getKind() == IResourceDelta.REMOVED
+                || ((flags & IResourceDelta.OPEN) != 0 && !project.isOpen())) {
             unload(project);
         } else if ((flags & IResourceDelta.OPEN) != 0) {
-            boolean wasAddedClosed;
-            synchronized (lock) {
-                wasAddedClosed = addedClosedProjects.remove(project);
-            }
+            boolean wasAddedClosed = addedClosedProjects.remove(project);
             if (hasDescriptionFile(project)) {
                 if (wasAddedClosed) {
                     startImport(project);
@@ -366,7 +326,7 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
 
     private void handleBuildEvent(IResourceChangeEvent event, boolean isPreBuild) {
         List<IProject> projects;
-        synchronized (lock) {
+        synchronized (loadingProjects) {
             projects = isPreBuild ? interceptedBuildProjects : currentBuildProjects;
             if (projects == null) {
                 projects = event.getSource() instanceof IProject ? Arrays.asList((IProject) event.getSource())
@@ -376,12 +336,11 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
             currentBuildProjects = isPreBuild ? projects : null;
         }
         for (IProject project : projects) {
-            ICProjectDescription description = isLoaded(project)
-                    ? CoreModel.getDefault().getProjectDescription(project) : null;
-            if (description != null && isPreBuild) {
-                dispatch("onProjectBuild_Pre", project, l -> l.onProjectBuild_Pre(description, event.getBuildKind())); //$NON-NLS-1$
-            } else if (description != null) {
-                dispatch("onProjectBuild_Post", project, l -> l.onProjectBuild_Post(description, event.getBuildKind())); //$NON-NLS-1$
+            ICProjectDescription d = isLoaded(project) ? CoreModel.getDefault().getProjectDescription(project) : null;
+            if (d != null && isPreBuild) {
+                dispatch("onProjectBuild_Pre", project, l -> l.onProjectBuild_Pre(d, event.getBuildKind())); //$NON-NLS-1$
+            } else if (d != null) {
+                dispatch("onProjectBuild_Post", project, l -> l.onProjectBuild_Post(d, event.getBuildKind())); //$NON-NLS-1$
             }
         }
     }

@@ -27,10 +27,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.osgi.util.NLS;
 
-/**
- * Initializes a build configuration (tool chain, tools, options), new ({@link #initialize(Map)}) or from an
- * existing one ({@link #initializeFromExisting}), through the hooks sub-classes implement.
- */
+/** Initializes a build configuration (tool chain, tools, options), new or from an existing one, through hooks. */
 public abstract class AConfigurationInitializer {
 
     /** The description of the configuration to initialize. */
@@ -55,28 +52,20 @@ public abstract class AConfigurationInitializer {
         this(ManagedBuildManager.getDescriptionForConfiguration(configuration), configuration);
     }
 
-    private AConfigurationInitializer(ICConfigurationDescription configurationDescription, IConfiguration configuration) {
-        this.configurationDescription = configurationDescription;
+    private AConfigurationInitializer(ICConfigurationDescription description, IConfiguration configuration) {
+        this.configurationDescription = description;
         this.configuration = configuration;
-        this.projectDescription = configurationDescription == null ? null : configurationDescription.getProjectDescription();
-        this.project = projectDescription != null ? projectDescription.getProject() : configuration.getOwner().getProject();
+        this.projectDescription = description == null ? null : description.getProjectDescription();
+        this.project = projectDescription != null ? projectDescription.getProject()
+                : configuration.getOwner().getProject();
     }
 
-    /**
-     * Initializes a new configuration (an executable without output type argument).
-     *
-     * @return <code>false</code> if a step refused or failed (logged).
-     */
+    /** @return <code>false</code> if initializing the new configuration (executable by default) failed (logged). */
     public boolean initialize(Map<String, Object> args) throws CoreException {
         return run(args != null ? args : new HashMap<>(), null, false);
     }
 
-    /**
-     * Re-initializes the configuration from an existing one (a temporary clone when it is the configuration
-     * itself), copying the source tools' option settings if asked.
-     *
-     * @return <code>false</code> if a step refused or failed (logged).
-     */
+    /** @return <code>false</code> if re-initializing from the source (a clone if itself) failed (logged). */
     public boolean initializeFromExisting(IConfiguration source, boolean copyBuildOptions, Map<String, Object> args)
             throws CoreException {
         IManagedProject managedProject = configuration.getManagedProject();
@@ -211,20 +200,19 @@ public abstract class AConfigurationInitializer {
 
     /** Logs an initialization error about the object (may be <code>null</code>). */
     protected void logError(IBuildObject object, String message) {
-        log(object, message, null);
+        logError(object, message, null);
     }
 
     /** Logs an initialization error about the object (may be <code>null</code>). */
     protected void logError(IBuildObject object, Throwable x) {
-        log(object, x.getMessage() != null ? x.getMessage() : x.toString(), x);
+        logError(object, x.getMessage() != null ? x.getMessage() : x.toString(), x);
     }
 
-    private void log(IBuildObject object, String detail, Throwable x) {
-        String message = object == null
+    private void logError(IBuildObject object, String detail, Throwable x) {
+        ProjectCorePlugin.log(ProjectCorePlugin.createStatus(IStatus.ERROR, 0, object == null
                 ? NLS.bind(CommonProjectCoreMessages.configurationInitializer_error,
                         new Object[] { configuration.getName(), project.getName(), detail })
                 : NLS.bind(CommonProjectCoreMessages.configurationInitializer_toolError,
-                        new Object[] { configuration.getName(), project.getName(), object.getId(), detail });
-        ProjectCorePlugin.log(ProjectCorePlugin.createStatus(IStatus.ERROR, 0, message, x));
+                        new Object[] { configuration.getName(), project.getName(), object.getId(), detail }), x));
     }
 }

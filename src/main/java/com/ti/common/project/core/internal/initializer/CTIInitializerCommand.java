@@ -6,7 +6,7 @@ import com.ti.common.project.core.Version;
 
 import java.util.Map;
 
-/** Static accessors of the common configuration initializer arguments; an absent one reads <code>null</code>. */
+/** Static accessors of the common initializer arguments (absent ones read <code>null</code>). */
 public class CTIInitializerCommand {
 
     protected CTIInitializerCommand() {
@@ -17,7 +17,7 @@ public class CTIInitializerCommand {
         return get(args, "toolVersion", Version.class); //$NON-NLS-1$
     }
 
-    /** Sets the code generation tool version; <code>null</code> removes it. */
+    /** Sets the code generation tool version. */
     public static void setToolVersion(Version toolVersion, Map<String, Object> args) {
         set(args, "toolVersion", toolVersion); //$NON-NLS-1$
     }
@@ -27,7 +27,7 @@ public class CTIInitializerCommand {
         return get(args, "outputType", OutputTypeReference.class); //$NON-NLS-1$
     }
 
-    /** Sets the output type; <code>null</code> removes it. */
+    /** Sets the output type. */
     public static void setOutputType(OutputTypeReference outputType, Map<String, Object> args) {
         set(args, "outputType", outputType); //$NON-NLS-1$
     }
@@ -37,7 +37,7 @@ public class CTIInitializerCommand {
         return get(args, "endianness", ICommonTypes.Endianness.class); //$NON-NLS-1$
     }
 
-    /** Sets the endianness; <code>null</code> removes it. */
+    /** Sets the endianness. */
     public static void setEndianness(ICommonTypes.Endianness endianness, Map<String, Object> args) {
         set(args, "endianness", endianness); //$NON-NLS-1$
     }
@@ -47,7 +47,7 @@ public class CTIInitializerCommand {
         return get(args, "outputFormat", ICommonTypes.OutputFormat.class); //$NON-NLS-1$
     }
 
-    /** Sets the output format; <code>null</code> removes it. */
+    /** Sets the output format. */
     public static void setOutputFormat(ICommonTypes.OutputFormat outputFormat, Map<String, Object> args) {
         set(args, "outputFormat", outputFormat); //$NON-NLS-1$
     }
@@ -58,7 +58,7 @@ public class CTIInitializerCommand {
         return type.isInstance(value) ? type.cast(value) : null;
     }
 
-    /** Sets an argument; <code>null</code> removes it. */
+    /** Sets an argument (<code>null</code> removes it). */
     protected static void set(Map<String, Object> args, String key, Object value) {
         if (value == null) {
             args.remove(key);

@@ -8,7 +8,7 @@ import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
-/** Visits each configuration of a managed project and its resource configurations; saves the build info after a change. */
+/** Visits the configurations and resource configurations of a managed project; saves changes. */
 public abstract class AManagedBuildProjectModelVisitor {
 
     /** @return <code>true</code> if the visit changed the build model. */

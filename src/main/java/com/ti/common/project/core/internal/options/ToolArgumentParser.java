@@ -9,10 +9,7 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 
-/**
- * Parses a line of tool arguments and matches each to the tool option producing it: a boolean or enumerated
- * option by equal command, a string or list option by command prefix; the longest command wins.
- */
+/** Parses a line of tool arguments and matches each to the option with the longest command producing it. */
 public class ToolArgumentParser {
 
     /** An argument of the line; its option is resolved on first use. */
@@ -127,10 +124,7 @@ public class ToolArgumentParser {
         return split(line, false);
     }
 
-    /**
-     * @return The arguments of a command line as a shell splits it: at white space outside quotes, quotes
-     *         removed, and outside single quotes a backslash before '"' or '\' escaping it.
-     */
+    /** @return The arguments of a command line as a shell splits it (quotes removed, \" and \\ escaped). */
     public static String[] tokenizeCommandForJavaExec(String commandLine) {
         return split(commandLine, true).toArray(new String[0]);
     }

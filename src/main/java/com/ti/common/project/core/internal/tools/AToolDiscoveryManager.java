@@ -72,7 +72,7 @@ public abstract class AToolDiscoveryManager {
         }
         for (AToolType toolType : getToolTypes()) {
             try {
-                if (processToolDirectory(Path.fromOSString(directory.getAbsolutePath()), toolType, false, null) != null) {
+                if (processToolDirectory(Path.fromOSString(directory.getPath()), toolType, false, null) != null) {
                     return true;
                 }
             } catch (CoreException | RuntimeException x) {
@@ -128,7 +128,7 @@ public abstract class AToolDiscoveryManager {
         return preferences == null ? "" : preferences.get(PREF__TOOL_DISCOVERY_PATH, ""); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    /** @return The tool of the type in the directory, registered (and stored in the discovery path if asked), or <code>null</code>. */
+    /** @return The registered tool of the type in the directory (stored in the path if asked), or <code>null</code>. */
     public synchronized AToolDescriptor processToolDirectory(IPath toolDirectory, AToolType toolType,
             boolean addToDiscoveryPath, IProgressMonitor monitor) throws CoreException {
         Version toolVersion = toolDirectory.toFile().isDirectory() ? toolType.getToolVersion(toolDirectory) : null;
@@ -192,8 +192,8 @@ public abstract class AToolDiscoveryManager {
     /** @return The highest version of the tools of the tool chain (any if <code>null</code>), or <code>null</code>. */
     public Version getHighestAvailableToolVersion(Set<? extends AToolDescriptor> tools,
             ICommonTypes.ToolChain toolChain) {
-        return tools.stream().map(AToolDescriptor::getVersion).filter(v -> toolChain == null || toolChain == v.toolChain)
-                .max(Comparator.naturalOrder()).orElse(null);
+        return tools.stream().map(AToolDescriptor::getVersion)
+                .filter(v -> toolChain == null || toolChain == v.toolChain).max(Comparator.naturalOrder()).orElse(null);
     }
 
     /** @return The first tool of that version, or <code>null</code>. */

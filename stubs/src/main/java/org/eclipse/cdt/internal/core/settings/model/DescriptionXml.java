@@ -42,13 +42,15 @@ import org.w3c.dom.Node;
  * <pre>
  * &lt;cproject activeConfiguration="id" projectType="id"&gt;
  *   &lt;storageModule moduleId="..."&gt;...&lt;/storageModule&gt;
- *   &lt;configuration id="" name="" parent="build definitions' configuration" artifactName="" rebuild="true" ...&gt;
- *     &lt;reference project="" configuration=""/&gt;   &lt;macro name="" type="" value=""/&gt;
+ *   &lt;configuration id="" name=""&gt;
+ *     &lt;referenceInfo&gt;&lt;reference project="" configuration=""/&gt;&lt;/referenceInfo&gt;
+ *     &lt;macros&gt;&lt;macro name="" type="" value=""/&gt;&lt;/macros&gt;
+ *     &lt;buildConfiguration parent="build definitions' configuration" artifactName="" rebuild="true" ...&gt;
  *     &lt;toolChain ref="build definitions' tool chain"/&gt; or
  *     &lt;toolChain id="" superClass="" ...&gt; &lt;option id="" superClass="" valueSet="true" value=""&gt;&lt;listOptionValue value=""/&gt;&lt;/option&gt;
  *        &lt;tool id="" superClass=""&gt;&lt;option .../&gt;&lt;/tool&gt; &lt;builder id="" superClass="" buildPath=""/&gt; &lt;/toolChain&gt;
  *     &lt;folderInfo path="src" exclude="true"/&gt; &lt;fileInfo path="a.c" id="" exclude="true"&gt;&lt;tool .../&gt;&lt;/fileInfo&gt;
- *   &lt;/configuration&gt;
+ *   &lt;/buildConfiguration&gt;&lt;/configuration&gt;
  * &lt;/cproject&gt;
  * </pre>
  */
@@ -111,16 +113,24 @@ public final class DescriptionXml {
 
     private static void writeConfiguration(Element root, CConfigurationDescription c) {
         Configuration cfg = c.getConfiguration();
-        Element e = writeObject(root, "configuration", cfg, cfg.getParent());
-        e.setAttribute("name", c.getName());
+        Element ce = child(root, "configuration");
+        ce.setAttribute("id", c.getId());
+        ce.setAttribute("name", c.getName());
+        if (!c.getReferenceInfo().isEmpty()) {
+            Element refs = child(ce, "referenceInfo");
+            c.getReferenceInfo().forEach((p, id) -> {
+                Element r = child(refs, "reference");
+                r.setAttribute("project", p);
+                r.setAttribute("configuration", id);
+            });
+        }
+        if (c.getMacros().getMacros().length > 0)
+            c.getMacros().write(child(ce, "macros"));
+        Element e = writeObject(ce, "buildConfiguration", cfg, cfg.getParent());
+        e.removeAttribute("id");
+        e.removeAttribute("name");
         if (cfg.needsRebuild())
             e.setAttribute("rebuild", "true");
-        c.getReferenceInfo().forEach((p, id) -> {
-            Element r = child(e, "reference");
-            r.setAttribute("project", p);
-            r.setAttribute("configuration", id);
-        });
-        c.getMacros().write(e);
         ToolChain tc = cfg.getOwnToolChain();
         if (tc != null && tc.isExtensionElement())
             child(e, "toolChain").setAttribute("ref", tc.getId());
@@ -229,23 +239,26 @@ public final class DescriptionXml {
         ManagedBuildManager.log(new IllegalStateException("Unknown " + what + " of the build definitions: " + id));
     }
 
-    private static CConfigurationDescription readConfiguration(CProjectDescription des, Element e, String newId,
+    private static CConfigurationDescription readConfiguration(CProjectDescription des, Element ce, String newId,
             Map<String, String> idMap) {
         ExtensionModel model = ExtensionModel.get();
+        Element e = children(ce, "buildConfiguration").get(0);
         String parentId = attr(e, "parent");
         Configuration parent = parentId == null ? null : model.getConfiguration(parentId);
         if (parentId != null && parent == null)
             log("configuration", parentId);
-        String id = newId != null ? newId : e.getAttribute("id");
-        Configuration cfg = new Configuration(des.getManagedProject(), parent, id, e.getAttribute("name"));
+        String id = newId != null ? newId : ce.getAttribute("id");
+        Configuration cfg = new Configuration(des.getManagedProject(), parent, id, ce.getAttribute("name"));
         readAttributes(e, cfg);
         cfg.setRebuildState("true".equals(e.getAttribute("rebuild")));
-        CConfigurationDescription cd = new CConfigurationDescription(des, id, e.getAttribute("name"), cfg);
+        CConfigurationDescription cd = new CConfigurationDescription(des, id, ce.getAttribute("name"), cfg);
         Map<String, String> refs = new LinkedHashMap<String, String>();
-        for (Element r : children(e, "reference"))
-            refs.put(r.getAttribute("project"), r.getAttribute("configuration"));
+        for (Element ri : children(ce, "referenceInfo"))
+            for (Element r : children(ri, "reference"))
+                refs.put(r.getAttribute("project"), r.getAttribute("configuration"));
         cd.setReferenceInfo(refs);
-        cd.getMacros().read(e);
+        for (Element m : children(ce, "macros"))
+            cd.getMacros().read(m);
         for (Element t : children(e, "toolChain")) {
             String ref = attr(t, "ref");
             String superId = attr(t, "superClass");
