@@ -40,11 +40,11 @@ public final class Fixtures {
     public static IProject createProject(String name, String deviceId, OutputType outputType) throws CoreException {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         ICProjectDescription description = StubHost.createManagedProjectDescription(project,
-                "com.ti.ccstudio.buildDefinitions.MSP430.ProjectType", "com.ti.ccstudio.core.ccsNature"); //$NON-NLS-1$ //$NON-NLS-2$
+                "com.ti.ccstudio.buildDefinitions.MSP430.ProjectType", "com.ti.ccstudio.core.ccsNature");
         for (ICConfigurationDescription configuration : description.getConfigurations()) {
             new CCSConfigurationInitializer(configuration).initialize(CCSInitializerCommand.createArguments(
                     Device.getDevice(deviceId), new OutputTypeReference(outputType), null,
-                    Version.parse("21.6.1.LTS"), null)); //$NON-NLS-1$
+                    Version.parse("21.6.1.LTS"), null));
         }
         CoreModel.getDefault().setProjectDescription(project, description);
         ProjectStateMonitor.INSTANCE.ensureIsLoaded(project, 60000L);

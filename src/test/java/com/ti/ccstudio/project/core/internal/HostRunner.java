@@ -21,7 +21,7 @@ import stubs.host.Host;
 public class HostRunner extends Runner {
 
     /** The workspace folder of the test run. */
-    public static final File WORKSPACE = new File("target/workspace"); //$NON-NLS-1$
+    public static final File WORKSPACE = new File("target/workspace");
 
     private static boolean booted;
 

@@ -25,12 +25,12 @@ public class ProjectCorePluginTest {
         assertNotNull(plugin);
         assertEquals(Bundle.ACTIVE, plugin.getBundle().getState());
 
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("plain"); //$NON-NLS-1$
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("plain");
         project.create(null);
         project.open(null);
         IPathVariableManager variables = project.getPathVariableManager();
-        assertTrue(Arrays.asList(variables.getPathVariableNames()).contains("CCS_INSTALL_ROOT")); //$NON-NLS-1$
-        assertNotNull(variables.getURIValue("CCS_INSTALL_ROOT")); //$NON-NLS-1$
+        assertTrue(Arrays.asList(variables.getPathVariableNames()).contains("CCS_INSTALL_ROOT"));
+        assertNotNull(variables.getURIValue("CCS_INSTALL_ROOT"));
         project.delete(true, null);
     }
 }

@@ -31,58 +31,58 @@ public class ProjectStateTest {
 
     @Test
     public void excludeFilesExcludeTheirFolderFromTheBuild() throws Exception {
-        IProject project = Fixtures.createProject("excludes", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "drivers/uart.c", "int uart;\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        IFolder drivers = project.getFolder("drivers"); //$NON-NLS-1$
-        Fixtures.write(project, "drivers/.exclude", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("excludes", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(project, "drivers/uart.c", "int uart;\n");
+        IFolder drivers = project.getFolder("drivers");
+        Fixtures.write(project, "drivers/.exclude", "");
         settle();
-        assertTrue(CTIProjectCoreUtils.isExcludedFromBuild(drivers, CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project))); //$NON-NLS-1$
-        assertTrue(CTIProjectCoreUtils.isExcludedFromBuild(drivers, CTIProjectCoreUtils.findBuildConfigurationByName("Release", project))); //$NON-NLS-1$
+        assertTrue(CTIProjectCoreUtils.isExcludedFromBuild(drivers, CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project)));
+        assertTrue(CTIProjectCoreUtils.isExcludedFromBuild(drivers, CTIProjectCoreUtils.findBuildConfigurationByName("Release", project)));
 
-        project.getFile("drivers/.exclude").delete(true, null); //$NON-NLS-1$
+        project.getFile("drivers/.exclude").delete(true, null);
         settle();
-        assertFalse(CTIProjectCoreUtils.isExcludedFromBuild(drivers, CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project))); //$NON-NLS-1$
+        assertFalse(CTIProjectCoreUtils.isExcludedFromBuild(drivers, CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project)));
     }
 
     @Test
     public void importActivatesTheDefaultConfiguration() throws Exception {
-        IProject project = Fixtures.createProject("imported", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        new ProjectScope(project).getNode("com.ti.ccstudio.project.core").put("defaultBuildConfiguration", "Release"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        new ProjectScope(project).getNode("com.ti.ccstudio.project.core").flush(); //$NON-NLS-1$
+        IProject project = Fixtures.createProject("imported", "MSP430F5529", OutputType.EXECUTABLE);
+        new ProjectScope(project).getNode("com.ti.ccstudio.project.core").put("defaultBuildConfiguration", "Release");
+        new ProjectScope(project).getNode("com.ti.ccstudio.project.core").flush();
         project.delete(false, true, null);
         assertFalse(ProjectStateMonitor.INSTANCE.isLoaded(project));
 
         IProjectDescription description = ResourcesPlugin.getWorkspace().loadProjectDescription(
-                ResourcesPlugin.getWorkspace().getRoot().getLocation().append("imported/.project")); //$NON-NLS-1$
+                ResourcesPlugin.getWorkspace().getRoot().getLocation().append("imported/.project"));
         project.create(description, null);
         project.open(null);
         assertTrue(ProjectStateMonitor.INSTANCE.ensureIsLoaded(project, 60000L));
         settle();
-        assertEquals("Release", CoreModel.getDefault().getProjectDescription(project, false).getActiveConfiguration().getName()); //$NON-NLS-1$
+        assertEquals("Release", CoreModel.getDefault().getProjectDescription(project, false).getActiveConfiguration().getName());
     }
 
     @Test
     public void activeConfigurationChangeRefreshesItsMakefile() throws Exception {
-        IProject project = Fixtures.createProject("switching", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "main.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.build(BuildType.FULL, "Release", project); //$NON-NLS-1$
-        Fixtures.build(BuildType.FULL, "Debug", project); //$NON-NLS-1$
-        Fixtures.write(project, "extra.c", "int extra;\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("switching", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(project, "main.c", "int main(void) { return 0; }\n");
+        Fixtures.build(BuildType.FULL, "Release", project);
+        Fixtures.build(BuildType.FULL, "Debug", project);
+        Fixtures.write(project, "extra.c", "int extra;\n");
 
         ICProjectDescription description = CoreModel.getDefault().getProjectDescription(project);
-        description.setActiveConfiguration(description.getConfigurationByName("Release")); //$NON-NLS-1$
+        description.setActiveConfiguration(description.getConfigurationByName("Release"));
         CoreModel.getDefault().setProjectDescription(project, description);
         settle();
-        String makefile = new String(Files.readAllBytes(project.getLocation().append("Release/makefile").toFile().toPath())); //$NON-NLS-1$
-        assertTrue(makefile.contains("extra.c")); //$NON-NLS-1$
+        String makefile = new String(Files.readAllBytes(project.getLocation().append("Release/makefile").toFile().toPath()));
+        assertTrue(makefile.contains("extra.c"));
     }
 
     @Test
     public void preBuildReconcilesReferencesAndPostBuildReindexes() throws Exception {
-        IProject library = Fixtures.createProject("referenced", "MSP430F5529", OutputType.STATIC_LIBRARY); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(library, "lib.c", "int lib;\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        IProject app = Fixtures.createProject("referencing", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(app, "main.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject library = Fixtures.createProject("referenced", "MSP430F5529", OutputType.STATIC_LIBRARY);
+        Fixtures.write(library, "lib.c", "int lib;\n");
+        IProject app = Fixtures.createProject("referencing", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(app, "main.c", "int main(void) { return 0; }\n");
         settle();
         IProjectDescription description = app.getDescription();
         description.setReferencedProjects(new IProject[] { library });
@@ -93,7 +93,7 @@ public class ProjectStateTest {
         settle();
         ICProjectDescription cDescription = CoreModel.getDefault().getProjectDescription(app, false);
         assertEquals(2, cDescription.getConfigurationRelations());
-        assertTrue(cDescription.getConfigurationByName("Release").getReferenceInfo().containsKey("referenced")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(cDescription.getConfigurationByName("Release").getReferenceInfo().containsKey("referenced"));
         assertTrue(StubHost.getReindexedProjects().contains(app));
     }
 

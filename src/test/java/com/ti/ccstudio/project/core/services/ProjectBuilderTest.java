@@ -33,68 +33,68 @@ import org.junit.runner.RunWith;
 @RunWith(HostRunner.class)
 public class ProjectBuilderTest {
 
-    private static final String MAIN = "int twice(int);\nint main(void) { return twice(21) == 42 ? 0 : 1; }\n"; //$NON-NLS-1$
+    private static final String MAIN = "int twice(int);\nint main(void) { return twice(21) == 42 ? 0 : 1; }\n";
 
     @Test
     public void buildsFullIncrementalAndClean() throws Exception {
-        IProject project = Fixtures.createProject("blinky", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "main.c", MAIN); //$NON-NLS-1$
-        Fixtures.write(project, "util/twice.c", "int twice(int x) { return 2 * x; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        File out = project.getLocation().append("Debug/blinky.out").toFile(); //$NON-NLS-1$
-        File hex = project.getLocation().append("Debug/blinky.hex").toFile(); //$NON-NLS-1$
+        IProject project = Fixtures.createProject("blinky", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(project, "main.c", MAIN);
+        Fixtures.write(project, "util/twice.c", "int twice(int x) { return 2 * x; }\n");
+        File out = project.getLocation().append("Debug/blinky.out").toFile();
+        File hex = project.getLocation().append("Debug/blinky.hex").toFile();
 
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
         assertTrue(StubHost.getConsoleOutput(project), out.isFile() && hex.isFile());
-        assertTrue(project.getLocation().append("Debug/util/twice.obj").toFile().isFile()); //$NON-NLS-1$
+        assertTrue(project.getLocation().append("Debug/util/twice.obj").toFile().isFile());
 
         long built = out.lastModified();
         Thread.sleep(1100);
-        Fixtures.write(project, "util/twice.c", "int twice(int x) { return x + x; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        Fixtures.write(project, "util/twice.c", "int twice(int x) { return x + x; }\n");
         Fixtures.build(BuildType.INCREMENTAL, null, project);
         assertTrue(out.lastModified() > built);
 
         Fixtures.build(BuildType.CLEAN, null, project);
         assertFalse(out.exists() || hex.exists());
 
-        assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, "Release", project)); //$NON-NLS-1$
-        assertTrue(project.getLocation().append("Release/blinky.out").toFile().isFile()); //$NON-NLS-1$
+        assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, "Release", project));
+        assertTrue(project.getLocation().append("Release/blinky.out").toFile().isFile());
     }
 
     @Test
     public void reportsBadProjectsAndBuildsTheOthers() throws Exception {
-        IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("notManaged"); //$NON-NLS-1$
+        IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("notManaged");
         plain.create(null);
         plain.open(null);
-        IProject good = Fixtures.createProject("good", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(good, "main.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject good = Fixtures.createProject("good", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(good, "main.c", "int main(void) { return 0; }\n");
 
         List<String> errors = Fixtures.build(BuildType.FULL, null, plain, good);
         assertEquals(1, errors.size());
-        assertTrue(errors.get(0), errors.get(0).contains("notManaged")); //$NON-NLS-1$
-        assertTrue(good.getLocation().append("Debug/good.out").toFile().isFile()); //$NON-NLS-1$
+        assertTrue(errors.get(0), errors.get(0).contains("notManaged"));
+        assertTrue(good.getLocation().append("Debug/good.out").toFile().isFile());
 
-        errors = Fixtures.build(BuildType.FULL, "Nightly", good); //$NON-NLS-1$
+        errors = Fixtures.build(BuildType.FULL, "Nightly", good);
         assertEquals(1, errors.size());
-        assertTrue(errors.get(0), errors.get(0).contains("Nightly") && errors.get(0).contains("good")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(errors.get(0), errors.get(0).contains("Nightly") && errors.get(0).contains("good"));
     }
 
     @Test
     public void compileErrorFailsTheBuildWithAProblemMarker() throws Exception {
-        IProject project = Fixtures.createProject("broken", "MSP430FR5969", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "main.c", "int main(void) { return undefined_name; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("broken", "MSP430FR5969", OutputType.EXECUTABLE);
+        Fixtures.write(project, "main.c", "int main(void) { return undefined_name; }\n");
         Fixtures.build(BuildType.FULL, null, project);
-        assertFalse(project.getLocation().append("Debug/broken.out").toFile().exists()); //$NON-NLS-1$
+        assertFalse(project.getLocation().append("Debug/broken.out").toFile().exists());
         IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
         assertTrue(StubHost.getConsoleOutput(project), markers.length > 0);
     }
 
     @Test
     public void buildsTheWorkspaceInReferenceOrder() throws Exception {
-        IProject library = Fixtures.createProject("mathlib", "MSP430F5529", OutputType.STATIC_LIBRARY); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(library, "twice.c", "int twice(int x) { return 2 * x; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        IProject app = Fixtures.createProject("app", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(app, "main.c", MAIN); //$NON-NLS-1$
-        File lib = library.getLocation().append("Debug/mathlib.lib").toFile(); //$NON-NLS-1$
+        IProject library = Fixtures.createProject("mathlib", "MSP430F5529", OutputType.STATIC_LIBRARY);
+        Fixtures.write(library, "twice.c", "int twice(int x) { return 2 * x; }\n");
+        IProject app = Fixtures.createProject("app", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(app, "main.c", MAIN);
+        File lib = library.getLocation().append("Debug/mathlib.lib").toFile();
         ITool linker = CTIProjectCoreUtils.getLinkerTool(ProjectCoreUtils.getActiveBuildConfiguration(app).getToolChain());
         CTIProjectCoreUtils.setBuildOption(linker, ProjectCoreUtils.getLibraryOption(linker), lib.getAbsolutePath());
         ManagedBuildManager.saveBuildInfo(app, true);
@@ -105,7 +105,7 @@ public class ProjectBuilderTest {
         ProjectBuilder.WorkspaceBuildCommand command = new ProjectBuilder.WorkspaceBuildCommand();
         command.buildType = BuildType.FULL;
         ProjectBuilder.INSTANCE.buildWorkspace(command, null);
-        File out = app.getLocation().append("Debug/app.out").toFile(); //$NON-NLS-1$
+        File out = app.getLocation().append("Debug/app.out").toFile();
         assertTrue(StubHost.getConsoleOutput(app), lib.isFile() && out.isFile());
     }
 }

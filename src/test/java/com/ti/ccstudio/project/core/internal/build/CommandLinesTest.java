@@ -34,70 +34,70 @@ public class CommandLinesTest {
 
     @Test
     public void longCompilerLinesGoThroughAnOptionsFile() throws Exception {
-        IProject project = Fixtures.createProject("longline", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "main.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("longline", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(project, "main.c", "int main(void) { return 0; }\n");
         ITool compiler = compiler(project);
         List<String> includes = new ArrayList<String>();
         for (int i = 0; i < 1000; i++) {
-            includes.add(String.format("/nowhere/include/%0100d", i)); //$NON-NLS-1$
+            includes.add(String.format("/nowhere/include/%0100d", i));
         }
         CTIProjectCoreUtils.setBuildOption(compiler, ProjectCoreUtils.getIncludePathOption(compiler), includes.toArray(new String[0]));
         ManagedBuildManager.saveBuildInfo(project, true);
 
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
-        IPath debug = project.getLocation().append("Debug"); //$NON-NLS-1$
-        assertTrue(StubHost.getConsoleOutput(project), debug.append("longline.out").toFile().isFile()); //$NON-NLS-1$
-        String optionsFile = new String(Files.readAllBytes(debug.append("main_" + CCSMakefileGenerator.OPTFILE_COMPILER).toFile().toPath())); //$NON-NLS-1$
+        IPath debug = project.getLocation().append("Debug");
+        assertTrue(StubHost.getConsoleOutput(project), debug.append("longline.out").toFile().isFile());
+        String optionsFile = new String(Files.readAllBytes(debug.append("main_" + CCSMakefileGenerator.OPTFILE_COMPILER).toFile().toPath()));
         assertTrue(optionsFile.contains(includes.get(999)));
-        assertTrue(StubHost.getConsoleOutput(project).contains("-@\"")); //$NON-NLS-1$
+        assertTrue(StubHost.getConsoleOutput(project).contains("-@\""));
     }
 
     @Test
     public void cppOptionsAndAdditionalFlagsOnlyWhereTheyBelong() throws Exception {
-        IProject project = Fixtures.createProject("mixed", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "main.c", "int f(void);\nint main(void) { return f(); }\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "src/f.cpp", "extern \"C\" int f(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("mixed", "MSP430F5529", OutputType.EXECUTABLE);
+        Fixtures.write(project, "main.c", "int f(void);\nint main(void) { return f(); }\n");
+        Fixtures.write(project, "src/f.cpp", "extern \"C\" int f(void) { return 0; }\n");
         ITool compiler = compiler(project);
-        CTIProjectCoreUtils.setBuildOption(compiler, CTIProjectCoreUtils.getOptionByTag(compiler, "EXCEPTIONS"), Boolean.TRUE); //$NON-NLS-1$
+        CTIProjectCoreUtils.setBuildOption(compiler, CTIProjectCoreUtils.getOptionByTag(compiler, "EXCEPTIONS"), Boolean.TRUE);
         CCSConfigurationSettings settings = new CCSConfigurationSettings(ProjectCoreUtils.getActiveBuildConfiguration(project));
-        settings.set(CCSConfigurationSettings.STG__ADDITIONAL_FLAGS(compiler), "--define=EXTRA=1"); //$NON-NLS-1$
+        settings.set(CCSConfigurationSettings.STG__ADDITIONAL_FLAGS(compiler), "--define=EXTRA=1");
         ManagedBuildManager.saveBuildInfo(project, true);
 
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
-        String makefile = new String(Files.readAllBytes(project.getLocation().append("Debug/makefile").toFile().toPath())); //$NON-NLS-1$
-        String cpp = makefile.substring(makefile.indexOf("src/f.obj:")); //$NON-NLS-1$
-        cpp = cpp.substring(0, cpp.indexOf("Finished building")); //$NON-NLS-1$
-        assertTrue(cpp, cpp.contains("--exceptions") && cpp.contains("--define=EXTRA=1")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(cpp, cpp.contains("--obj_directory=\"src\"")); //$NON-NLS-1$
-        assertTrue(project.getLocation().append("Debug/src/f.obj").toFile().isFile()); //$NON-NLS-1$
+        String makefile = new String(Files.readAllBytes(project.getLocation().append("Debug/makefile").toFile().toPath()));
+        String cpp = makefile.substring(makefile.indexOf("src/f.obj:"));
+        cpp = cpp.substring(0, cpp.indexOf("Finished building"));
+        assertTrue(cpp, cpp.contains("--exceptions") && cpp.contains("--define=EXTRA=1"));
+        assertTrue(cpp, cpp.contains("--obj_directory=\"src\""));
+        assertTrue(project.getLocation().append("Debug/src/f.obj").toFile().isFile());
     }
 
     @Test
     public void hexOutputNameFollowsTheHexOutputFileOption() throws Exception {
-        IProject project = Fixtures.createProject("hexname", "MSP430FR5969", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        Fixtures.write(project, "main.c", "int main(void) { return 0; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("hexname", "MSP430FR5969", OutputType.EXECUTABLE);
+        Fixtures.write(project, "main.c", "int main(void) { return 0; }\n");
         ITool hex = CTIProjectCoreUtils.getHexTool(ProjectCoreUtils.getActiveBuildConfiguration(project).getToolChain());
-        CTIProjectCoreUtils.setBuildOption(hex, ProjectCoreUtils.getOutputFileOption(hex), "${BuildArtifactFileBaseName}_image.hex"); //$NON-NLS-1$
+        CTIProjectCoreUtils.setBuildOption(hex, ProjectCoreUtils.getOutputFileOption(hex), "${BuildArtifactFileBaseName}_image.hex");
         ManagedBuildManager.saveBuildInfo(project, true);
 
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
-        assertTrue(StubHost.getConsoleOutput(project), project.getLocation().append("Debug/hexname_image.hex").toFile().isFile()); //$NON-NLS-1$
+        assertTrue(StubHost.getConsoleOutput(project), project.getLocation().append("Debug/hexname_image.hex").toFile().isFile());
     }
 
     @Test
     public void cleanOfAnEmptyBuildDirectorySucceedsWithoutMake() throws Exception {
-        IProject project = Fixtures.createProject("neverbuilt", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        project.getFolder("Debug").getLocation().toFile().mkdirs(); //$NON-NLS-1$
+        IProject project = Fixtures.createProject("neverbuilt", "MSP430F5529", OutputType.EXECUTABLE);
+        project.getFolder("Debug").getLocation().toFile().mkdirs();
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.CLEAN, null, project));
-        assertFalse(StubHost.getConsoleOutput(project), StubHost.getConsoleOutput(project).contains("make")); //$NON-NLS-1$
-        assertFalse(project.getFolder("Debug").getLocation().append("makefile").toFile().exists()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertFalse(StubHost.getConsoleOutput(project), StubHost.getConsoleOutput(project).contains("make"));
+        assertFalse(project.getFolder("Debug").getLocation().append("makefile").toFile().exists());
     }
 
     @Test
     public void refusedLicenceAddsNoVariable() throws Exception {
-        IProject project = Fixtures.createProject("licence", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("licence", "MSP430F5529", OutputType.EXECUTABLE);
         IConfiguration configuration = ProjectCoreUtils.getActiveBuildConfiguration(project);
-        assertFalse(new CCSBuildRunner().getEnvironment(configuration.getEditableBuilder()).containsKey("mdex_csl")); //$NON-NLS-1$
+        assertFalse(new CCSBuildRunner().getEnvironment(configuration.getEditableBuilder()).containsKey("mdex_csl"));
     }
 
     private static ITool compiler(IProject project) {

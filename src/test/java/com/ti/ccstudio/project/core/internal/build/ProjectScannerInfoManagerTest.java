@@ -35,35 +35,35 @@ import org.junit.runner.RunWith;
 @RunWith(HostRunner.class)
 public class ProjectScannerInfoManagerTest {
 
-    private static final String[] FIXED = { "__va_argref(_type)", "_assert(a, b)" }; //$NON-NLS-1$ //$NON-NLS-2$
+    private static final String[] FIXED = { "__va_argref(_type)", "_assert(a, b)" };
 
     @Test
     public void includePathsFromTheArgsFileAndSymbolsFromTheCompiler() throws Exception {
-        IProject project = create("scanned", "opts.txt", "--include_path=/opt/one\n# note\n--include_path=\"/opt/with space\"\n", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        IProject project = create("scanned", "opts.txt", "--include_path=/opt/one\n# note\n--include_path=\"/opt/with space\"\n", null);
         ProjectScannerInfoManager.ProjectScannerInfo info = ProjectScannerInfoManager.INSTANCE.getProjectScannerInfo(project);
         info.update();
         idle();
-        assertEquals(Arrays.asList(new Path("/opt/one"), new Path("/opt/with space")), Arrays.asList(info.getIncludePaths())); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(Arrays.asList(new Path("/opt/one"), new Path("/opt/with space")), Arrays.asList(info.getIncludePaths()));
         Map<String, String> symbols = info.getSymbols();
-        assertEquals("42", symbols.get("MY_SYM")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(symbols.containsKey("__MSP430F5529__") && symbols.keySet().containsAll(Arrays.asList(FIXED))); //$NON-NLS-1$
+        assertEquals("42", symbols.get("MY_SYM"));
+        assertTrue(symbols.containsKey("__MSP430F5529__") && symbols.keySet().containsAll(Arrays.asList(FIXED)));
         info.reindexNeeded();
         assertFalse(info.reindexNeeded());
 
         java.io.File args = CTIProjectCoreUtils.getBuildDirectory(ProjectCoreUtils.getActiveBuildConfiguration(project))
-                .append("opts.txt").toFile(); //$NON-NLS-1$
-        Files.write(args.toPath(), "--include_path=/opt/two\n".getBytes()); //$NON-NLS-1$
+                .append("opts.txt").toFile();
+        Files.write(args.toPath(), "--include_path=/opt/two\n".getBytes());
         args.setLastModified(args.lastModified() + 5000);
         info.update();
         idle();
-        assertEquals(Arrays.asList(new Path("/opt/two")), Arrays.asList(info.getIncludePaths())); //$NON-NLS-1$
+        assertEquals(Arrays.asList(new Path("/opt/two")), Arrays.asList(info.getIncludePaths()));
         assertTrue(info.reindexNeeded());
         assertFalse(info.reindexNeeded());
     }
 
     @Test
     public void otherToolChainsAndFailingCompilersGiveOnlyTheFixedEntries() throws Exception {
-        IProject gnu = create("gnuscan", "opts.txt", "--include_path=/opt/gnu\n", Version.parse("GNU_9.3.1")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        IProject gnu = create("gnuscan", "opts.txt", "--include_path=/opt/gnu\n", Version.parse("GNU_9.3.1"));
         ProjectScannerInfoManager.ProjectScannerInfo info = ProjectScannerInfoManager.INSTANCE.getProjectScannerInfo(gnu);
         info.update();
         idle();
@@ -72,30 +72,30 @@ public class ProjectScannerInfoManagerTest {
 
         List<String> log = new ArrayList<String>();
         Platform.addLogListener((status, plugin) -> log.add(status.getMessage()));
-        IProject failing = create("failscan", "missing.txt", null, null); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject failing = create("failscan", "missing.txt", null, null);
         info = ProjectScannerInfoManager.INSTANCE.getProjectScannerInfo(failing);
         info.update();
         idle();
         assertEquals(2, info.getSymbols().size());
-        assertTrue(log.toString(), log.toString().contains("error: cannot open options file")); //$NON-NLS-1$
+        assertTrue(log.toString(), log.toString().contains("error: cannot open options file"));
     }
 
     @SuppressWarnings("unchecked")
     private static IProject create(String name, String argsFile, String args, Version version) throws Exception {
-        IProject project = Fixtures.createProject(name, "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$
+        IProject project = Fixtures.createProject(name, "MSP430F5529", OutputType.EXECUTABLE);
         IConfiguration configuration = ProjectCoreUtils.getActiveBuildConfiguration(project);
         ITool compiler = CTIProjectCoreUtils.getCompilerTool(configuration.getToolChain());
         ManagedBuildManager.setOption(configuration, compiler, ProjectCoreUtils.getCmdFileOption(compiler), new String[] { argsFile });
-        IOption define = CTIProjectCoreUtils.getOptionByTag(compiler, "DEFINE"); //$NON-NLS-1$
+        IOption define = CTIProjectCoreUtils.getOptionByTag(compiler, "DEFINE");
         List<String> defines = new ArrayList<String>((List<String>)define.getValue());
-        defines.add("MY_SYM=42"); //$NON-NLS-1$
+        defines.add("MY_SYM=42");
         ManagedBuildManager.setOption(configuration, compiler, define, defines.toArray(new String[0]));
         if (version != null) {
             new CCSConfigurationSettings(configuration).setCodegenToolVersion(version);
         }
         ManagedBuildManager.saveBuildInfo(project, true);
         if (args != null) {
-            Fixtures.write(project, "Debug/" + argsFile, args); //$NON-NLS-1$
+            Fixtures.write(project, "Debug/" + argsFile, args);
         }
         idle();
         return project;

@@ -40,32 +40,32 @@ import org.junit.runner.RunWith;
 @RunWith(HostRunner.class)
 public class LegacyToolchainConverterTest {
 
-    private static final String CURRENT = "com.ti.ccstudio.buildDefinitions.MSP430_21_6."; //$NON-NLS-1$
+    private static final String CURRENT = "com.ti.ccstudio.buildDefinitions.MSP430_21_6.";
 
     @Test
     public void migratesALegacyProjectOnImport() throws Exception {
-        IProject project = importLegacy("legacy", "MSP430F5529", null); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = importLegacy("legacy", "MSP430F5529", null);
         assertEquals(2, CTIProjectCoreUtils.getManagedProject(project).getConfigurations().length);
-        IConfiguration debug = CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project); //$NON-NLS-1$
-        assertEquals(CURRENT + "exe.DebugToolchain", debug.getToolChain().getSuperClass().getId()); //$NON-NLS-1$
-        assertEquals(Version.parse("21.6.1.LTS"), ProjectCoreUtils.getCodegenVersion(debug)); //$NON-NLS-1$
+        IConfiguration debug = CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project);
+        assertEquals(CURRENT + "exe.DebugToolchain", debug.getToolChain().getSuperClass().getId());
+        assertEquals(Version.parse("21.6.1.LTS"), ProjectCoreUtils.getCodegenVersion(debug));
 
         ITool compiler = CTIProjectCoreUtils.getCompilerTool(debug.getToolChain());
         String includes = ProjectCoreUtils.getIncludePathOption(compiler).getValue().toString();
-        assertTrue(includes, includes.contains("${PROJECT_ROOT}/inc")); //$NON-NLS-1$
-        List<?> defines = (List<?>)CTIProjectCoreUtils.getOptionByTag(compiler, "DEFINE").getValue(); //$NON-NLS-1$
-        assertTrue(defines.toString(), defines.contains("MYDEF=1")); //$NON-NLS-1$
-        assertEquals(1, Collections.frequency(defines, "__MSP430F5529__")); //$NON-NLS-1$
-        assertEquals(CURRENT + "compilerID.PRINTF_SUPPORT.minimal", //$NON-NLS-1$
-                CTIProjectCoreUtils.getOptionByTag(compiler, "PRINTF_SUPPORT").getValue()); //$NON-NLS-1$
-        assertEquals(CURRENT + "compilerID.OPT_FOR_SPEED._none", //$NON-NLS-1$
-                CTIProjectCoreUtils.getOptionByTag(compiler, "OPT_FOR_SPEED").getValue()); //$NON-NLS-1$
-        assertEquals(Boolean.TRUE, CTIProjectCoreUtils.getOptionByTag(compiler, "DISPLAY_ERROR_NUMBER").getValue()); //$NON-NLS-1$
-        String saved = new String(Files.readAllBytes(project.getLocation().append(".cproject").toFile().toPath())); //$NON-NLS-1$
-        assertTrue(!saved.contains("MSP430_20_2")); //$NON-NLS-1$
+        assertTrue(includes, includes.contains("${PROJECT_ROOT}/inc"));
+        List<?> defines = (List<?>)CTIProjectCoreUtils.getOptionByTag(compiler, "DEFINE").getValue();
+        assertTrue(defines.toString(), defines.contains("MYDEF=1"));
+        assertEquals(1, Collections.frequency(defines, "__MSP430F5529__"));
+        assertEquals(CURRENT + "compilerID.PRINTF_SUPPORT.minimal",
+                CTIProjectCoreUtils.getOptionByTag(compiler, "PRINTF_SUPPORT").getValue());
+        assertEquals(CURRENT + "compilerID.OPT_FOR_SPEED._none",
+                CTIProjectCoreUtils.getOptionByTag(compiler, "OPT_FOR_SPEED").getValue());
+        assertEquals(Boolean.TRUE, CTIProjectCoreUtils.getOptionByTag(compiler, "DISPLAY_ERROR_NUMBER").getValue());
+        String saved = new String(Files.readAllBytes(project.getLocation().append(".cproject").toFile().toPath()));
+        assertTrue(!saved.contains("MSP430_20_2"));
 
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
-        assertTrue(StubHost.getConsoleOutput(project), project.getLocation().append("Debug/legacy.out").toFile().isFile()); //$NON-NLS-1$
+        assertTrue(StubHost.getConsoleOutput(project), project.getLocation().append("Debug/legacy.out").toFile().isFile());
     }
 
     @Test
@@ -80,30 +80,30 @@ public class LegacyToolchainConverterTest {
             }
         };
         Job.getJobManager().addJobChangeListener(listener);
-        IProject project = importLegacy("nodevice", "MSP430X999", listener); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = importLegacy("nodevice", "MSP430X999", listener);
         assertEquals(2, results.size());
         assertEquals(IStatus.ERROR, results.get(0).getSeverity());
-        assertTrue(results.get(0).getMessage(), results.get(0).getMessage().contains("nodevice")); //$NON-NLS-1$
-        assertTrue(CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project).getToolChain().getSuperClass().getId() //$NON-NLS-1$
-                .contains("MSP430_20_2")); //$NON-NLS-1$
+        assertTrue(results.get(0).getMessage(), results.get(0).getMessage().contains("nodevice"));
+        assertTrue(CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project).getToolChain().getSuperClass().getId()
+                .contains("MSP430_20_2"));
     }
 
     private IProject importLegacy(String name, String deviceId, JobChangeAdapter listener) throws Exception {
         IPath location = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(name);
         Files.createDirectories(location.toFile().toPath());
-        for (String file : new String[] { ".project", ".cproject" }) { //$NON-NLS-1$ //$NON-NLS-2$
-            try (InputStream in = getClass().getResourceAsStream("/legacy/" + file)) { //$NON-NLS-1$
-                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("<name>legacy</name>", //$NON-NLS-1$
-                        "<name>" + name + "</name>").replace("MSP430F5529", deviceId); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        for (String file : new String[] { ".project", ".cproject" }) {
+            try (InputStream in = getClass().getResourceAsStream("/legacy/" + file)) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("<name>legacy</name>",
+                        "<name>" + name + "</name>").replace("MSP430F5529", deviceId);
                 Files.write(location.append(file).toFile().toPath(), text.getBytes(StandardCharsets.UTF_8));
             }
         }
-        Files.copy(PathManager.INSTANCE.getCCSBaseDir().append("msp430/include/lnk_msp430f5529.cmd").toFile().toPath(), //$NON-NLS-1$
-                location.append("lnk_msp430f5529.cmd").toFile().toPath(), StandardCopyOption.REPLACE_EXISTING); //$NON-NLS-1$
-        Files.write(location.append("main.c").toFile().toPath(), "int main(void) { return 0; }\n".getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+        Files.copy(PathManager.INSTANCE.getCCSBaseDir().append("msp430/include/lnk_msp430f5529.cmd").toFile().toPath(),
+                location.append("lnk_msp430f5529.cmd").toFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(location.append("main.c").toFile().toPath(), "int main(void) { return 0; }\n".getBytes());
 
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-        project.create(ResourcesPlugin.getWorkspace().loadProjectDescription(location.append(".project")), null); //$NON-NLS-1$
+        project.create(ResourcesPlugin.getWorkspace().loadProjectDescription(location.append(".project")), null);
         project.open(null);
         ProjectStateMonitor.INSTANCE.ensureIsLoaded(project, 60000L);
         Job.getJobManager().join(ProjectStateMonitor.JOB_FAMILY, null);

@@ -24,16 +24,16 @@ public class CCSToolChainPropertyProviderTest {
 
     @Test
     public void answersTheToolChainProperties() throws Exception {
-        IProject project = Fixtures.createProject("properties", "MSP430FR5969", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("properties", "MSP430FR5969", OutputType.EXECUTABLE);
         CCSToolChainPropertyProvider provider = new CCSToolChainPropertyProvider(
                 ProjectCoreUtils.getActiveBuildConfiguration(project).getToolChain());
-        Version version = Version.parse("21.6.1.LTS"); //$NON-NLS-1$
-        assertEquals(version, ((CodegenToolDescriptor)provider.getProperty("codegentool")).getVersion()); //$NON-NLS-1$
-        assertEquals("ti-cgt-msp430_21.6.1.LTS", ((IPath)provider.getProperty("codegentool.location")).lastSegment()); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals(version, provider.getProperty("codegentool.version")); //$NON-NLS-1$
-        assertEquals("libc.a", String.valueOf(provider.getProperty("default.rts.lib"))); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("MSP430FR5969", provider.getDeviceId()); //$NON-NLS-1$
-        assertEquals("MSP430FR5969", provider.getDevicePartNumber()); //$NON-NLS-1$
+        Version version = Version.parse("21.6.1.LTS");
+        assertEquals(version, ((CodegenToolDescriptor)provider.getProperty("codegentool")).getVersion());
+        assertEquals("ti-cgt-msp430_21.6.1.LTS", ((IPath)provider.getProperty("codegentool.location")).lastSegment());
+        assertEquals(version, provider.getProperty("codegentool.version"));
+        assertEquals("libc.a", String.valueOf(provider.getProperty("default.rts.lib")));
+        assertEquals("MSP430FR5969", provider.getDeviceId());
+        assertEquals("MSP430FR5969", provider.getDevicePartNumber());
         assertEquals(ICommonTypes.DeviceFamily.MSP430, provider.getDeviceFamily());
         assertEquals(ICommonTypes.ToolChain.TI, provider.getToolChain());
         assertTrue(provider.getOutputType().isSubTypeOf(OutputType.EXECUTABLE));

@@ -29,26 +29,26 @@ public class CodegenToolDiscoveryManagerTest {
     @Test
     public void discoversSupportedAndUnsupportedTools() throws Exception {
         CodegenToolDiscoveryManager manager = CodegenToolDiscoveryManager.INSTANCE;
-        ISAFamily msp430 = ISAFamily.getInstance("MSP430"); //$NON-NLS-1$
-        Version installed = Version.parse("21.6.1.LTS"); //$NON-NLS-1$
-        assertEquals("ti-cgt-msp430_21.6.1.LTS", manager.getCodegenTool(msp430, installed).getLocation().lastSegment()); //$NON-NLS-1$
-        assertEquals(Version.parse("21.6"), manager.getBuildDefinitionVersion(msp430, installed)); //$NON-NLS-1$
+        ISAFamily msp430 = ISAFamily.getInstance("MSP430");
+        Version installed = Version.parse("21.6.1.LTS");
+        assertEquals("ti-cgt-msp430_21.6.1.LTS", manager.getCodegenTool(msp430, installed).getLocation().lastSegment());
+        assertEquals(Version.parse("21.6"), manager.getBuildDefinitionVersion(msp430, installed));
         assertEquals(installed, manager.findSupportedCodegenToolVersion(msp430, installed));
 
         // a tool whose version no build definition supports
-        java.nio.file.Path bin = Files.createTempDirectory("tools").resolve("ti-cgt-msp430_3.1.0/bin"); //$NON-NLS-1$ //$NON-NLS-2$
+        java.nio.file.Path bin = Files.createTempDirectory("tools").resolve("ti-cgt-msp430_3.1.0/bin");
         Files.createDirectories(bin);
-        Files.write(bin.resolve("cl430"), "#!/bin/sh\necho 'MSP430 C/C++ Compiler v3.1.0'\n".getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
-        bin.resolve("cl430").toFile().setExecutable(true); //$NON-NLS-1$
+        Files.write(bin.resolve("cl430"), "#!/bin/sh\necho 'MSP430 C/C++ Compiler v3.1.0'\n".getBytes());
+        bin.resolve("cl430").toFile().setExecutable(true);
         manager.processToolDirectory(new Path(bin.getParent().toString()), msp430, true, new NullProgressMonitor());
         manager.refresh(new NullProgressMonitor());
 
-        Version old = Version.parse("3.1.0"); //$NON-NLS-1$
+        Version old = Version.parse("3.1.0");
         assertTrue(versions(manager.getCodegenTools(msp430, true)).contains(old));
         assertEquals(List.of(installed), versions(manager.getCodegenTools(msp430, false)));
         assertNull(manager.getCodegenTool(msp430, old));
         assertNull(manager.findSupportedCodegenToolVersion(msp430, old));
-        assertEquals(installed, manager.getHighestSupportedToolVersion(Device.getDevice("MSP430F5529"), //$NON-NLS-1$
+        assertEquals(installed, manager.getHighestSupportedToolVersion(Device.getDevice("MSP430F5529"),
                 ICommonTypes.ToolChain.TI));
     }
 

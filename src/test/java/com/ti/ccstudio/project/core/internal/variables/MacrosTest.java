@@ -33,58 +33,58 @@ public class MacrosTest {
 
     @Test
     public void importsIntoAProjectAndExportsEachScope() throws Exception {
-        IProject project = Fixtures.createProject("macros", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
-        File ini = write("# board settings\n[string] ZED = last;\n[dir] ${ProjName}_DIR = boards/$(ZED)\n" //$NON-NLS-1$
-                + "no value here\n[path] ABS = /opt/sdk\n"); //$NON-NLS-1$
+        IProject project = Fixtures.createProject("macros", "MSP430F5529", OutputType.EXECUTABLE);
+        File ini = write("# board settings\n[string] ZED = last;\n[dir] ${ProjName}_DIR = boards/$(ZED)\n"
+                + "no value here\n[path] ABS = /opt/sdk\n");
         new MacroImporter(ini, project).run(null);
 
         for (ICConfigurationDescription configuration : CoreModel.getDefault().getProjectDescription(project, false)
                 .getConfigurations()) {
-            assertEquals("last", value(SUPPLIER.getMacros(configuration), "ZED")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertEquals("last", value(SUPPLIER.getMacros(configuration), "ZED"));
         }
         IPathVariableManager variables = project.getPathVariableManager();
-        assertEquals(project.getLocation().append("boards/${ZED}").toString(), //$NON-NLS-1$
-                variables.resolveURI(variables.getURIValue("macros_DIR")).getPath()); //$NON-NLS-1$
-        assertEquals("/opt/sdk", variables.getURIValue("ABS").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(project.getLocation().append("boards/${ZED}").toString(),
+                variables.resolveURI(variables.getURIValue("macros_DIR")).getPath());
+        assertEquals("/opt/sdk", variables.getURIValue("ABS").getPath());
 
-        File out = File.createTempFile("macros", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+        File out = File.createTempFile("macros", ".txt");
         new MacroExporter(out, new MacroExporter.Scope(project)).run(null);
         List<String> lines = Files.readAllLines(out.toPath());
-        assertTrue(lines.get(0), lines.get(0).contains("macros")); //$NON-NLS-1$
-        assertEquals("[path] ABS = /opt/sdk", lines.get(3)); //$NON-NLS-1$
-        assertEquals("[string] ZED = last", lines.get(4)); //$NON-NLS-1$
-        assertEquals("[dir] macros_DIR = ${PROJECT_LOC}/boards/${ZED}", lines.get(5)); //$NON-NLS-1$
+        assertTrue(lines.get(0), lines.get(0).contains("macros"));
+        assertEquals("[path] ABS = /opt/sdk", lines.get(3));
+        assertEquals("[string] ZED = last", lines.get(4));
+        assertEquals("[dir] macros_DIR = ${PROJECT_LOC}/boards/${ZED}", lines.get(5));
 
         ICConfigurationDescription release = CoreModel.getDefault().getProjectDescription(project, false)
-                .getConfigurationByName("Release"); //$NON-NLS-1$
+                .getConfigurationByName("Release");
         new MacroExporter(out, new MacroExporter.Scope(release)).run(null);
         lines = Files.readAllLines(out.toPath());
-        assertTrue(lines.get(0), lines.get(0).contains("Release") && lines.get(0).contains("macros")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(lines.get(0), lines.get(0).contains("Release") && lines.get(0).contains("macros"));
         assertEquals(6, lines.size());
     }
 
     @Test
     public void importsIntoTheWorkspaceAndRoundTrips() throws Exception {
         IStorableCdtVariables existing = SUPPLIER.getWorkspaceVariablesCopy();
-        existing.createMacro("KEPT", 1, "mine"); //$NON-NLS-1$ //$NON-NLS-2$
+        existing.createMacro("KEPT", 1, "mine");
         SUPPLIER.setWorkspaceVariables(existing);
-        File ini = write("[string] KEPT = theirs\n[dir] SDK = sdk/$(SUB)\n[string] SUB = v2\nLOOP = ${LOOP}/x\n"); //$NON-NLS-1$
+        File ini = write("[string] KEPT = theirs\n[dir] SDK = sdk/$(SUB)\n[string] SUB = v2\nLOOP = ${LOOP}/x\n");
         new MacroImporter(ini, new MacroExporter.Scope(), false).run(null);
 
         IStorableCdtVariables macros = SUPPLIER.getWorkspaceVariablesCopy();
-        assertEquals("mine", macros.getMacro("KEPT").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("mine", macros.getMacro("KEPT").getStringValue());
         IPathVariableManager variables = ResourcesPlugin.getWorkspace().getPathVariableManager();
-        assertEquals(ini.getParent() + "/sdk/v2", variables.getURIValue("SDK").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals(ini.getParent() + "/${LOOP}/x", variables.getURIValue("LOOP").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(ini.getParent() + "/sdk/v2", variables.getURIValue("SDK").getPath());
+        assertEquals(ini.getParent() + "/${LOOP}/x", variables.getURIValue("LOOP").getPath());
 
         new MacroImporter(ini, new MacroExporter.Scope(), true).run(null);
-        assertEquals("theirs", SUPPLIER.getWorkspaceVariablesCopy().getMacro("KEPT").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("theirs", SUPPLIER.getWorkspaceVariablesCopy().getMacro("KEPT").getStringValue());
 
-        File out = File.createTempFile("workspace", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+        File out = File.createTempFile("workspace", ".txt");
         new MacroExporter(out, new MacroExporter.Scope()).run(null);
-        IProject project = Fixtures.createProject("roundtrip", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("roundtrip", "MSP430F5529", OutputType.EXECUTABLE);
         new MacroImporter(out, project).run(null);
-        File again = File.createTempFile("project", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+        File again = File.createTempFile("project", ".txt");
         new MacroExporter(again, new MacroExporter.Scope(project)).run(null);
         List<String> exported = Files.readAllLines(out.toPath());
         List<String> reexported = Files.readAllLines(again.toPath());
@@ -101,7 +101,7 @@ public class MacrosTest {
     }
 
     private static File write(String text) throws Exception {
-        File file = new File(Files.createTempDirectory("macros").toFile(), MacroImporter.MACRO_FILE_NAME); //$NON-NLS-1$
+        File file = new File(Files.createTempDirectory("macros").toFile(), MacroImporter.MACRO_FILE_NAME);
         Files.write(file.toPath(), text.getBytes());
         return file;
     }

@@ -25,25 +25,25 @@ public class PathVariablesTest {
 
     @Test
     public void resolvesForAProjectOfThePlugin() throws Exception {
-        IProject project = Fixtures.createProject("variables", "MSP430F5529", OutputType.EXECUTABLE); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject project = Fixtures.createProject("variables", "MSP430F5529", OutputType.EXECUTABLE);
         IPathVariableManager variables = project.getPathVariableManager();
         File product = PathManager.INSTANCE.getProductDir().toFile().getCanonicalFile();
-        assertEquals(product, file(variables.getURIValue("CCS_INSTALL_ROOT"))); //$NON-NLS-1$
-        assertEquals(new File(product, "ccs_base"), file(variables.getURIValue("CCS_BASE_ROOT"))); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals(new File(product, "tools/compiler/ti-cgt-msp430_21.6.1.LTS"), //$NON-NLS-1$
-                file(variables.getURIValue("CG_TOOL_ROOT"))); //$NON-NLS-1$
-        assertEquals(new File(System.getenv("HOME"), "ti").getCanonicalFile(), //$NON-NLS-1$ //$NON-NLS-2$
-                file(variables.getURIValue("TI_PRODUCTS_DIR"))); //$NON-NLS-1$
+        assertEquals(product, file(variables.getURIValue("CCS_INSTALL_ROOT")));
+        assertEquals(new File(product, "ccs_base"), file(variables.getURIValue("CCS_BASE_ROOT")));
+        assertEquals(new File(product, "tools/compiler/ti-cgt-msp430_21.6.1.LTS"),
+                file(variables.getURIValue("CG_TOOL_ROOT")));
+        assertEquals(new File(System.getenv("HOME"), "ti").getCanonicalFile(),
+                file(variables.getURIValue("TI_PRODUCTS_DIR")));
         // no build artifact location outside the project
-        assertEquals("", variables.getURIValue("EXTERNAL_BUILD_ARTIFACT").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("", variables.getURIValue("EXTERNAL_BUILD_ARTIFACT").toString());
     }
 
     @Test
     public void resolveEmptyForOtherProjects() throws Exception {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("other"); //$NON-NLS-1$
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("other");
         project.create(null);
         project.open(null);
-        for (String name : new String[] { "CCS_INSTALL_ROOT", "CCS_BASE_ROOT", "CG_TOOL_ROOT", "TI_PRODUCTS_DIR" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        for (String name : new String[] { "CCS_INSTALL_ROOT", "CCS_BASE_ROOT", "CG_TOOL_ROOT", "TI_PRODUCTS_DIR" }) {
             assertTrue(name, project.getPathVariableManager().getURIValue(name).toString().isEmpty());
         }
     }
