@@ -40,6 +40,9 @@ public class NewProjectExample {
             return;
         }
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("example");
+        if (project.exists()) {
+            project.delete(true, true, null);
+        }
         ICProjectDescription description = StubHost.createManagedProjectDescription(project,
                 "com.ti.ccstudio.buildDefinitions.MSP430.ProjectType", "com.ti.ccstudio.core.ccsNature");
         for (ICConfigurationDescription configuration : description.getConfigurations()) {
