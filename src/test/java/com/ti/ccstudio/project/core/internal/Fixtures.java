@@ -9,8 +9,9 @@ import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.Version;
 import com.ti.common.project.core.internal.events.ProjectStateMonitor;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -21,8 +22,8 @@ import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.stubs.StubHost;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 
@@ -52,21 +53,14 @@ public final class Fixtures {
     }
 
     /**
-     * Writes a file of the project, creating its folders.
+     * Writes a file of the project on disk, creating its folders, and refreshes the project.
      */
-    public static IFile write(IProject project, String path, String text) throws CoreException {
-        IFile file = project.getFile(path);
-        if (file.getParent() instanceof IFolder && !file.getParent().exists()) {
-            ((IFolder)file.getParent()).create(true, true, null);
-        }
-        ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-        if (file.exists()) {
-            file.setContents(in, true, false, null);
-        }
-        else {
-            file.create(in, true, null);
-        }
-        return file;
+    public static IFile write(IProject project, String path, String text) throws Exception {
+        File file = project.getLocation().append(path).toFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        project.refreshLocal(IResource.DEPTH_INFINITE, null);
+        return project.getFile(path);
     }
 
     /**
