@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.ti.ccstudio.core.PathManager;
 import com.ti.ccstudio.project.core.internal.Fixtures;
 import com.ti.ccstudio.project.core.internal.HostRunner;
+import com.ti.ccstudio.project.core.util.ProjectCoreUtils;
 import com.ti.common.project.core.OutputType;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IPathVariableManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -35,6 +38,12 @@ public class PathVariablesTest {
         assertEquals(new File(System.getenv("HOME"), "ti").getCanonicalFile(),
                 file(variables.getURIValue("TI_PRODUCTS_DIR")));
         // no build artifact location outside the project
+        IFile built = project.getFile("Debug/variables.out");
+        assertEquals("", built.getPathVariableManager().getURIValue("EXTERNAL_BUILD_ARTIFACT").toString());
+        File external = new File(Files.createTempDirectory("artifacts").toFile(), "image");
+        ProjectCoreUtils.getActiveBuildConfiguration(project).setArtifactName(external.getPath());
+        assertEquals(new File(external.getPath() + ".out").getCanonicalFile(),
+                file(built.getPathVariableManager().getURIValue("EXTERNAL_BUILD_ARTIFACT")));
         assertEquals("", variables.getURIValue("EXTERNAL_BUILD_ARTIFACT").toString());
     }
 
