@@ -104,7 +104,7 @@ public final class ProjectStateMonitor implements IResourceChangeListener {
         interceptors.addIfAbsent(interceptor);
     }
 
-    /** @return <code>true</code> if the project's description has loaded and the listeners were told. */
+    /** @return <code>true</code> if the project's description has loaded (its listeners are told right then). */
     public boolean isLoaded(IProject project) {
         return loadedProjects.contains(project);
     }
