@@ -18,6 +18,7 @@ import org.eclipse.cdt.managedbuilder.internal.core.CommonBuilder;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -30,7 +31,7 @@ public final class StubHost {
     /**
      * What the new-project wizard does: creates and opens the project if needed; adds the natures
      * <code>org.eclipse.cdt.core.cnature</code>, <code>org.eclipse.cdt.managedbuilder.core.managedBuildNature</code>
-     * and <code>extraNatureIds</code>, and the builder <code>genmakebuilder</code>; makes a description
+     * and <code>extraNatureIds</code>, and the builder <code>genmakebuilder</code> with automatic build off, as CDT does; makes a description
      * with one configuration per configuration of the project type (id <code>&lt;its id&gt;.&lt;number&gt;</code>,
      * its name, deriving from it and on its tool chain), the first one active.
      *
@@ -54,6 +55,7 @@ public final class StubHost {
         if (spec.stream().noneMatch(c -> BUILDER_ID.equals(c.getBuilderName()))) {
             ICommand c = pd.newCommand();
             c.setBuilderName(BUILDER_ID);
+            c.setBuilding(IncrementalProjectBuilder.AUTO_BUILD, false);
             spec.add(c);
             pd.setBuildSpec(spec.toArray(new ICommand[spec.size()]));
         }

@@ -2,6 +2,7 @@ package com.ti.ccstudio.project.core.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ti.ccstudio.project.core.internal.Fixtures;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.eclipse.cdt.core.model.ICModelMarker;
 import org.eclipse.cdt.stubs.StubHost;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IMarker;
@@ -24,6 +26,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -39,7 +42,8 @@ public class ProjectBuilderTest {
     public void buildsFullIncrementalAndClean() throws Exception {
         IProject project = Fixtures.createProject("blinky", "MSP430F5529", OutputType.EXECUTABLE);
         Fixtures.write(project, "main.c", MAIN);
-        Fixtures.write(project, "util/twice.c", "int twice(int x) { return 2 * x; }\n");
+        Fixtures.write(project, "util/twice.h", "#define FACTOR 2\n");
+        Fixtures.write(project, "util/twice.c", "#include \"twice.h\"\nint twice(int x) { return FACTOR * x; }\n");
         File out = project.getLocation().append("Debug/blinky.out").toFile();
         File hex = project.getLocation().append("Debug/blinky.hex").toFile();
 
@@ -49,15 +53,27 @@ public class ProjectBuilderTest {
 
         long built = out.lastModified();
         Thread.sleep(1100);
-        Fixtures.write(project, "util/twice.c", "int twice(int x) { return x + x; }\n");
+        Fixtures.write(project, "util/twice.c", "#include \"twice.h\"\nint twice(int x) { return x * FACTOR; }\n");
         Fixtures.build(BuildType.INCREMENTAL, null, project);
         assertTrue(out.lastModified() > built);
 
-        Fixtures.build(BuildType.CLEAN, null, project);
-        assertFalse(out.exists() || hex.exists());
+        built = out.lastModified();
+        Thread.sleep(1100);
+        Fixtures.write(project, "util/twice.h", "#define FACTOR (1 + 1)\n");
+        Fixtures.build(BuildType.INCREMENTAL, null, project);
+        assertTrue("a changed header recompiles its includers", out.lastModified() > built);
 
+        File dependencies = project.getLocation().append("Debug/util/twice.d").toFile();
+        assertTrue(dependencies.isFile());
+        Fixtures.build(BuildType.CLEAN, null, project);
+        assertFalse(out.exists() || hex.exists() || dependencies.exists());
+
+        IConfiguration release = CTIProjectCoreUtils.findBuildConfigurationByName("Release", project);
+        ITool compiler = CTIProjectCoreUtils.getCompilerTool(release.getToolChain());
+        CTIProjectCoreUtils.setBuildOption(compiler, ProjectCoreUtils.getProgramCompilationModeOption(compiler), true);
+        ManagedBuildManager.saveBuildInfo(project, true);
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, "Release", project));
-        assertTrue(project.getLocation().append("Release/blinky.out").toFile().isFile());
+        assertTrue("program compilation mode links sources in folders", project.getLocation().append("Release/blinky.out").toFile().isFile());
     }
 
     @Test
@@ -82,6 +98,9 @@ public class ProjectBuilderTest {
     public void compileErrorFailsTheBuildWithAProblemMarker() throws Exception {
         IProject project = Fixtures.createProject("broken", "MSP430FR5969", OutputType.EXECUTABLE);
         Fixtures.write(project, "main.c", "int main(void) { return undefined_name; }\n");
+        Thread.sleep(1500);
+        Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+        assertNull("no build unless one is asked for", StubHost.getConsoleOutput(project));
         Fixtures.build(BuildType.FULL, null, project);
         assertFalse(project.getLocation().append("Debug/broken.out").toFile().exists());
         IMarker[] markers = project.findMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
@@ -107,5 +126,12 @@ public class ProjectBuilderTest {
         ProjectBuilder.INSTANCE.buildWorkspace(command, null);
         File out = app.getLocation().append("Debug/app.out").toFile();
         assertTrue(StubHost.getConsoleOutput(app), lib.isFile() && out.isFile());
+
+        long built = out.lastModified();
+        Thread.sleep(1100);
+        Fixtures.write(library, "twice.c", "int twice(int x) { return x + x; }\n");
+        command.buildType = BuildType.INCREMENTAL;
+        ProjectBuilder.INSTANCE.buildWorkspace(command, null);
+        assertTrue("a changed library relinks its referencing program", out.lastModified() > built);
     }
 }

@@ -25,12 +25,14 @@ import org.eclipse.cdt.managedbuilder.core.IManagedOutputNameProvider;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IOutputType;
 import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedBuilderMakefileGenerator2;
 import org.eclipse.cdt.managedbuilder.makegen.gnu.GnuMakefileGenerator;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -160,6 +162,7 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
     @Override
     public void generateDependencies()
     {
+        // the compiler writes each source's dependency file (DEPS) in make's form as it compiles
     }
 
     @Override
@@ -280,10 +283,12 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
 
         StringBuilder srcsOpt = new StringBuilder();
         List<String> objects = new ArrayList<String>();
+        List<String> dependencyFiles = new ArrayList<String>();
         for (Source source : sources)
         {
             srcsOpt.append(quote(source.makePath)).append(NL);
             objects.add(source.object);
+            dependencyFiles.add(dependencyFile(source.object));
         }
 
         StringBuilder mk = new StringBuilder();
@@ -294,6 +299,8 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
         for (Map.Entry<String, List<String>> entry : srcsVariables.entrySet())
             appendVariable(mk, entry.getKey(), entry.getValue());
         appendVariable(mk, "OBJS", objects); //$NON-NLS-1$
+        appendVariable(mk, "DEPS", dependencyFiles); //$NON-NLS-1$
+        mk.append("-include ").append(ref("DEPS")).append(NL).append(NL); //$NON-NLS-1$ //$NON-NLS-2$
         appendVariable(mk, "ARTIFACT_OUTPUTS", (artifact != null) ? List.of(artifact) : List.of()); //$NON-NLS-1$
         appendVariable(mk, "HEX_OUTPUTS", (hexOutput != null) ? List.of(hexOutput) : List.of()); //$NON-NLS-1$
 
@@ -339,6 +346,7 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
                 inputs.add(ref(variable + QUOTED));
                 prerequisites.append(' ').append(ref(variable));
             }
+            appendReferencedArtifacts(prerequisites);
             appendRule(mk, makeEscape(artifact), prerequisites.toString(), "target", "$@", targetTool, //$NON-NLS-1$ //$NON-NLS-2$
                 commandLine(targetTool, null, artifact, artifact, inputs.toArray(new String[0]), status));
         }
@@ -350,7 +358,7 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
 
         mk.append("clean:").append(NL); //$NON-NLS-1$
         mk.append("\t-$(RM) ").append(ref("HEX_OUTPUTS" + QUOTED)).append(' ').append(ref("ARTIFACT_OUTPUTS" + QUOTED)).append(NL); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        mk.append("\t-$(RM) ").append(ref("OBJS" + QUOTED)).append(NL); //$NON-NLS-1$ //$NON-NLS-2$
+        mk.append("\t-$(RM) ").append(ref("OBJS" + QUOTED)).append(' ').append(ref("DEPS" + QUOTED)).append(NL); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         mk.append("\t-$(RM) ").append(quote(OPTFILE_COMPILER.toString())); //$NON-NLS-1$
         for (Source source : sources)
             mk.append(' ').append(quote(source.file.getProjectRelativePath().removeFileExtension() + "_" + OPTFILE_COMPILER)); //$NON-NLS-1$
@@ -371,6 +379,8 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
                 if (!expanded.trim().isEmpty())
                     flags.add(expanded);
             }
+            if (state != null)
+                flags.add("--preproc_with_compile --preproc_dependency=" + quote(dependencyFile(output))); //$NON-NLS-1$
         } catch (BuildException bx)
         {
             ProjectCorePlugin.log(bx);
@@ -379,6 +389,36 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
         return tool.getCommandLineGenerator().generateCommandLineInfo(tool, expand(tool.getToolCommand()),
             flags.toArray(new String[0]), nonNull(tool.getOutputFlag()), nonNull(tool.getOutputPrefix()), outputName, inputs,
             tool.getCommandLinePattern()).getCommandLine();
+    }
+
+    /** @return the compiler's dependency file of an object: its path with the extension <code>d</code> */
+    private static String dependencyFile(String object)
+    {
+        return new Path(object).removeFileExtension().addFileExtension("d").toString(); //$NON-NLS-1$
+    }
+
+    /** Appends the build artifact, where it exists, of each configuration that the configuration's description references. */
+    private void appendReferencedArtifacts(StringBuilder prerequisites)
+    {
+        for (Map.Entry<String, String> reference : ManagedBuildManager.getDescriptionForConfiguration(configuration).getReferenceInfo().entrySet())
+        {
+            IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(ResourcesPlugin.getWorkspace().getRoot().getProject(reference.getKey()));
+            if (info == null)
+                continue;
+            IConfiguration referenced = info.getDefaultConfiguration();
+            for (IConfiguration cfg : info.getManagedProject().getConfigurations())
+            {
+                if (cfg.getId().equals(reference.getValue()))
+                    referenced = cfg;
+            }
+            ITool targetTool = referenced.calculateTargetTool();
+            if (targetTool == null)
+                continue;
+            CCSMakefileGenerator generator = new CCSMakefileGenerator();
+            generator.initialize(0, referenced, null, null);
+            IPath artifact = new Path(generator.artifactFileName(targetTool));
+            prerequisites.append(" $(wildcard ").append(makeEscape((artifact.isAbsolute() ? artifact : generator.getBuildDirectory().append(artifact)).toString())).append(')'); //$NON-NLS-1$
+        }
     }
 
     private static void appendRule(StringBuilder mk, String target, String prerequisites, String kind, String macro, ITool tool,
@@ -424,7 +464,8 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
         if (option == null)
             return ""; //$NON-NLS-1$
         if (DirectoryOptionApplicabilityCalculator.inAutomaticMode(tool))
-            return file.getProjectRelativePath().removeLastSegments(1).toString();
+            return ProjectCoreUtils.isInProgramCompilationMode(tool) && !ProjectCoreUtils.isFileExemptFromProgramCompilationMode(file)
+                ? "" : file.getProjectRelativePath().removeLastSegments(1).toString(); //$NON-NLS-1$
         return relativeToBuildDirectory(stringValue(option));
     }
 
