@@ -73,7 +73,7 @@ public class NewProjectExample {
         buildDirectory.refreshLocal(IResource.DEPTH_INFINITE, null);
         System.out.println("Artifacts in " + buildDirectory.getLocation() + ":");
         for (IResource member : buildDirectory.members()) {
-            if (member instanceof IFile && !member.getName().endsWith(".obj") && !member.getName().endsWith(".mk")
+            if (member instanceof IFile && !member.getName().endsWith(".obj") && !member.getName().endsWith(".d") && !member.getName().endsWith(".mk")
                     && !member.getName().equals("makefile")) {
                 System.out.println("  " + member.getName() + " (" + member.getLocation().toFile().length() + " bytes)");
             }

@@ -43,4 +43,7 @@ public interface IOption extends IBuildObject {
 
     /** @return the declared type: the constants, or 4..11 for includePath, definedSymbols, libs, userObjs, includeFiles, libPaths, libFiles, symbolFiles */
     int getValueType() throws BuildException;
+
+    /** @return the own or inherited <code>applicabilityCalculator</code>, or <code>null</code> */
+    IOptionApplicability getApplicabilityCalculator();
 }

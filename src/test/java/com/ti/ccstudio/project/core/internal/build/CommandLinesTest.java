@@ -55,19 +55,31 @@ public class CommandLinesTest {
     @Test
     public void cppOptionsAndAdditionalFlagsOnlyWhereTheyBelong() throws Exception {
         IProject project = Fixtures.createProject("mixed", "MSP430F5529", OutputType.EXECUTABLE);
-        Fixtures.write(project, "main.c", "int f(void);\nint main(void) { return f(); }\n");
-        Fixtures.write(project, "src/f.cpp", "extern \"C\" int f(void) { return 0; }\n");
+        Fixtures.write(project, "main.c", "int f(void);\nint main(void) { return f() - FROM_OPT; }\n");
+        Fixtures.write(project, "src/f.cpp", "extern \"C\" int f(void) { return FROM_OPT; }\n");
+        Fixtures.write(project, "mixed.opt", "--define=FROM_OPT=1\n");
         ITool compiler = compiler(project);
-        CTIProjectCoreUtils.setBuildOption(compiler, CTIProjectCoreUtils.getOptionByTag(compiler, "EXCEPTIONS"), Boolean.TRUE);
+        for (String tag : new String[] { "EXCEPTIONS", "EXTERN_C_CAN_THROW" }) {
+            CTIProjectCoreUtils.setBuildOption(compiler, CTIProjectCoreUtils.getOptionByTag(compiler, tag), Boolean.TRUE);
+        }
+        CTIProjectCoreUtils.setBuildOption(compiler, CTIProjectCoreUtils.getOptionByTag(compiler, "FRTTI"), "on");
+        CTIProjectCoreUtils.setBuildOption(compiler, ProjectCoreUtils.getCmdFileOption(compiler),
+                project.getLocation().append("mixed.opt").toString());
         CCSConfigurationSettings settings = new CCSConfigurationSettings(ProjectCoreUtils.getActiveBuildConfiguration(project));
         settings.set(CCSConfigurationSettings.STG__ADDITIONAL_FLAGS(compiler), "--define=EXTRA=1");
         ManagedBuildManager.saveBuildInfo(project, true);
 
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
         String makefile = new String(Files.readAllBytes(project.getLocation().append("Debug/makefile").toFile().toPath()));
-        String cpp = makefile.substring(makefile.indexOf("src/f.obj:"));
-        cpp = cpp.substring(0, cpp.indexOf("Finished building"));
-        assertTrue(cpp, cpp.contains("--exceptions") && cpp.contains("--define=EXTRA=1"));
+        String c = rule(makefile, "main.obj:");
+        String cpp = rule(makefile, "src/f.obj:");
+        assertTrue(cpp, cpp.contains("--define=EXTRA=1"));
+        for (String option : new String[] { "--exceptions", "--extern_c_can_throw", "--rtti" }) {
+            assertEquals(c, 1, cpp.split(option, -1).length - 1);
+            assertFalse(c, c.contains(option));
+        }
+        assertEquals(c, 1, c.split("mixed.opt", -1).length - 1);
+        assertEquals(cpp, 1, cpp.split("mixed.opt", -1).length - 1);
         assertTrue(cpp, cpp.contains("--obj_directory=\"src\""));
         assertTrue(project.getLocation().append("Debug/src/f.obj").toFile().isFile());
     }
@@ -98,6 +110,11 @@ public class CommandLinesTest {
         IProject project = Fixtures.createProject("licence", "MSP430F5529", OutputType.EXECUTABLE);
         IConfiguration configuration = ProjectCoreUtils.getActiveBuildConfiguration(project);
         assertFalse(new CCSBuildRunner().getEnvironment(configuration.getEditableBuilder()).containsKey("mdex_csl"));
+    }
+
+    private static String rule(String makefile, String target) {
+        String rule = makefile.substring(makefile.indexOf(target));
+        return rule.substring(0, rule.indexOf("Finished building"));
     }
 
     private static ITool compiler(IProject project) {

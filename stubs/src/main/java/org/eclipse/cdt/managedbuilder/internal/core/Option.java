@@ -8,6 +8,9 @@ import java.util.List;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.IOptionApplicability;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
@@ -27,6 +30,7 @@ public class Option extends BuildObject implements IOption {
     private Object value;
     /** Enumerated values: id, name, command, isDefault. */
     private final List<String[]> enumValues = new ArrayList<String[]>();
+    private IOptionApplicability applicabilityCalculator;
 
     public Option(HoldsOptions holder, Option superClass, String id, String name, boolean isExtensionElement) {
         super(id, name, isExtensionElement);
@@ -188,6 +192,17 @@ public class Option extends BuildObject implements IOption {
         if (getValueType() != STRING && getValueType() != ENUMERATED)
             throw new BuildException("Not a string option: " + id);
         return (String) getValue();
+    }
+
+    @Override
+    public synchronized IOptionApplicability getApplicabilityCalculator() {
+        try {
+            if (applicabilityCalculator == null)
+                applicabilityCalculator = (IOptionApplicability) createExecutable("applicabilityCalculator");
+        } catch (CoreException e) {
+            ManagedBuildManager.log(e);
+        }
+        return applicabilityCalculator;
     }
 
     @Override

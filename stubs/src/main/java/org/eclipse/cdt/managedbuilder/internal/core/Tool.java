@@ -12,6 +12,7 @@ import org.eclipse.cdt.managedbuilder.core.IInputType;
 import org.eclipse.cdt.managedbuilder.core.IManagedCommandLineGenerator;
 import org.eclipse.cdt.managedbuilder.core.IManagedOutputNameProvider;
 import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.IOptionApplicability;
 import org.eclipse.cdt.managedbuilder.core.IOutputType;
 import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -193,7 +194,8 @@ public class Tool extends HoldsOptions implements ITool {
     /**
      * The flags of the options in order: boolean → command (false: commandFalse), enumerated → the
      * value's command, string → command + value, list → command + entry for each entry
-     * (<code>${value}</code> in a command is replaced instead); empty ones left out. References are
+     * (<code>${value}</code> in a command is replaced instead); empty ones, and those whose applicability
+     * calculator leaves them out of the command line, left out. References are
      * resolved by the substitutor, by default in the tool's configuration, unknown ones kept.
      */
     public String[] getToolCommandFlags(IPath inputFileLocation, IPath outputFileLocation,
@@ -202,6 +204,9 @@ public class Tool extends HoldsOptions implements ITool {
                 : BuildMacroProvider.getDefault().createSubstitutor(getConfiguration());
         List<String> flags = new ArrayList<String>();
         for (IOption o : getOptions()) {
+            IOptionApplicability applicability = o.getApplicabilityCalculator();
+            if (applicability != null && !applicability.isOptionUsedInCommandLine(getConfiguration(), this, o))
+                continue;
             try {
                 int type = o.getValueType();
                 Object value = o.getValue();
