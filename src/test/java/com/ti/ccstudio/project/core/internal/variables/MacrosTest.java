@@ -35,32 +35,38 @@ public class MacrosTest {
     public void importsIntoAProjectAndExportsEachScope() throws Exception {
         IProject project = Fixtures.createProject("macros", "MSP430F5529", OutputType.EXECUTABLE);
         File ini = write("# board settings\n[string] ZED = last;\n[dir] ${ProjName}_DIR = boards/$(ZED)\n"
-                + "no value here\n[path] ABS = /opt/sdk\n");
+                + "no value here\n[path] ABS = /opt/sdk\n[dir] SHARED = ../shared/lib\n"
+                + "[dir] COMMON = $(SDK_ROOT)/../common\n[file] HDR = ${PROJECT_LOC}/../inc/board.h\n");
         new MacroImporter(ini, project).run(null);
 
         for (ICConfigurationDescription configuration : CoreModel.getDefault().getProjectDescription(project, false)
                 .getConfigurations()) {
             assertEquals("last", value(SUPPLIER.getMacros(configuration), "ZED"));
+            assertEquals("${PROJECT_LOC}/../shared/lib", value(SUPPLIER.getMacros(configuration), "SHARED"));
+            assertEquals("${SDK_ROOT}/../common", value(SUPPLIER.getMacros(configuration), "COMMON"));
+            assertEquals("${PROJECT_LOC}/../inc/board.h", value(SUPPLIER.getMacros(configuration), "HDR"));
         }
         IPathVariableManager variables = project.getPathVariableManager();
         assertEquals(project.getLocation().append("boards/${ZED}").toString(),
                 variables.resolveURI(variables.getURIValue("macros_DIR")).getPath());
         assertEquals("/opt/sdk", variables.getURIValue("ABS").getPath());
+        assertEquals(project.getLocation().removeLastSegments(1).append("shared/lib").toString(),
+                variables.resolveURI(variables.getURIValue("SHARED")).getPath());
 
         File out = File.createTempFile("macros", ".txt");
         new MacroExporter(out, new MacroExporter.Scope(project)).run(null);
         List<String> lines = Files.readAllLines(out.toPath());
         assertTrue(lines.get(0), lines.get(0).contains("macros"));
         assertEquals("[path] ABS = /opt/sdk", lines.get(3));
-        assertEquals("[string] ZED = last", lines.get(4));
-        assertEquals("[dir] macros_DIR = ${PROJECT_LOC}/boards/${ZED}", lines.get(5));
+        assertEquals("[string] ZED = last", lines.get(7));
+        assertEquals("[dir] macros_DIR = ${PROJECT_LOC}/boards/${ZED}", lines.get(8));
 
         ICConfigurationDescription release = CoreModel.getDefault().getProjectDescription(project, false)
                 .getConfigurationByName("Release");
         new MacroExporter(out, new MacroExporter.Scope(release)).run(null);
         lines = Files.readAllLines(out.toPath());
         assertTrue(lines.get(0), lines.get(0).contains("Release") && lines.get(0).contains("macros"));
-        assertEquals(6, lines.size());
+        assertEquals(9, lines.size());
     }
 
     @Test
