@@ -45,7 +45,11 @@ public class LegacyToolchainConverterTest {
     @Test
     public void migratesALegacyProjectOnImport() throws Exception {
         IProject project = importLegacy("legacy", "MSP430F5529", null);
-        assertEquals(2, CTIProjectCoreUtils.getManagedProject(project).getConfigurations().length);
+        IConfiguration[] configurations = CTIProjectCoreUtils.getManagedProject(project).getConfigurations();
+        assertEquals(3, configurations.length);
+        for (IConfiguration configuration : configurations) {
+            assertTrue(configuration.getName(), configuration.getToolChain().getSuperClass().getId().startsWith(CURRENT));
+        }
         IConfiguration debug = CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project);
         assertEquals(CURRENT + "exe.DebugToolchain", debug.getToolChain().getSuperClass().getId());
         assertEquals(Version.parse("21.6.1.LTS"), ProjectCoreUtils.getCodegenVersion(debug));
@@ -66,6 +70,8 @@ public class LegacyToolchainConverterTest {
 
         assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, null, project));
         assertTrue(StubHost.getConsoleOutput(project), project.getLocation().append("Debug/legacy.out").toFile().isFile());
+        assertEquals(Collections.emptyList(), Fixtures.build(BuildType.FULL, "Debug_FRAM", project));
+        assertTrue(StubHost.getConsoleOutput(project), project.getLocation().append("Debug_FRAM/legacy.out").toFile().isFile());
     }
 
     @Test
@@ -81,7 +87,7 @@ public class LegacyToolchainConverterTest {
         };
         Job.getJobManager().addJobChangeListener(listener);
         IProject project = importLegacy("nodevice", "MSP430X999", listener);
-        assertEquals(2, results.size());
+        assertEquals(3, results.size());
         assertEquals(IStatus.ERROR, results.get(0).getSeverity());
         assertTrue(results.get(0).getMessage(), results.get(0).getMessage().contains("nodevice"));
         assertTrue(CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project).getToolChain().getSuperClass().getId()
@@ -95,6 +101,11 @@ public class LegacyToolchainConverterTest {
             try (InputStream in = getClass().getResourceAsStream("/legacy/" + file)) {
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("<name>legacy</name>",
                         "<name>" + name + "</name>").replace("MSP430F5529", deviceId);
+                // Debug_FRAM: a copy of Debug, on the same legacy tool chain
+                int debug = text.indexOf("  <configuration"), release = text.indexOf("  <configuration", debug + 1);
+                text = debug < 0 ? text : text.substring(0, release) + text.substring(debug, release)
+                        .replace("Debug.1\" name=\"Debug\"", "Debug.3\" name=\"Debug_FRAM\"").replaceAll("\\.1(\\d*)\"", ".9$1\"")
+                        + text.substring(release);
                 Files.write(location.append(file).toFile().toPath(), text.getBytes(StandardCharsets.UTF_8));
             }
         }

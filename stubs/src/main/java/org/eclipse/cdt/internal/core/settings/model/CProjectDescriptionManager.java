@@ -35,7 +35,7 @@ import org.eclipse.core.runtime.Status;
  * <ul>
  * <li>Loaded lazily on the first request (getProjectDescription, getBuildInfo, a build): then each
  * configuration whose tool chain (or a super-class) is a converter's <code>fromId</code> is handed to
- * it (one instance per converter element), then LOADED (old <code>null</code>).</li>
+ * it (a new instance for each conversion, as CDT makes), then LOADED (old <code>null</code>).</li>
  * <li>A writable description is a copy. Setting one makes it the applied one, writes
  * <code>.cproject</code> unless flag 2 (SET_NO_SERIALIZE), and fires APPLIED with the description
  * before (a copy of its last applied state when the same object is applied again; <code>null</code>
@@ -49,7 +49,6 @@ public class CProjectDescriptionManager {
 
     private final Map<IProject, CProjectDescription> applied = new HashMap<IProject, CProjectDescription>();
     private final Map<IProject, byte[]> snapshots = new HashMap<IProject, byte[]>();
-    private final Map<IConfigurationElement, IConvertManagedBuildObject> converters = new HashMap<IConfigurationElement, IConvertManagedBuildObject>();
     private final CopyOnWriteArrayList<Object[]> listeners = new CopyOnWriteArrayList<Object[]>();
 
     public static CProjectDescriptionManager getInstance() {
@@ -114,13 +113,8 @@ public class CProjectDescriptionManager {
             for (IToolChain a = tc; a != null; a = a.getSuperClass())
                 if (a.getId().equals(c.getAttribute("fromId"))) {
                     try {
-                        IConvertManagedBuildObject conv;
-                        synchronized (converters) {
-                            conv = converters.get(c);
-                            if (conv == null)
-                                converters.put(c, conv = (IConvertManagedBuildObject) c.createExecutableExtension("class"));
-                        }
-                        conv.convert(tc, c.getAttribute("fromId"), c.getAttribute("toId"), true);
+                        ((IConvertManagedBuildObject) c.createExecutableExtension("class")).convert(tc,
+                                c.getAttribute("fromId"), c.getAttribute("toId"), true);
                     } catch (Exception e) {
                         CCorePlugin.log(e);
                     }
