@@ -242,12 +242,13 @@ public final class ProjectBuilder extends AProjectService {
 						cmd.configurationName, project.getName()), 0);
 					continue;
 				}
-				// If the save fails, the failure is ignored and the build uses whatever
-				// configuration is active at that point.
+				// If the save fails, the failure is reported and the project is not built.
 				try {
 					CProjectDescriptionManager.getInstance().setProjectDescription(project, pd,
 						2, null);
 				} catch (CoreException ex) {
+					callback.handleError(ex.getMessage(), 0);
+					continue;
 				}
 			}
 

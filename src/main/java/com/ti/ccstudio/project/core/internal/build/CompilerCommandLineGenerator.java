@@ -405,7 +405,7 @@ public class CompilerCommandLineGenerator extends ACommandLineGenerator
                 } else
                 {
                     genEchoToFile(input, compilerOptfilePath, sbCmd);
-                    if (input.equals(CTIProjectCoreUtils.quote("$<")))
+                    if (input.equals(CTIProjectCoreUtils.quote("$<")) || input.equals(CTIProjectCoreUtils.quote("$(shell echo $<)")))
                         inMacroAppended = true;
                 }
             }

@@ -272,7 +272,7 @@ public class ProjectScannerInfoManager extends AProjectStateAdapter
             return includeMap;
         }
 
-        public IPath[] getIncludePaths()
+        public synchronized IPath[] getIncludePaths()
         {
             return includePaths.toArray(new IPath[includePaths.size()]);
         }
@@ -288,7 +288,7 @@ public class ProjectScannerInfoManager extends AProjectStateAdapter
         /*
          * @see IPerProjectDiscoveredPathInfo#getSymbolMap()
          */
-        public LinkedHashMap<String, SymbolEntry> getSymbolMap()
+        public synchronized LinkedHashMap<String, SymbolEntry> getSymbolMap()
         {
             LinkedHashMap<String, SymbolEntry> symbols = new LinkedHashMap<String, SymbolEntry>();
             // Every symbol is reported as active, in the order of the symbols map.

@@ -298,7 +298,7 @@ public class CCSConfigurationInitializer extends AConfigurationInitializer {
             // The stored path is the project-relative import target, computed the same way
             // importDeviceFile places the copied file, so the setting names the file inside the
             // project.
-            settings.setLinkerCommandFile(computeImportTargetPath(linkerCommandFile,
+            settings.setLinkerCommandFile(linkerCommandFile == null ? null : computeImportTargetPath(linkerCommandFile,
                     device.getLinkerCommandFileLocation(context, tool)));
             settings.setRuntimeSupportLibrary(runtimeSupportLibrary);
         }
@@ -687,8 +687,8 @@ public class CCSConfigurationInitializer extends AConfigurationInitializer {
         ITool linkerTool = CTIProjectCoreUtils.getLinkerTool(configuration.getToolChain());
         if (linkerTool != null) {
             try {
-                // An empty path means no library, and nothing is added.
-                if (!runtimeSupportLibrary.isEmpty()) {
+                // A missing or empty path means no library, and nothing is added.
+                if (runtimeSupportLibrary != null && !runtimeSupportLibrary.isEmpty()) {
                     boolean prepend = false;
                     CTIProjectCoreUtils.setBuildOption(linkerTool,
                             ProjectCoreUtils.getLibraryOption(linkerTool),
@@ -929,8 +929,8 @@ public class CCSConfigurationInitializer extends AConfigurationInitializer {
                             t_option.getCommand());
 
             // The result comes from the source option's stored string value, not from value. Any
-            // literal that does not end in the on-tag drops the option.
-            if (s_option.getStringValue().endsWith(onTag)) {
+            // literal that does not end in the on-tag, or no registered tag, drops the option.
+            if (onTag != null && s_option.getStringValue().endsWith(onTag)) {
                 value = Boolean.TRUE;
             } else {
                 value = null;

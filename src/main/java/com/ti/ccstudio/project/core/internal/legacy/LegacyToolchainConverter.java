@@ -41,10 +41,10 @@ import org.eclipse.osgi.util.NLS;
 public class LegacyToolchainConverter implements IConvertManagedBuildObject {
 
     /**
-     * A single job serves every conversion. Its toolchain field holds whichever toolchain was
-     * passed most recently.
+     * The job of the latest conversion. Each conversion gets a job of its own, which keeps its
+     * toolchain.
      */
-    private MigrationJob migrationJob = new MigrationJob();
+    private MigrationJob migrationJob;
 
     /**
      * Background job that performs the migration of legacy toolchains.
@@ -114,6 +114,7 @@ public class LegacyToolchainConverter implements IConvertManagedBuildObject {
             return buildObj;
         }
 
+        migrationJob = new MigrationJob();
         migrationJob.scheduleMigration((IToolChain)buildObj);
 
         // The same object is returned unchanged, because the actual migration happens later in the
@@ -194,12 +195,14 @@ public class LegacyToolchainConverter implements IConvertManagedBuildObject {
                 Map<String, Object> args = CCSInitializerCommand.createArguments(
                     null, null, null, targetCodegenToolVersion, null
                 );
-                success[0] = CommonProjectCorePlugin.getDefault()
-                    .getConfigurationInitializer(targetConfiguration)
-                    .initializeFromExisting(sourceConfiguration, true, args);
-
-                // The temporary clone is removed whether or not initialization reported success.
-                project.removeConfiguration(obsoleteConfigurationId);
+                try {
+                    success[0] = CommonProjectCorePlugin.getDefault()
+                        .getConfigurationInitializer(targetConfiguration)
+                        .initializeFromExisting(sourceConfiguration, true, args);
+                } finally {
+                    // The temporary clone is removed whether or not initialization succeeded.
+                    project.removeConfiguration(obsoleteConfigurationId);
+                }
 
                 // Store settings in project
                 ManagedBuildManager.saveBuildInfo((IProject)project.getOwner(), true);

@@ -50,6 +50,9 @@ public class CommandLinesTest {
         String optionsFile = new String(Files.readAllBytes(debug.append("main_" + CCSMakefileGenerator.OPTFILE_COMPILER).toFile().toPath()));
         assertTrue(optionsFile.contains(includes.get(999)));
         assertTrue(StubHost.getConsoleOutput(project).contains("-@\""));
+        String line = new CompilerCommandLineGenerator().generateCommandLineInfo(compiler, "cl430", new String[] { "-D" + includes },
+                "", "", "", new String[] { "$<", "$(C_SRCS)" }, "${COMMAND} ${FLAGS} ${INPUTS}").getCommandLine();
+        assertFalse("no sources file after $<", line.contains(CCSMakefileGenerator.OPTFILE_SRCS.toString()));
     }
 
     @Test

@@ -87,6 +87,17 @@ public class CCSConfigurationInitializerTest {
     }
 
     @Test
+    public void noLinkerCommandFileOrLibraryArguments() throws Exception {
+        ICProjectDescription description = StubHost.createManagedProjectDescription(ResourcesPlugin.getWorkspace().getRoot()
+                .getProject("nofiles"), "com.ti.ccstudio.buildDefinitions.MSP430.ProjectType", "com.ti.ccstudio.core.ccsNature");
+        Map<String, Object> arguments = CCSInitializerCommand.createArguments(Device.getDevice("MSP430F5529"),
+                new OutputTypeReference(OutputType.EXECUTABLE), null, Version.parse("21.6.1.LTS"), null);
+        CCSInitializerCommand.setLinkerCommandFile(null, arguments);
+        CCSInitializerCommand.setRuntimeSupportLibrary(null, arguments);
+        assertTrue(new CCSConfigurationInitializer(description.getConfigurations()[0]).initialize(arguments));
+    }
+
+    @Test
     public void changeOfDeviceThroughInitializeFromExisting() throws Exception {
         IProject project = Fixtures.createProject("changing", "MSP430F5529", OutputType.EXECUTABLE);
         IConfiguration debug = ProjectCoreUtils.getActiveBuildConfiguration(project);

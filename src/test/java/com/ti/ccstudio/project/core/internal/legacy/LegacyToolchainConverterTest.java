@@ -7,6 +7,7 @@ import com.ti.ccstudio.core.PathManager;
 import com.ti.ccstudio.project.core.internal.Fixtures;
 import com.ti.ccstudio.project.core.internal.HostRunner;
 import com.ti.ccstudio.project.core.internal.ProjectCoreMessages;
+import com.ti.ccstudio.project.core.internal.settings.CCSConfigurationSettings;
 import com.ti.ccstudio.project.core.services.ProjectBuilder.BuildType;
 import com.ti.ccstudio.project.core.util.ProjectCoreUtils;
 import com.ti.common.project.core.Version;
@@ -42,9 +43,15 @@ public class LegacyToolchainConverterTest {
 
     private static final String CURRENT = "com.ti.ccstudio.buildDefinitions.MSP430_21_6.";
 
+    private final List<IStatus> results = new CopyOnWriteArrayList<IStatus>();
+
     @Test
     public void migratesALegacyProjectOnImport() throws Exception {
-        IProject project = importLegacy("legacy", "MSP430F5529", null);
+        IProject project = importLegacy("legacy", "MSP430F5529");
+        assertEquals(3, results.size());
+        for (IStatus result : results) {
+            assertTrue(result.getMessage(), result.isOK());
+        }
         IConfiguration[] configurations = CTIProjectCoreUtils.getManagedProject(project).getConfigurations();
         assertEquals(3, configurations.length);
         for (IConfiguration configuration : configurations) {
@@ -76,7 +83,29 @@ public class LegacyToolchainConverterTest {
 
     @Test
     public void unknownDeviceLeavesTheProjectWithTheJobsError() throws Exception {
-        List<IStatus> results = new CopyOnWriteArrayList<IStatus>();
+        IProject project = importLegacy("nodevice", "MSP430X999");
+        assertEquals(3, results.size());
+        assertEquals(IStatus.ERROR, results.get(0).getSeverity());
+        assertTrue(results.get(0).getMessage(), results.get(0).getMessage().contains("nodevice"));
+        assertTrue(CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project).getToolChain().getSuperClass().getId()
+                .contains("MSP430_20_2"));
+
+        LegacyToolchainConverter converter = new LegacyToolchainConverter();
+        ResourcesPlugin.getWorkspace().run(monitor -> {
+            for (IConfiguration configuration : CTIProjectCoreUtils.getManagedProject(project).getConfigurations()) {
+                new CCSConfigurationSettings(configuration).setDeviceId("MSP430F5529");
+                converter.convert(configuration.getToolChain(), null, null, true);
+            }
+        }, ResourcesPlugin.getWorkspace().getRuleFactory().buildRule(), 0, null);
+        while (!Job.getJobManager().isIdle()) {
+            Thread.sleep(100);
+        }
+        for (IConfiguration configuration : CTIProjectCoreUtils.getManagedProject(project).getConfigurations()) {
+            assertTrue(configuration.getName(), configuration.getToolChain().getSuperClass().getId().startsWith(CURRENT));
+        }
+    }
+
+    private IProject importLegacy(String name, String deviceId) throws Exception {
         JobChangeAdapter listener = new JobChangeAdapter() {
             @Override
             public void done(IJobChangeEvent event) {
@@ -86,15 +115,6 @@ public class LegacyToolchainConverterTest {
             }
         };
         Job.getJobManager().addJobChangeListener(listener);
-        IProject project = importLegacy("nodevice", "MSP430X999", listener);
-        assertEquals(3, results.size());
-        assertEquals(IStatus.ERROR, results.get(0).getSeverity());
-        assertTrue(results.get(0).getMessage(), results.get(0).getMessage().contains("nodevice"));
-        assertTrue(CTIProjectCoreUtils.findBuildConfigurationByName("Debug", project).getToolChain().getSuperClass().getId()
-                .contains("MSP430_20_2"));
-    }
-
-    private IProject importLegacy(String name, String deviceId, JobChangeAdapter listener) throws Exception {
         IPath location = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(name);
         Files.createDirectories(location.toFile().toPath());
         for (String file : new String[] { ".project", ".cproject" }) {
@@ -121,9 +141,7 @@ public class LegacyToolchainConverterTest {
         while (!Job.getJobManager().isIdle()) {
             Thread.sleep(100);
         }
-        if (listener != null) {
-            Job.getJobManager().removeJobChangeListener(listener);
-        }
+        Job.getJobManager().removeJobChangeListener(listener);
         return project;
     }
 }
