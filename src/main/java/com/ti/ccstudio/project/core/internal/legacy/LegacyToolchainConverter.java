@@ -41,12 +41,6 @@ import org.eclipse.osgi.util.NLS;
 public class LegacyToolchainConverter implements IConvertManagedBuildObject {
 
     /**
-     * The job of the latest conversion. Each conversion gets a job of its own, which keeps its
-     * toolchain.
-     */
-    private MigrationJob migrationJob;
-
-    /**
      * Background job that performs the migration of legacy toolchains.
      */
     private class MigrationJob extends Job {
@@ -114,8 +108,8 @@ public class LegacyToolchainConverter implements IConvertManagedBuildObject {
             return buildObj;
         }
 
-        migrationJob = new MigrationJob();
-        migrationJob.scheduleMigration((IToolChain)buildObj);
+        // Each conversion gets a job of its own, which keeps its toolchain.
+        new MigrationJob().scheduleMigration((IToolChain)buildObj);
 
         // The same object is returned unchanged, because the actual migration happens later in the
         // background job.
