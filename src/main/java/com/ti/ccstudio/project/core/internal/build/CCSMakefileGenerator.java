@@ -209,7 +209,16 @@ public class CCSMakefileGenerator implements IManagedBuilderMakefileGenerator2
         return false;
     }
 
+    /** Composes under one lock for all generators: {@link #state} belongs to one generation at a time. */
     private String[] compose(MultiStatus status) throws CoreException
+    {
+        synchronized (CCSMakefileGenerator.class)
+        {
+            return composeRules(status);
+        }
+    }
+
+    private String[] composeRules(MultiStatus status) throws CoreException
     {
         outputDirectories.clear();
         ITool[] compilers = CTIProjectCoreUtils.getCompilerTools(configuration.getToolChain());
