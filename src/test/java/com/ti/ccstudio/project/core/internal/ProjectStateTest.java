@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 12: project state kept in step on the workspace's own events, through ProjectStateMonitor.
+ * Project state kept in step on the workspace's own events, through ProjectStateMonitor.
  */
 @RunWith(HostRunner.class)
 public class ProjectStateTest {

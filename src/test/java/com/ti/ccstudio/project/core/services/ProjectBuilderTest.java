@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 1: builds through ProjectBuilder, the managed builder, the build runner, the makefiles, make and the tools.
+ * Builds through ProjectBuilder, the managed builder, the build runner, the makefiles, make and the tools.
  */
 @RunWith(HostRunner.class)
 public class ProjectBuilderTest {

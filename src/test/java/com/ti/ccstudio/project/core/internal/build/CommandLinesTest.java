@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 2, 3 and 4: compiler command lines, hex output names and the build runner's own rules, in real builds.
+ * Compiler command lines, hex output names and the build runner's own rules, in real builds.
  */
 @RunWith(HostRunner.class)
 public class CommandLinesTest {

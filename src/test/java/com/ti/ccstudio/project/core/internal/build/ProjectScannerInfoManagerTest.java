@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 13: include paths from the compiler's args files and symbols from the compiler.
+ * Include paths from the compiler's args files and symbols from the compiler.
  */
 @RunWith(HostRunner.class)
 public class ProjectScannerInfoManagerTest {

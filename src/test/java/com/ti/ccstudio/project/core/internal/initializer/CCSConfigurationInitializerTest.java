@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 10: a new project configuration for a device.
+ * A new project configuration for a device.
  */
 @RunWith(HostRunner.class)
 public class CCSConfigurationInitializerTest {

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 11: a project on a legacy tool chain is migrated when it comes into the workspace.
+ * A project on a legacy tool chain is migrated when it comes into the workspace.
  */
 @RunWith(HostRunner.class)
 public class LegacyToolchainConverterTest {

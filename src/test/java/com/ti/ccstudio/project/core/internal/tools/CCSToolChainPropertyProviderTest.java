@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 6: tool chain properties of a new project.
+ * Tool chain properties of a new project.
  */
 @RunWith(HostRunner.class)
 public class CCSToolChainPropertyProviderTest {

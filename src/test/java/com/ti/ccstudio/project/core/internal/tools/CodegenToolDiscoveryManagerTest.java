@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 5: code-generation tool discovery and look-ups.
+ * Code-generation tool discovery and look-ups.
  */
 @RunWith(HostRunner.class)
 public class CodegenToolDiscoveryManagerTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 8 and 9: build macros exported to a file and imported from macros.ini.
+ * Build macros exported to a file and imported from macros.ini.
  */
 @RunWith(HostRunner.class)
 public class MacrosTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7: the product's path variables, resolved through the workspace.
+ * The product's path variables, resolved through the workspace.
  */
 @RunWith(HostRunner.class)
 public class PathVariablesTest {
