@@ -50,6 +50,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -142,7 +143,7 @@ public class ProjectStateListener extends AProjectStateAdapter implements IProje
             // marked for rebuild.
             CCSMakefileGenerator generator = new CCSMakefileGenerator();
             generator.initialize(
-                6,
+                IncrementalProjectBuilder.FULL_BUILD,
                 configuration,
                 configuration.getBuilder(),
                 new NullProgressMonitor());
@@ -309,7 +310,7 @@ public class ProjectStateListener extends AProjectStateAdapter implements IProje
         if (newConfiguration != null) {
             CCSMakefileGenerator generator = new CCSMakefileGenerator();
             generator.initialize(
-                6,
+                IncrementalProjectBuilder.FULL_BUILD,
                 newConfiguration,
                 newConfiguration.getBuilder(),
                 new NullProgressMonitor());

@@ -83,7 +83,7 @@ public class CCSBuildRunner extends ExternalBuildRunner {
 
 		if (xdchelpFile.exists()) {
 			// Depth 0 clears markers on the file itself only.
-			xdchelpFile.deleteMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, 0);
+			xdchelpFile.deleteMarkers(ICModelMarker.C_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_ZERO);
 		}
 
 		// Clear out the CDT environment variable cache so CDT will

@@ -151,7 +151,7 @@ public class MacroExporter {
 		switch (type) {
 		// Unknown value types fall through to case 1 and are exported as "string".
 		default:
-		case 1: // String
+		case ICdtVariable.VALUE_TEXT:
 			return TYPE__STRING;
 		case ICdtVariable.VALUE_PATH_FILE:
 			return TYPE__FILE;

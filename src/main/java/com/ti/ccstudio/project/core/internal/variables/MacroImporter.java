@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.cdtvariables.ICdtVariable;
 import org.eclipse.cdt.core.cdtvariables.IStorableCdtVariables;
 import org.eclipse.cdt.core.cdtvariables.IUserVarSupplier;
 import org.eclipse.cdt.core.model.CoreModel;
@@ -79,9 +80,9 @@ public class MacroImporter {
 		 */
 		public boolean isPathType() {
 			/* 7: any path, 3: file, 5: directory */
-			if (type != 7
-				&& type != 3
-				&& type != 5)
+			if (type != ICdtVariable.VALUE_PATH_ANY
+				&& type != ICdtVariable.VALUE_PATH_FILE
+				&& type != ICdtVariable.VALUE_PATH_DIR)
 				return false;
 			return true;
 		}
@@ -181,7 +182,7 @@ public class MacroImporter {
 
 				// Without a type prefix the macro is a directory (5). "[path] SDK = C:/x" splits
 				// into "[path]" and "SDK", which gives type 7.
-				int macroType= 5;
+				int macroType= ICdtVariable.VALUE_PATH_DIR;
 				String[] lhs= macroName.split("\\s+", 2); //$NON-NLS-1$
 				if (lhs.length == 2) {
 					macroName= lhs[1];
@@ -412,14 +413,14 @@ public class MacroImporter {
 		// (5).
 		type= type.replaceAll("[\\[\\]]", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		if ("string".equals(type)) { //$NON-NLS-1$
-			return 1;
+			return ICdtVariable.VALUE_TEXT;
 		} else if ("path".equals(type)) { //$NON-NLS-1$
-			return 7;
+			return ICdtVariable.VALUE_PATH_ANY;
 		} else if ("file".equals(type)) { //$NON-NLS-1$
-			return 3;
+			return ICdtVariable.VALUE_PATH_FILE;
 		} else if ("dir".equals(type)) { //$NON-NLS-1$
-			return 5;
+			return ICdtVariable.VALUE_PATH_DIR;
 		}
-		return 5;
+		return ICdtVariable.VALUE_PATH_DIR;
 	}
 }
