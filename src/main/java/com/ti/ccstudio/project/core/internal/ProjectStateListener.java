@@ -173,7 +173,7 @@ public class ProjectStateListener extends AProjectStateAdapter implements IProje
 
         // Casts to workspace-internal types. This throws ClassCastException if the project is not
         // the workspace's own implementation.
-        ProjectDescription description = (ProjectDescription) ((Project) project).internalGetDescription();
+        ProjectDescription description = ((Project) project).internalGetDescription();
 
 
         /*
@@ -557,7 +557,7 @@ public class ProjectStateListener extends AProjectStateAdapter implements IProje
         /*
          * Store fresh builder persistent info for the project in the workspace build manager.
          */
-        BuildManager bm = (BuildManager) ((Workspace) ResourcesPlugin.getWorkspace()).getBuildManager();
+        BuildManager bm = ((Workspace) ResourcesPlugin.getWorkspace()).getBuildManager();
         bm.setBuildersPersistentInfo(
             project,
             bm.createBuildersPersistentInfo(project));
@@ -627,7 +627,7 @@ public class ProjectStateListener extends AProjectStateAdapter implements IProje
     private boolean process(IResourceConfiguration resConfiguration)
             throws CoreException {
 
-        IConfiguration configuration = (IConfiguration) resConfiguration.getParent();
+        IConfiguration configuration = resConfiguration.getParent();
         boolean changesMade = false;
 
         // When the parent configuration is in program compilation mode, turn the

@@ -499,8 +499,7 @@ public class CompilerCommandLineGenerator extends ACommandLineGenerator
         if (objDirectoryOption == null)
             return;
 
-        final String flag = objDirectoryOption.getCommand()+CTIProjectCoreUtils.quote(relativePath.toString());
-        _flags.add(flag);
+        _flags.add(objDirectoryOption.getCommand()+CTIProjectCoreUtils.quote(relativePath.toString()));
     }
     
     
